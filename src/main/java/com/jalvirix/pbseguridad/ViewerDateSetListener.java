@@ -1,0 +1,32 @@
+package com.jalvirix.pbseguridad;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import java.util.Date;
+
+class ViewerDateSetListener implements DatePickerDialog.OnDateSetListener {
+    final Viewer owner;
+
+    ViewerDateSetListener(Viewer activity) {
+        this.owner = activity;
+    }
+
+    @Override
+    public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        owner.year = arg1;
+        // DatePicker months count from 0 and are stored from 1, so January's 0 becomes 1.
+        owner.month = arg2 + 1;
+        owner.day = arg3;
+        MyApp app = (MyApp) owner.getApplicationContext();
+        Date d = app.getLastUpdate();
+        // Date.setYear takes years since 1900 and setMonth a month from 0, hence the offsets back.
+        d.setYear(owner.year - 1900);
+        d.setMonth(owner.month - 1);
+        d.setDate(owner.day);
+        app.setLastUpdate(d);
+        ((TextView) owner.findViewById(R.id.date)).setText(new StringBuilder().append(Viewer.padTwoDigits(owner.day)).append("/").append(Viewer.padTwoDigits(owner.month)).append("/").append(Viewer.padTwoDigits(owner.year)));
+        owner.startPlayback();
+    }
+}

@@ -1,0 +1,90 @@
+package com.mm.android.avnetsdk.protocolstack;
+
+import com.mm.android.avnetsdk.utilty.ExtByte;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Uses the same 32-byte header and UTF-8 JSON framing as F6CommonRequest. It always calls
+ * configManager.getMemberNames, passing mMethodName as params.name.
+ */
+public class F6GetMemberNamesRequest implements IPDU {
+	
+	public byte[] m_session;
+	public int m_nSequenceID;
+	public String mMethodName;
+	
+	public F6GetMemberNamesRequest() {}
+	public F6GetMemberNamesRequest(String userName, String methodName, int seqID, byte[] session) {
+		mMethodName = methodName;
+		m_nSequenceID = seqID;
+		m_session = session;
+	}
+	
+	public boolean Deserialize(byte[] data) {
+		boolean ret = false;
+		
+		return ret;
+	}
+	
+	public byte[] Serialize() {
+		byte[] ret = null;
+		
+		JSONObject requestJSON = null;
+		try {
+			JSONObject paramsJSON = new JSONObject();
+			
+			paramsJSON.put("name", mMethodName);
+			
+			ByteBuffer byteBuffer = ByteBuffer.wrap(m_session);				
+			byteBuffer.order(ByteOrder.LITTLE_ENDIAN);				
+			// m_session needs at least four bytes. Read little-endian they give the JSON session
+			// id, and the same raw bytes are copied to offset 24.
+			int nSessionID = byteBuffer.getInt(0);	
+			
+			requestJSON = new JSONObject();
+			requestJSON.put("method", "configManager.getMemberNames");
+			requestJSON.put("params", paramsJSON);
+			requestJSON.put("id", m_nSequenceID);
+			requestJSON.put("session", nSessionID);
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return ret;
+		}
+		
+		try {
+			byte[] contentBytes = requestJSON.toString().getBytes("utf-8");
+			int len = contentBytes.length;
+			
+			int nRequestLen = len + 32;
+			byte[] bys = new byte[nRequestLen];
+			bys[0] = (byte)0xF6;
+			
+			// The body length goes at offsets 4 and 16, and the sequence id at offset 8. For
+			// example, a 100-byte body gives a 132-byte frame.
+			ExtByte.DWORD(bys, 4, len);
+			ExtByte.DWORD(bys, 8, m_nSequenceID);
+			ExtByte.DWORD(bys, 16, len);
+			
+			System.arraycopy(m_session, 0, bys, 24, 4);
+			
+			
+			System.arraycopy(contentBytes, 0, bys, 32, len);
+			
+			ret = bys;
+			
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+		
+		return ret;
+
+	}
+
+}

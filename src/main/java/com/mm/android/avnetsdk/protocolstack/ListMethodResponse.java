@@ -1,0 +1,62 @@
+package com.mm.android.avnetsdk.protocolstack;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ListMethodResponse extends F6CommonResponse
+{
+    private List methodList = null;
+
+    @Override
+    public boolean Deserialize(byte[] data)
+    {
+        nRetCode = data[12];
+        try
+        {
+            bOK = data[12] == 0x0;    
+            if (bOK)
+            {
+                byte[] result = new byte[data.length - 32];
+                System.arraycopy(data, 32, result, 0, data.length -32);
+                String str = new String(result, "utf-8");
+                JSONObject jobj = new JSONObject(str);
+                bRetResult = jobj.getBoolean("result");
+                if(!bRetResult)
+                {
+                    return false;
+                }
+                JSONObject params = jobj.getJSONObject("params");
+                JSONArray  js    = params.getJSONArray("method");
+                methodList = new ArrayList();
+                for(int i = 0; i < js.length(); i++)
+                {
+                    methodList.add(js.getString(i));
+                }
+                
+                value = methodList;
+            }
+        }
+        catch (JSONException e) 
+        {
+            e.printStackTrace();
+            return false;
+        }
+        catch (UnsupportedEncodingException e) 
+        {
+            e.printStackTrace();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public byte[] Serialize()
+    {
+        return super.Serialize();
+    }
+}

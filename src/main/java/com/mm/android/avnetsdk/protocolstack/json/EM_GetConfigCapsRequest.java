@@ -1,0 +1,93 @@
+package com.mm.android.avnetsdk.protocolstack.json;
+
+import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.utilty.ExtByte;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Builds an encode.getConfigCaps request framed as a 32-byte header followed by a UTF-8 JSON body.
+ */
+public class EM_GetConfigCapsRequest implements IPDU
+{
+    public EM_GetConfigCapsRequest()
+    {
+    }
+    public int m_nSequenceID;
+    public byte[] m_session;
+    public int mChannelID;
+    public String mStreamType;
+    public List mConfig;
+    public EM_GetConfigCapsRequest(int m_nSequenceID, byte[] m_session,
+            int mChannelID, String mStreamType, List mConfig)
+    {
+        this.m_nSequenceID = m_nSequenceID;
+        this.m_session = m_session;
+        this.mChannelID = mChannelID;
+        this.mStreamType = mStreamType;
+        this.mConfig = mConfig;
+    }
+    {
+        mChannelID = -1;
+        mStreamType = "Main";
+        mConfig = null;
+    }
+    @Override
+    public boolean Deserialize(byte[] inBuffer)
+    {
+        return false;
+    }
+
+    @Override
+    public byte[] Serialize()
+    {
+        byte[] v = null;
+        
+        try
+        {
+            Object config = EncodeManagerParser.encodeToJSONArray(mConfig);
+            
+            JSONObject params = new JSONObject();
+            params.put("config", config);
+            // The stream type is only sent together with a channel. With channel -1, neither key
+            // appears.
+            if (mChannelID != -1)
+            {
+                params.put("channel", mChannelID);
+                params.put("stream", mStreamType);
+            }
+            // m_session needs at least 4 bytes: a little-endian int for the JSON session, and the
+            // same raw bytes at header offset 24.
+            ByteBuffer buffer = ByteBuffer.wrap(m_session);
+            buffer.order(ByteOrder.LITTLE_ENDIAN);
+            int session = buffer.getInt(0);
+            JSONObject jsoSend = new JSONObject();
+            jsoSend.put("method", "encode.getConfigCaps");
+            jsoSend.put("params", params);
+            jsoSend.put("id", m_nSequenceID);
+            jsoSend.put("session", session);
+            
+            byte[] heart = jsoSend.toString().getBytes("utf-8");
+            int length = heart.length;
+            
+            // 32字节包头 + JSON正文
+            v = new byte[length + 32];
+            v[0] = -10;  
+            ExtByte.DWORD(v, 4, length);
+            ExtByte.DWORD(v, 8, m_nSequenceID);
+            ExtByte.DWORD(v, 16, length);
+            System.arraycopy(m_session, 0, v, 24, 4);
+            System.arraycopy(heart, 0, v, 32, length);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        // Null on any failure, including a null or too-short m_session.
+        return v;
+    }
+}

@@ -1,0 +1,82 @@
+package com.mm.android.avnetsdk.protocolstack.json;
+
+import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.utilty.ExtByte;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds a configManager.getConfig request for the "WLan" config: a 32-byte header followed by the
+ * UTF-8 JSON body.
+ */
+public class WLAN_GetConfigRequest
+  implements IPDU
+{
+  public String mMethodName = "WLan";
+  public int m_nSequenceID;
+  public byte[] m_session;
+
+  public WLAN_GetConfigRequest(int sequenceID, byte[] session)
+  {
+    this.m_nSequenceID = sequenceID;
+    this.m_session = session;
+  }
+
+  @Override
+  public boolean Deserialize(byte[] data)
+  {
+    return false;
+  }
+
+  @Override
+  public byte[] Serialize()
+  {
+    JSONObject request;
+    try
+    {
+      JSONObject params = new JSONObject();
+      params.put("name", this.mMethodName);
+      ByteBuffer buffer = ByteBuffer.wrap(this.m_session);
+      buffer.order(ByteOrder.LITTLE_ENDIAN);
+      // m_session must hold at least 4 bytes. They are read little-endian for the JSON "session"
+      // and copied raw to header offset 24.
+      int session = buffer.getInt(0);
+      request = new JSONObject();
+      request.put("method", "configManager.getConfig");
+      request.put("params", params);
+      request.put("id", this.m_nSequenceID);
+      request.put("session", session);
+    }
+    catch (JSONException e)
+    {
+      e.printStackTrace();
+      return null;
+    }
+    try
+    {
+      byte[] body = request.toString().getBytes("utf-8");
+      int length = body.length;
+      // 32-byte header followed by the JSON body
+      byte[] packet = new byte[32 + length];
+      // The body length goes at offsets 4 and 16 and the sequence id at 8. Unwritten header bytes
+      // stay zero.
+      packet[0] = -10;
+      ExtByte.DWORD(packet, 4, length);
+      ExtByte.DWORD(packet, 8, this.m_nSequenceID);
+      ExtByte.DWORD(packet, 16, length);
+      System.arraycopy(this.m_session, 0, packet, 24, 4);
+      System.arraycopy(body, 0, packet, 32, length);
+      return packet;
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      e.printStackTrace();
+      return null;
+    }
+  }
+}
