@@ -152,6 +152,9 @@ public class AddDevice extends Activity {
 						in.strDevIP=ipText;
 						handle = AVNetSDK.AV_Login(in, out);
 						if(handle != null){
+							if(editMode){
+								App.deleteDevice();
+							}
 							App.saveDevice(dvrName, user.getText().toString(),pass1.getText().toString(), port.getText().toString(), "P", push.isChecked(), ipText, P2P.isChecked(), nameText);
 							AVNetSDK.AV_Logout(handle);
 							Volver(null);

@@ -32,7 +32,7 @@ public class Equipos extends Activity {
 		
 		// Type "P", which AddDevice saves, opens OpenViewerTask; any other type opens the other
 		// viewer task.
-		if (((MyApp)getApplicationContext()).getSelectedDevice().getType().contentEquals("P")) {
+		if (((MyApp)getApplicationContext()).getSelectedDevice().getTipo().contentEquals("P")) {
 			
 			// Each call replaces the dialog in the field with a new one.
 			progressDialog= new ProgressDialog(this);
@@ -76,13 +76,14 @@ public class Equipos extends Activity {
 		case R.id.cnt_mnu_edit:
 
 			Intent intent=new Intent(this, AddDevice.class);
-			// These extra keys must match the ones AddDevice.onCreate reads.
+			// These extra keys must match the ones AddDevice.onCreate reads. AddDevice saves the
+			// user in port, the password in user and the port in pass, as the viewers read them.
 			intent.putExtra("name",App.getSelectedDevice().getName());
-			intent.putExtra("dvrname",App.getSelectedDevice().getDvrName());
-			intent.putExtra("port",App.getSelectedDevice().getPort());
+			intent.putExtra("dvrname",App.getSelectedDevice().getHost());
+			intent.putExtra("port",App.getSelectedDevice().getPass());
 			intent.putExtra("ip",App.getSelectedDevice().getIp());
-			intent.putExtra("usuario", App.getSelectedDevice().getUser());
-			intent.putExtra("password", App.getSelectedDevice().getPassword());
+			intent.putExtra("usuario", App.getSelectedDevice().getPort());
+			intent.putExtra("password", App.getSelectedDevice().getUser());
 			intent.putExtra("p2p",App.getSelectedDevice().isP2p() );
 			intent.putExtra("edit",true);
 			startActivity(intent);

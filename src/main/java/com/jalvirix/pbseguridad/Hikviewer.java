@@ -650,13 +650,13 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 	 * Date click action.
 	 */
 	// Date click action
-	private View.OnClickListener dateClickAction = new HikDateClickListener(this);
+	private View.OnClickListener dateClickAction = new DateClickListener(this);
 	
 	/**
 	 * Time click action.
 	 */
 	// Time click action
-	private View.OnClickListener timeClickAction = new HikTimeClickListener(this);
+	private View.OnClickListener timeClickAction = new TimeClickListener(this);
 	@Override
 	public void onLongPress(MotionEvent arg0) {
 		// Nothing to do
@@ -666,7 +666,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 	/**
 	 * Playback action.
 	 */
-	View.OnClickListener playbackAction = new HikPlaybackClickListener(this);
+	View.OnClickListener playbackAction = new PlaybackToggleListener(this);
 	
 	/**
 	 * Creates the dialog.
@@ -694,7 +694,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 	/**
 	 * Real play action.
 	 */
-	private View.OnClickListener realPlayAction = new HikRealPlayClickListener(this);
+	private View.OnClickListener realPlayAction = new RealPlayToggleListener(this);
 	
 	
 	

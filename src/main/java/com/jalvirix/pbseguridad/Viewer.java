@@ -193,9 +193,9 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
       }
 
       this.playbackParam.stuStartTime = new AV_Time(this.year, this.month, this.day, this.hour, this.minute, 10, 0);
-      long now = new Date(this.year, this.month, this.day+2, this.hour, this.minute, 0).getTime();
+      long now = new Date(this.year - 1900, this.month - 1, this.day, this.hour, this.minute, 0).getTime();
       Date stzOutTime = new Date(now + 180000L);
-      this.playbackParam.stuEndTime = new AV_Time(stzOutTime.getYear(), stzOutTime.getMonth(), this.day, stzOutTime.getHours(), stzOutTime.getMinutes(), stzOutTime.getSeconds(), 0);
+      this.playbackParam.stuEndTime = new AV_Time(stzOutTime.getYear() + 1900, stzOutTime.getMonth() + 1, stzOutTime.getDate(), stzOutTime.getHours(), stzOutTime.getMinutes(), stzOutTime.getSeconds(), 0);
       this.playbackParam.nChannelID = globalVariable.getSelectedIndex();
       this.playbackParam.nRecordType = 0;
       this.playbackParam.nSubType = 0;
@@ -219,7 +219,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
     this.realPlayParam.nSubType = 1;
       this.realPlayParam.playView = this.previewView;
       Log.d("playINParam default"+this.realPlayParam.previewNo, "previewNo");
-      this.realPlayParam.dataListener = new ViewerDataListener(this);
+      this.realPlayParam.dataListener = new ViewerDataListener2(this);
       this.realPlayParam.netWorkListener = new ViewerNetworkStatusListener(this);
       this.realPlayParam.playerEventListener = new ViewerPlayerEventListener(this);
 
@@ -430,9 +430,9 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
         AVNetSDK.AV_StopPlayBack(this.playHandle);
       }
       playbackParam.stuStartTime = new AV_Time(this.year, this.month, this.day, this.hour, this.minute, 10, 0);
-      long now = new Date(this.year, this.month, this.day+2, this.hour, this.minute, 0).getTime();
+      long now = new Date(this.year - 1900, this.month - 1, this.day, this.hour, this.minute, 0).getTime();
       Date stzOutTime = new Date(now + 180000L); //3min para el directo
-      this.playbackParam.stuEndTime = new AV_Time(stzOutTime.getYear(), stzOutTime.getMonth(), this.day, stzOutTime.getHours(), stzOutTime.getMinutes(), stzOutTime.getSeconds(), 0);
+      this.playbackParam.stuEndTime = new AV_Time(stzOutTime.getYear() + 1900, stzOutTime.getMonth() + 1, stzOutTime.getDate(), stzOutTime.getHours(), stzOutTime.getMinutes(), stzOutTime.getSeconds(), 0);
       this.playHandle = AVNetSDK.AV_PlayBackByTime(
         this.loginHandle, this.playbackParam, this.playbackResult);
       AVNetSDK.AV_OpenAudio(this.playHandle);
@@ -524,9 +524,9 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
       AVNetSDK.AV_StopRealPlay(this.playHandle);
       liveMode = false;
       playbackParam.stuStartTime = new AV_Time(this.year, this.month, this.day, this.hour, this.minute, 10, 0);
-      long now = new Date(this.year, this.month, this.day+2, this.hour, this.minute, 0).getTime();
+      long now = new Date(this.year - 1900, this.month - 1, this.day, this.hour, this.minute, 0).getTime();
       Date stzOutTime = new Date(now + 180000); //3min para el directo
-      this.playbackParam.stuEndTime = new AV_Time(stzOutTime.getYear(), stzOutTime.getMonth(), this.day, stzOutTime.getHours(), stzOutTime.getMinutes(), stzOutTime.getSeconds(), 0);
+      this.playbackParam.stuEndTime = new AV_Time(stzOutTime.getYear() + 1900, stzOutTime.getMonth() + 1, stzOutTime.getDate(), stzOutTime.getHours(), stzOutTime.getMinutes(), stzOutTime.getSeconds(), 0);
       this.playHandle = AVNetSDK.AV_PlayBackByTime(
         this.loginHandle, this.playbackParam, this.playbackResult);
       AVNetSDK.AV_OpenAudio(this.playHandle);

@@ -5,9 +5,9 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder.AudioSource;
 import android.os.Build;
 
-import com.mm.android.avplaysdk.AVPlaySDK$BIT_PERSAMPLE;
-import com.mm.android.avplaysdk.AVPlaySDK$CHANNEL;
-import com.mm.android.avplaysdk.AVPlaySDK$SAMPLE_PERSEC;
+import com.mm.android.avplaysdk.AVPlaySDK.BIT_PERSAMPLE;
+import com.mm.android.avplaysdk.AVPlaySDK.CHANNEL;
+import com.mm.android.avplaysdk.AVPlaySDK.SAMPLE_PERSEC;
 import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
 import com.mm.android.avplaysdk.render.AudioRender;
 
@@ -64,7 +64,7 @@ public class SoundRecord implements Runnable
 	 * Also stores 8 or 16 in m_SamplesPerSecond, which is passed to echoCancel. Returns -1 for any
 	 * other value.
 	 */
-	private int getAudioFormat(AVPlaySDK$BIT_PERSAMPLE enBitPerSample)
+	private int getAudioFormat(BIT_PERSAMPLE enBitPerSample)
 	{
 		int nAudioFormat = -1;
 		switch(enBitPerSample)
@@ -84,7 +84,7 @@ public class SoundRecord implements Runnable
 	/**
 	 * Only mono maps to a channel mask; every other value gives -1.
 	 */
-	private int getChannel(AVPlaySDK$CHANNEL enBitChannel)
+	private int getChannel(CHANNEL enBitChannel)
 	{
 		int nRet = -1;
 		switch(enBitChannel)
@@ -99,7 +99,7 @@ public class SoundRecord implements Runnable
 	/**
 	 * Also stores the rate in m_BitsPerSample, which run() divides by. Unknown values return 0.
 	 */
-	private int getSampleRate(AVPlaySDK$SAMPLE_PERSEC enSamplePerSec)
+	private int getSampleRate(SAMPLE_PERSEC enSamplePerSec)
 	{
 		int nSampleRateInHz = 0;
         switch (enSamplePerSec) { 
@@ -178,7 +178,7 @@ public class SoundRecord implements Runnable
 	/**
 	 * Sets the same rate and depth fields as startAudioRecord, through the mapping helpers.
 	 */
-	public int getMinBufferSize(AVPlaySDK$SAMPLE_PERSEC enSamplePerSec, AVPlaySDK$BIT_PERSAMPLE enBitPerSample, AVPlaySDK$CHANNEL enBitChannel)
+	public int getMinBufferSize(SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enBitChannel)
 	{
 		m_nMinBufSize = AudioRecord.getMinBufferSize(getSampleRate(enSamplePerSec), getChannel(enBitChannel), getAudioFormat(enBitPerSample));
 		return m_nMinBufSize;
@@ -290,7 +290,7 @@ public class SoundRecord implements Runnable
 	 * @param nBufSizeInBytes：缓冲区长度，要注意与采样率和精度匹配的关系
 	 * @return 错误码, SoundRecord.ERR_NOERROR表示成功
 	 */
-	public int startAudioRecord(AVPlaySDK$SAMPLE_PERSEC enSamplePerSec, AVPlaySDK$BIT_PERSAMPLE enBitPerSample, AVPlaySDK$CHANNEL enBitChannel, int nBufSizeInBytes)
+	public int startAudioRecord(SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enBitChannel, int nBufSizeInBytes)
 	{		
 		int nRet = ERR_NOERROR;
 		m_bStop = false;
@@ -348,10 +348,12 @@ public class SoundRecord implements Runnable
 				catch (IllegalArgumentException e) 
 				{
 					e.printStackTrace();
+					nRet = ERR_NOT_SURRPORT;
 				}
 				catch (IllegalStateException e) 
 				{
 					e.printStackTrace();
+					nRet = ERR_NOT_SURRPORT;
 				}
 				// The reference buffer is twice the record size, raised to 2048 when that is below
 				// 1024. For example, 640 gives 1280, and 400 gives 800, which becomes 2048.

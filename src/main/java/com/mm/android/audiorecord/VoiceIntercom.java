@@ -2,10 +2,10 @@ package com.mm.android.audiorecord;
 
 import android.util.Log;
 
-import com.mm.android.avplaysdk.AVPlaySDK$AUDIO_ENC_TYPE;
-import com.mm.android.avplaysdk.AVPlaySDK$BIT_PERSAMPLE;
-import com.mm.android.avplaysdk.AVPlaySDK$CHANNEL;
-import com.mm.android.avplaysdk.AVPlaySDK$SAMPLE_PERSEC;
+import com.mm.android.avplaysdk.AVPlaySDK.AUDIO_ENC_TYPE;
+import com.mm.android.avplaysdk.AVPlaySDK.BIT_PERSAMPLE;
+import com.mm.android.avplaysdk.AVPlaySDK.CHANNEL;
+import com.mm.android.avplaysdk.AVPlaySDK.SAMPLE_PERSEC;
 import com.mm.android.avplaysdk.render.AudioRender;
 
 /**
@@ -44,8 +44,8 @@ public class VoiceIntercom implements IAudioRecordListener
 	private AudioEncode m_audioEncoder = null;
 	private SoundRecord m_soundRecorder = null;
 	private byte []m_audioData = null;
-	private AVPlaySDK$AUDIO_ENC_TYPE m_eAudioEncType = AVPlaySDK$AUDIO_ENC_TYPE.AET_PCM16;
-	private AVPlaySDK$SAMPLE_PERSEC m_audioSamplePerSec = AVPlaySDK$SAMPLE_PERSEC.SAMPLE_PERSEC_8000;
+	private AUDIO_ENC_TYPE m_eAudioEncType = AUDIO_ENC_TYPE.AET_PCM16;
+	private SAMPLE_PERSEC m_audioSamplePerSec = SAMPLE_PERSEC.SAMPLE_PERSEC_8000;
 		
 	/**
 	 * Copies the slice so SoundRecord keeps its own array. Dropped when not recording.
@@ -77,7 +77,7 @@ public class VoiceIntercom implements IAudioRecordListener
 	/**
 	 * Returns null for PCM types; start accepts PCM8 and PCM16 without an encoder.
 	 */
-	private AudioEncode getAudioEncoder(AVPlaySDK$AUDIO_ENC_TYPE enAudioType)
+	private AudioEncode getAudioEncoder(AUDIO_ENC_TYPE enAudioType)
 	{
 		AudioEncode audioEncode = null;
 		switch(enAudioType)
@@ -156,7 +156,7 @@ public class VoiceIntercom implements IAudioRecordListener
 		    else
 		    {
 		    	// With AET_PCM8 nothing is copied, so the packet holds only the header.
-		    	if(AVPlaySDK$AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType)
+		    	if(AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType)
 		    	{
 		    		nAudioSize = length;
 		    		// length must not exceed the minimum buffer size that m_audioData was sized
@@ -176,12 +176,12 @@ public class VoiceIntercom implements IAudioRecordListener
 	 * Returns false for an unsupported encoding or when recording doesn't start. On failure the
 	 * recorder and encoder are cleared.
 	 */
-	public boolean start(IVoiceIntercomListener listener, AVPlaySDK$SAMPLE_PERSEC enSamplePerSec, AVPlaySDK$BIT_PERSAMPLE enBitPerSample, AVPlaySDK$CHANNEL enBitChannel, AVPlaySDK$AUDIO_ENC_TYPE enAudioType)
+	public boolean start(IVoiceIntercomListener listener, SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enBitChannel, AUDIO_ENC_TYPE enAudioType)
 	{
 		boolean bRet = false;
 		m_voiceIntercomListner = listener;
 		m_audioEncoder = getAudioEncoder(enAudioType);		
-		if(m_audioEncoder != null || AVPlaySDK$AUDIO_ENC_TYPE.AET_PCM16 == enAudioType || AVPlaySDK$AUDIO_ENC_TYPE.AET_PCM8 == enAudioType )
+		if(m_audioEncoder != null || AUDIO_ENC_TYPE.AET_PCM16 == enAudioType || AUDIO_ENC_TYPE.AET_PCM8 == enAudioType )
 		{
 			this.m_eAudioEncType = enAudioType;
 			this.m_audioSamplePerSec = enSamplePerSec;

@@ -14,6 +14,11 @@ public class Afk_dvrdevice_info{
 	public enum ProtocolType{
 		binary,f5,f6,error
 	}
+
+	/** Keys of CDevice.getInfo/setInfo. */
+	public enum afk_device_info_type{
+		dit_recordprotocol_type
+	}
 	
 	public String szDevType;
 	public int type;

@@ -124,10 +124,10 @@ public class EngineModel
 	    }
 	  }
 	public void removePlayGroup(PlayGroup playGroup) {
-	    synchronized (this.m_listPlayGroup) {
-	      // Taking the player's lock waits for a send already running for that player, so the
-	      // group is never removed mid-send.
-	      synchronized (playGroup.getPlayer()) {
+	    // Taking the player's lock waits for a send already running for that player, so the
+	    // group is never removed mid-send. The engine thread takes it before the list's too.
+	    synchronized (playGroup.getPlayer()) {
+	      synchronized (this.m_listPlayGroup) {
 	        this.m_listPlayGroup.remove(playGroup);
 	      }
 	      return;
@@ -170,7 +170,7 @@ public class EngineModel
 	  public boolean stop()
 	  {
 	    boolean bRet = false;
-	    if (!this.m_bStop)
+	    if (!this.m_bStop && this.m_engineThread != null)
 	    {
 	      // Set before anything else so that repeated stop() calls return false without joining
 	      // again.
@@ -191,6 +191,9 @@ public class EngineModel
 	      {
 	        this.m_nativeEngine = 0L;
 	        removeAllPlayGroup();
+	        // An exit message left over would end the next engine thread at once.
+	        this.m_msgBlockQueue.clear();
+	        this.m_bInitilize = false;
 	      }
 	    }
 	    return bRet;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.telephony.PhoneNumberUtils;
 
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.SmsParsedResult;
+import com.google.zxing.client.result.SMSParsedResult;
 import com.google.zxing.client.android.ResourceIds;
 
 public final class SmsResultHandler extends ResultActionHandler {
@@ -33,7 +33,7 @@ public final class SmsResultHandler extends ResultActionHandler {
 
   @Override
   public CharSequence getDisplayContents() {
-    SmsParsedResult smsResult = (SmsParsedResult) getParsedResult();
+    SMSParsedResult smsResult = (SMSParsedResult) getParsedResult();
     StringBuilder contents = new StringBuilder(50);
     String[] rawNumbers = smsResult.getNumbers();
     // Each number is formatted into a new array, so the parsed result's numbers stay raw.
@@ -54,7 +54,7 @@ public final class SmsResultHandler extends ResultActionHandler {
 
   @Override
   public void handleButtonClick(int buttonId) {
-    SmsParsedResult smsResult = (SmsParsedResult) getParsedResult();
+    SMSParsedResult smsResult = (SMSParsedResult) getParsedResult();
     switch (buttonId) {
       case 0:
         // Only the first number is used, and an SMS drops the subject; an empty numbers array

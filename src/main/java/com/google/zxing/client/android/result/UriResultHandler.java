@@ -3,7 +3,7 @@ package com.google.zxing.client.android.result;
 import android.app.Activity;
 
 import com.google.zxing.client.result.ParsedResult;
-import com.google.zxing.client.result.UriParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
 import com.google.zxing.client.android.ResourceIds;
 import com.google.zxing.client.android.UrlValidator;
 
@@ -34,7 +34,7 @@ public final class UriResultHandler extends ResultActionHandler {
 
   @Override
   public int getButtonCount() {
-    String uri = ((UriParsedResult) getParsedResult()).getUri();
+    String uri = ((URIParsedResult) getParsedResult()).getURI();
     // An invalid URI hides only the last entry, book contents search, leaving 3 buttons.
     return UrlValidator.isValid(uri) ? buttonIds.length : buttonIds.length - 1;
   }
@@ -51,7 +51,7 @@ public final class UriResultHandler extends ResultActionHandler {
 
   @Override
   public void handleButtonClick(int buttonId) {
-    String uri = ((UriParsedResult) getParsedResult()).getUri();
+    String uri = ((URIParsedResult) getParsedResult()).getURI();
 
     switch (buttonId) {
       case 0:
@@ -73,7 +73,7 @@ public final class UriResultHandler extends ResultActionHandler {
   public boolean isOtpAuth() {
     // Locale.ENGLISH keeps lowercasing independent of the device locale; a Turkish locale, for
     // example, would turn "I" into a dotless i.
-    String uri = ((UriParsedResult) getParsedResult()).getUri().toLowerCase(Locale.ENGLISH);
+    String uri = ((URIParsedResult) getParsedResult()).getURI().toLowerCase(Locale.ENGLISH);
     boolean result = false;
     for (String prefix : prefixes) {
       if (uri.startsWith(prefix)) {

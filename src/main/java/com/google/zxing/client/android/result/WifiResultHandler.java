@@ -42,7 +42,7 @@ public final class WifiResultHandler extends ResultActionHandler {
     // Each label sits on its own line above its value.
     ParsedResult.maybeAppend(ssidLabel + '\n' + wifiResult.getSsid(), contents);
     String typeLabel = captureActivity.getString(ResourceIds.wifi_type_label);
-    ParsedResult.maybeAppend(typeLabel + '\n' + wifiResult.getNetworkType(), contents);
+    ParsedResult.maybeAppend(typeLabel + '\n' + wifiResult.getNetworkEncryption(), contents);
     return contents.toString();
   }
 
@@ -57,7 +57,7 @@ public final class WifiResultHandler extends ResultActionHandler {
     if (buttonId == 0) {
       String ssid = wifiResult.getSsid();
       String password = wifiResult.getPassword();
-      String networkTypeString = wifiResult.getNetworkType();
+      String networkTypeString = wifiResult.getNetworkEncryption();
       WifiManager wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
       // The toast is shown before configuring, so the user gets feedback while the network
       // changes.

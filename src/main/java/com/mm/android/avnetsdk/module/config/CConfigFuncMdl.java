@@ -151,7 +151,7 @@ public class CConfigFuncMdl extends CFuncMdl {
 	private int getBindPort(CDevice device, Afk_connect_param_t connectParam, ProxyClient proxyClient){
 		int bindPort = 0;
 		if(device.getPortMap().containsKey(connectParam.nSevPort)){
-			bindPort = device.getPortMap().get(connectParam.nSevPort);
+			bindPort = (Integer) device.getPortMap().get(connectParam.nSevPort);
 			if(proxyClient.getProxyClient().portStatus(bindPort) != 1){
 				bindPort = connectByDH(proxyClient, device.getDeviceCode(), connectParam.nSevPort);
 			}

@@ -101,6 +101,6 @@ public class CStorageNotExist
 
 	public boolean setConfig(CDevice dev, AV_IN_NewConfigEx pIn,
 			AV_OUT_NewConfigEx pOut) {
-		return true;
+		return new CStorageFailureConfig().setConfig(dev, pIn, pOut);
 	}
 }

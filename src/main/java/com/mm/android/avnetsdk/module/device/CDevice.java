@@ -74,6 +74,7 @@ public class CDevice implements AV_HANDLE, ITPListener
 		// The main socket needs the device and the shared operate data before any traffic.
 		m_mainTcpSocket.setDevice(this);
 		m_mainTcpSocket.setOperateData(m_operateData);
+		m_operateData.setDevice(this);
 		m_bDisConnect = false;
 	}
 	
@@ -86,12 +87,13 @@ public class CDevice implements AV_HANDLE, ITPListener
 		 {
 			 case 1:
 			 { 
-				 proxyClient = CManager.instance().getProxyClientByType(1).getProxyClient();
+				 // As at login and SetupSession: P2P type 1 uses proxy client 2, type 2 client 1.
+				 proxyClient = CManager.instance().getProxyClientByType(2).getProxyClient();
 				 break;
 			 }
 			 case 2:
 			 {
-				 proxyClient = CManager.instance().getProxyClientByType(2).getProxyClient();
+				 proxyClient = CManager.instance().getProxyClientByType(1).getProxyClient();
 				 break;
 			 }
 			 default:break;

@@ -14,7 +14,7 @@ import com.mm.android.avnetsdk.param.AV_OUT_QueryRecordInfo;
 import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
 import com.mm.android.avnetsdk.param.AV_Time;
 import com.mm.android.avnetsdk.param.RecordFileInfo;
-import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info$afk_device_info_type;
+import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info.afk_device_info_type;
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordRequest;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordResponse;
@@ -44,7 +44,7 @@ public class CPlayBackByFile {
      */
     private boolean SearchRecordProtocol(AV_HANDLE lHandle) {
         CDevice devInfo = (CDevice) lHandle;
-        int type = devInfo.getInfo(Afk_dvrdevice_info$afk_device_info_type.dit_recordprotocol_type);
+        int type = devInfo.getInfo(afk_device_info_type.dit_recordprotocol_type);
         if (-1 == type) {
             AV_IN_SysInfo param = new AV_IN_SysInfo();
             AV_OUT_SysInfo rspSysInfo = new AV_OUT_SysInfo();
@@ -55,10 +55,10 @@ public class CPlayBackByFile {
             RecordEnable mRecord = (RecordEnable) rspSysInfo.val;
             // A missing reply counts as unsupported and is cached as 0.
             if (mRecord == null || mRecord.isSupportNewA5Query != 1) {
-                devInfo.setInfo(Afk_dvrdevice_info$afk_device_info_type.dit_recordprotocol_type, 0);
+                devInfo.setInfo(afk_device_info_type.dit_recordprotocol_type, 0);
                 return false;
             }
-            devInfo.setInfo(Afk_dvrdevice_info$afk_device_info_type.dit_recordprotocol_type, 3);
+            devInfo.setInfo(afk_device_info_type.dit_recordprotocol_type, 3);
             return true;
         } else if (type != 3) {
             return false;

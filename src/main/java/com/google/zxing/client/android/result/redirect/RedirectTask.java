@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
-import com.google.zxing.client.result.UriParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
 import com.google.zxing.client.android.RedirectResolver;
 import com.google.zxing.client.android.ResourceIds;
 import com.google.zxing.client.android.history.HistoryManager;
@@ -16,10 +16,10 @@ import java.net.URISyntaxException;
 final class RedirectTask extends BackgroundFetchTask {
 
   private final String redirectMessage;
-  private final UriParsedResult parsedResult;
+  private final URIParsedResult parsedResult;
 
   RedirectTask(TextView textView,
-               UriParsedResult parsedResult,
+               URIParsedResult parsedResult,
                Handler handler,
                HistoryManager historyManager,
                Context context) {
@@ -33,7 +33,7 @@ final class RedirectTask extends BackgroundFetchTask {
     URI uri;
     try {
       // An unparsable URI ends the task silently and the view is left unchanged.
-      uri = new URI(parsedResult.getUri());
+      uri = new URI(parsedResult.getURI());
     } catch (URISyntaxException use) {
       return;
     }

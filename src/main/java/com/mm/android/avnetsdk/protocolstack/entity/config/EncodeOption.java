@@ -1,5 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.entity.config;
 
+import android.graphics.Rect;
+
 import java.util.ArrayList;
 import java.util.List;
 

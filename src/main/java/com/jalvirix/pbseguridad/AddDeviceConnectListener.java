@@ -1,0 +1,20 @@
+package com.jalvirix.pbseguridad;
+
+import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.ConnectStatusListener;
+
+class AddDeviceConnectListener implements ConnectStatusListener {
+    final AddDevice owner;
+
+    AddDeviceConnectListener(AddDevice activity) {
+        this.owner = activity;
+    }
+
+    /**
+     * The test login is logged out at once and does not reconnect, so status changes are ignored.
+     */
+    @Override
+    public int onConnectStatus(AV_HANDLE arg0, boolean arg1, String arg2, int arg3, Object arg4) {
+        return 0;
+    }
+}

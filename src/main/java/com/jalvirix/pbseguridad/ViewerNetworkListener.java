@@ -1,0 +1,20 @@
+package com.jalvirix.pbseguridad;
+
+import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.INetworkListener;
+
+class ViewerNetworkListener implements INetworkListener {
+    final Viewer owner;
+
+    ViewerNetworkListener(Viewer activity) {
+        this.owner = activity;
+    }
+
+    /**
+     * A dropped playback connection is ignored, as the viewer ignores device status (no reconnect).
+     */
+    @Override
+    public int onConnectStatus(AV_HANDLE session, boolean connected, AV_HANDLE device, Object userParam) {
+        return 0;
+    }
+}

@@ -1,0 +1,46 @@
+package com.mm.android.avnetsdk.module.sysoperation;
+
+import com.mm.android.avnetsdk.AVNetSDK;
+import com.mm.android.avnetsdk.CManager;
+import com.mm.android.avnetsdk.module.CFuncMdl;
+import com.mm.android.avnetsdk.module.device.CDevice;
+import com.mm.android.avnetsdk.param.AV_HANDLE;
+import com.mm.android.avnetsdk.param.AV_IN_ProductDefinition;
+import com.mm.android.avnetsdk.param.AV_OUT_ProductDefinition;
+import com.mm.android.avnetsdk.protocolstack.RPCCommonRequest;
+import com.mm.android.avnetsdk.protocolstack.RPCCommonResponse;
+
+/** Device-wide queries; the device type is one RPC call answering params.type. */
+public class CSysOperationFuncMdl extends CFuncMdl {
+
+	public boolean getDeviceType(AV_HANDLE hDev, AV_IN_ProductDefinition in, AV_OUT_ProductDefinition out) {
+		if (!(hDev instanceof CDevice)) {
+			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
+			return false;
+		}
+		if (out == null) {
+			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+			return false;
+		}
+		CDevice dev = (CDevice) hDev;
+		if (dev.isDisConnect()) {
+			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
+			return false;
+		}
+		RPCCommonRequest req = new RPCCommonRequest(RPCCommonRequest.METHOD_GET_DEVICE_TYPE, null);
+		req.m_session = dev.getDevInfo().sessionId;
+		RPCCommonResponse resp = new RPCCommonResponse();
+		if (0 != dev.pushAsSequenceOperate(req, resp, req.m_nSequenceID,
+				CManager.instance().getNetWorkParam().nWaitTime)) {
+			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
+			return false;
+		}
+		String type = resp.m_params.optString("type", "");
+		if (!resp.m_result || type.length() == 0) {
+			CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
+			return false;
+		}
+		out.strDeviceType = type;
+		return true;
+	}
+}

@@ -1,0 +1,9 @@
+package com.mm.android.avnetsdk.param;
+
+import java.util.List;
+
+public class AV_IN_ConfigCaps {
+	public int channelId;
+	public List encodeArray;
+	public String streamType;
+}

@@ -1,0 +1,9 @@
+package com.mm.android.avnetsdk.param;
+
+import com.mm.android.avplaysdk.IPlayView;
+
+public class AV_IN_PlayBackByFile {
+	public String FilePath;
+	public IPlayView playView;
+	public IPlayerEventListener playerEventListener;
+}

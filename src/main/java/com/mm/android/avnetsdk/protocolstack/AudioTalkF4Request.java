@@ -1,0 +1,37 @@
+package com.mm.android.avnetsdk.protocolstack;
+
+import com.mm.android.avnetsdk.utilty.ExtByte;
+
+import java.util.Locale;
+
+/**
+ * Starts or stops talk on a protocol-6 device over its talk connection. The reply is matched by
+ * TransactionID and read by SessionResponse. ParameterName is shared with the stand-in DVR.
+ */
+public class AudioTalkF4Request implements IPDU {
+	public static final String PARAMETER_NAME = "Talk";
+
+	public boolean m_bStart;
+	public int m_nEncodeType;
+	public int mChannel;
+	public int mConnectID;
+	public int mTransactionID;
+
+	@Override
+	public byte[] Serialize() {
+		String text = String.format(Locale.US,
+				"TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:%s\r\nchannel:%d\r\nConnectionID:%d\r\nstate:%d\r\nEncodeType:%d\r\n\r\n",
+				mTransactionID, PARAMETER_NAME, mChannel, mConnectID, m_bStart ? 1 : 0, m_nEncodeType);
+		byte[] body = text.getBytes();
+		byte[] buf = new byte[32 + body.length];
+		buf[0] = (byte) 0xF4;
+		ExtByte.DWORD(buf, 4, body.length);
+		System.arraycopy(body, 0, buf, 32, body.length);
+		return buf;
+	}
+
+	@Override
+	public boolean Deserialize(byte[] data) {
+		return false;
+	}
+}

@@ -1,0 +1,6 @@
+package com.mm.android.avnetsdk.protocolstack.entity.config;
+
+/** DDNS servers, one table per entry. */
+public class DDNS {
+	public DDNSOption[] tables;
+}
