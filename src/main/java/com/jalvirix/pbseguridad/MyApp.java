@@ -23,6 +23,7 @@ public class MyApp extends Application {
 
 	static final String LOG_FILE = "app.log";
 
+	// Closed after each use, so no connection outlives the call.
 	private DeviceDatabaseHelper helper;
 	private Device selectedDevice;
 	private boolean avStarted;
@@ -57,6 +58,7 @@ public class MyApp extends Application {
 			names.add(c.getString(0));
 		}
 		c.close();
+		helper.close();
 		return names;
 	}
 
@@ -71,6 +73,7 @@ public class MyApp extends Application {
 					c.getString(8));
 		}
 		c.close();
+		helper.close();
 	}
 
 	public Device getSelectedDevice() {
@@ -82,12 +85,14 @@ public class MyApp extends Application {
 			boolean push, String ip, boolean p2p, String name) {
 		helper.getWritableDatabase().execSQL("INSERT INTO EQUIPOS VALUES (?,?,?,?,?,?,?,?,?)",
 				new Object[] { domain, port, user, pass, tipo, push ? "1" : "0", ip, p2p ? "1" : "0", name });
+		helper.close();
 		log("Saved " + name + " (" + domain + ")");
 	}
 
 	public void deleteDevice() {
 		helper.getWritableDatabase().execSQL("DELETE FROM EQUIPOS WHERE domini=?",
 				new Object[] { selectedDevice.getDomain() });
+		helper.close();
 		log("Deleted " + selectedDevice.getName() + " (" + selectedDevice.getDomain() + ")");
 	}
 

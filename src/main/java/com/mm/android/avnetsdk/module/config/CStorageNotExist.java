@@ -11,7 +11,7 @@ import com.mm.android.avnetsdk.protocolstack.StorageNotExistGetConfigResponse;
 import com.mm.android.avnetsdk.utilty.SequenceHelper;
 
 /**
- * Reads the storage-not-exist setting. Only the F6 path contacts the device.
+ * Reads and writes the storage-not-exist setting. Only the F6 path contacts the device.
  */
 public class CStorageNotExist 
 {
