@@ -54,6 +54,7 @@ public class ProxyRelay {
 			return -1;
 		}
 		final int port = ss.getLocalPort();
+		System.err.println("DBG addPort " + port + " relay " + System.identityHashCode(this) + " t=" + System.currentTimeMillis());
 		final int remote = devPort;
 		m_ports.put(port, ss);
 		m_links.put(port, new ArrayList<Socket>());
@@ -63,6 +64,7 @@ public class ProxyRelay {
 					Socket in = null;
 					try {
 						in = ss.accept();
+						System.err.println("DBG accept on " + port + " from " + in.getPort());
 						Socket out = new Socket();
 						out.connect(new InetSocketAddress(host, remote), 5000);
 						if (!register(port, in, out)) {
@@ -88,6 +90,7 @@ public class ProxyRelay {
 
 	/** Closes the local port and every connection relayed through it. */
 	public synchronized int delPort(int port) {
+		System.err.println("DBG delPort " + port + " relay " + System.identityHashCode(this) + " has=" + m_ports.keySet() + " t=" + System.currentTimeMillis());
 		ServerSocket ss = m_ports.remove(port);
 		if (ss == null) {
 			return -1;

@@ -9,6 +9,7 @@ import com.mm.android.avnetsdk.param.AV_Time;
 import com.mm.android.avnetsdk.param.ParamHelper;
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.utilty.ExtByte;
+import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -30,13 +31,10 @@ public class StandInDvr {
 	/** Login reply byte 12: 7 is a DVR type (the SDK then asks sys-info 8, answered "DVR"). */
 	public static final int DEVICE_TYPE = 7;
 	public static final String DEVICE_TYPE_TEXT = "DVR";
-	/** Payload bytes of each sample media packet, and the pause between packets. */
-	public static final int SAMPLE_LEN = 512;
+	/** The pause between sample media packets. */
 	public static final int SEND_PERIOD_MS = 20;
 	/** A playback file is sent as one packet per recorded second, at most this many. */
 	public static final int MAX_PLAYBACK_PACKETS = 50;
-	/** Sample payload: "SMPL", then LE ints frame number, time (ProtocolDefine seconds), channel. */
-	public static final byte[] SAMPLE_MAGIC = {'S', 'M', 'P', 'L'};
 
 	/** Free for the responders to keep what they are set. */
 	public final Map<String, Object> state = Collections.synchronizedMap(new HashMap<String, Object>());
@@ -190,7 +188,6 @@ public class StandInDvr {
 		private final Map<Integer, Integer> m_live = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 		private final Map<Integer, Download> m_downloads = Collections.synchronizedMap(new HashMap<Integer, Download>());
 		private volatile boolean m_closed = false;
-		private int m_frameNo = 0;
 
 		Conn(Socket socket) throws IOException {
 			m_socket = socket;
@@ -537,17 +534,9 @@ public class StandInDvr {
 			send(p);
 		}
 
+		/** One frame the play SDK's decoder reads: a picture of the channel's colour, stamped with its time. */
 		private byte[] sample(int ch, long time) {
-			byte[] b = new byte[SAMPLE_LEN];
-			int n = ++m_frameNo;
-			System.arraycopy(SAMPLE_MAGIC, 0, b, 0, 4);
-			ExtByte.DWORD(b, 4, n);
-			ExtByte.DWORD(b, 8, (int) time);
-			ExtByte.DWORD(b, 12, ch);
-			for (int i = 16; i < b.length; i++) {
-				b[i] = (byte) (n + i);
-			}
-			return b;
+			return DHPlayer.videoFrame(1000 / SEND_PERIOD_MS, 176, 144, (int) time, 0x204060 + ch * 0x302010);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -92,9 +93,9 @@ final class AppHost {
 		return null;
 	}
 
-	/** What the screen shows: the title, then each visible text, list rows included. */
+	/** What the screen shows: each visible text (title bar included), list rows, fields, buttons. */
 	static String screen(Activity a) {
-		StringBuilder out = new StringBuilder("[" + a.getTitle() + "]\n");
+		StringBuilder out = new StringBuilder();
 		dump(a.getWindow().getDecorView(), out);
 		return out.toString();
 	}
@@ -111,6 +112,9 @@ final class AppHost {
 		} else if (v instanceof TextView) {
 			TextView t = (TextView) v;
 			CharSequence shown = t.getText().length() > 0 ? t.getText() : t.getHint();
+			if (t.getText().length() > 0 && t.getTransformationMethod() instanceof PasswordTransformationMethod) {
+				shown = t.getText().toString().replaceAll(".", "*");
+			}
 			if (shown != null && shown.length() > 0) {
 				String box = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
 				out.append(v instanceof EditText ? "  [" + shown + "]" : v instanceof Button ? "  (" + box + shown + ")" : "  " + shown).append('\n');

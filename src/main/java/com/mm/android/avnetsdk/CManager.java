@@ -33,7 +33,7 @@ public class CManager {
 	private volatile int m_nLastError = AVNetSDK.AV_OK;
 	private final AV_IN_NetParam m_netParam = new AV_IN_NetParam();
 	private volatile LogicControler m_logicControler = new LogicControler();
-	private ProxyClient[] m_proxyClients = new ProxyClient[3];
+	private final ProxyClient[] m_proxyClients = new ProxyClient[3];
 	private Thread m_heartbeatThread = null;
 	private final Object m_heartbeatLock = new Object();
 

@@ -1,0 +1,268 @@
+package com.mm.android.avnetsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.mm.android.avnetsdk.param.*;
+import com.mm.android.avplaysdk.PlayEvent;
+import com.mm.android.avplaysdk.render.BasicSurfaceView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInDvr;
+
+/** The app's SDK jobs (login, live view, multi-view, playback, PTZ) and the transport rules under them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AVNetSDKTransportTest {
+	private static final int WAIT = 800;
+	private StandInDvr dvr;
+	private AV_HANDLE login;
+	private final BlockingQueue<byte[]> packets = new LinkedBlockingQueue<byte[]>();
+	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+	private final IAV_DataListener collect = new IAV_DataListener() {
+		public int onData(AV_HANDLE h, byte[] buf, int offset, int len, AV_MediaInfo info, Object user) {
+			packets.add(Arrays.copyOfRange(buf, offset, offset + len));
+			return 0;
+		}
+	};
+
+	private final INetworkListener network = new INetworkListener() {
+		public int onConnectStatus(AV_HANDLE session, boolean bConnected, AV_HANDLE device, Object user) {
+			events.add("session " + bConnected);
+			return 0;
+		}
+	};
+
+	private final IPlayerEventListener player = new IPlayerEventListener() {
+		public void onNotSupportedEncode(AV_HANDLE h) {
+		}
+
+		public int onPlayPos(AV_HANDLE h, AV_PlayPosInfo pos, Object user) {
+			return 0;
+		}
+
+		public void playBackFinish(AV_HANDLE h) {
+			events.add("finished");
+		}
+
+		public void onPlayEvent(AV_HANDLE h, PlayEvent e) {
+		}
+
+		public void onResolutionChange(AV_HANDLE h, int w, int hgt) {
+		}
+
+		public void onFrameLost(AV_HANDLE h) {
+		}
+
+		public void onRecordInfo(int window, AV_Time start, AV_Time end, List list) {
+			events.add("records " + list.size() + " from " + start);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		assertTrue(AVNetSDK.AV_Startup(RuntimeEnvironment.getApplication().getFilesDir().getPath()));
+		AV_IN_NetParam net = new AV_IN_NetParam();
+		net.nWaitTime = WAIT;
+		AVNetSDK.AV_SetNetworkParam(net);
+		dvr = new StandInDvr("admin", "admin1", 4);
+		dvr.start();
+		login = login(dvr.getPort(), "admin1", new AV_OUT_Login(), null);
+		assertNotNull(login);
+	}
+
+	@After
+	public void tearDown() {
+		AVNetSDK.AV_Logout(login);
+		dvr.stop();
+	}
+
+	private static AV_HANDLE login(int port, String password, AV_OUT_Login out, ConnectStatusListener listener) {
+		AV_IN_Login in = new AV_IN_Login();
+		in.strDevIP = "127.0.0.1";
+		in.nDevPort = port;
+		in.strUsername = "admin";
+		in.strPassword = password;
+		in.connStatusListener = listener;
+		return AVNetSDK.AV_Login(in, out);
+	}
+
+	private static BasicSurfaceView view() {
+		return new BasicSurfaceView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+	}
+
+	/** The next live packet (whole, with its header) of the channel, or null. */
+	private byte[] nextPacketOf(int channel) throws InterruptedException {
+		byte[] p;
+		while ((p = packets.poll(3, TimeUnit.SECONDS)) != null && (p[8] & 0xFF) != channel) {
+		}
+		return p;
+	}
+
+	private String nextEvent(String prefix) throws InterruptedException {
+		String e;
+		while ((e = events.poll(5, TimeUnit.SECONDS)) != null && !e.startsWith(prefix)) {
+		}
+		return e;
+	}
+
+	@Test
+	public void logsInAndOutAndRefusesAWrongPassword() {
+		AV_OUT_Login out = new AV_OUT_Login();
+		assertNull(login(dvr.getPort(), "wrong", out, null));
+		assertEquals(AV_Login_ErrorCode.AV_Login_Error_Password, out.emErrorCode);
+
+		AV_HANDLE h = login(dvr.getPort(), "admin1", out, null);
+		assertNotNull(h);
+		assertEquals(4, out.nChannelCount);
+		assertEquals(StandInDvr.PROTOCOL_VERSION, out.nProtocolVersion);
+		assertTrue(out.isSupportPreview);
+		AVNetSDK.AV_Logout(h);
+		AV_IN_SysInfo in = new AV_IN_SysInfo();
+		in.nType = 1;
+		assertFalse(AVNetSDK.AV_QuerrySystemInfo(h, in, new AV_OUT_SysInfo()));
+		assertEquals(AVNetSDK.AV_Invalid_Handle, AVNetSDK.AV_GetLastError());
+	}
+
+	@Test
+	public void liveViewOfAChannelWithAudio() throws Exception {
+		AV_IN_RealPlay in = new AV_IN_RealPlay();
+		in.nChannelID = 2;
+		in.dataListener = collect;
+		AV_HANDLE play = AVNetSDK.AV_RealPlay(login, in, new AV_OUT_RealPlay());
+		assertNotNull(play);
+		byte[] p = nextPacketOf(2);
+		assertNotNull(p);
+		assertEquals(0xBC, p[0] & 0xFF);
+		assertTrue(AVNetSDK.AV_StopRealPlay(play));
+		Thread.sleep(200);
+		packets.clear();
+		assertNull(packets.poll(300, TimeUnit.MILLISECONDS));
+
+		// with a view the stream goes to the player, whose sound can be switched
+		in.playView = view();
+		play = AVNetSDK.AV_RealPlay(login, in, new AV_OUT_RealPlay());
+		assertNotNull(play);
+		assertTrue(AVNetSDK.AV_OpenAudio(play));
+		// true only once the stream has carried sound, which the sample stream has not
+		AVNetSDK.AV_CloseAudio(play);
+		assertTrue(AVNetSDK.AV_StopRealPlay(play));
+		assertFalse(AVNetSDK.AV_OpenAudio(play));
+		assertFalse(AVNetSDK.AV_StopRealPlay(play));
+	}
+
+	@Test
+	public void multiViewComesAsTheChannelAfterTheLast() throws Exception {
+		AV_IN_RealPlay in = new AV_IN_RealPlay();
+		in.nChannelID = -1;
+		in.previewNo = 4;
+		in.previewType = 0;
+		in.dataListener = collect;
+		AV_HANDLE play = AVNetSDK.AV_RealPlay(login, in, new AV_OUT_RealPlay());
+		assertNotNull(play);
+		assertNotNull(nextPacketOf(4));
+		assertTrue(AVNetSDK.AV_StopRealPlay(play));
+	}
+
+	@Test
+	public void playbackByTimeWithSeekPauseSpeedAndStop() throws Exception {
+		dvr.addRecording(1, 2024, 5, 6, 10, 0, 0, 40);
+		AV_IN_PlayBackByTime in = new AV_IN_PlayBackByTime();
+		in.nChannelID = 1;
+		in.stuStartTime = new AV_Time(2024, 5, 6, 9, 59, 0, 0);
+		in.stuEndTime = new AV_Time(2024, 5, 6, 10, 30, 0, 0);
+		in.playView = view();
+		in.playerEventListener = player;
+		AV_HANDLE play = AVNetSDK.AV_PlayBackByTime(login, in, new AV_OUT_PlayBackByTime());
+		assertNotNull(play);
+		assertEquals("records 1 from 20240506_100000", nextEvent("records"));
+		assertTrue(AVNetSDK.AV_SetPlaySpeed(play, 1));
+		assertEquals(2, AVNetSDK.AV_getPlaySpeed(play));
+		AV_IN_Pause pause = new AV_IN_Pause();
+		assertTrue(AVNetSDK.AV_PausePlayBack(play, pause, new AV_OUT_Pause()));
+		pause.bPause = false;
+		assertTrue(AVNetSDK.AV_PausePlayBack(play, pause, new AV_OUT_Pause()));
+		AV_IN_Seek seek = new AV_IN_Seek();
+		seek.stuPlayPos = new AV_Time(2024, 5, 6, 10, 0, 20, 0);
+		assertEquals(0, AVNetSDK.AV_SeekPlayBack(play, seek, new AV_OUT_Seek()));
+		assertEquals("finished", nextEvent("finished"));
+		AVNetSDK.AV_StopPlayBack(play);
+	}
+
+	@Test
+	public void ptzCommandsReachTheDevice() throws Exception {
+		AV_IN_PTZ in = new AV_IN_PTZ();
+		in.nChannelID = 1;
+		in.nType = 2;
+		in.nParam2 = 4;
+		assertTrue(AVNetSDK.AV_ControlPTZ(login, in, new AV_OUT_PTZ()));
+		in.bStop = true;
+		assertTrue(AVNetSDK.AV_ControlPTZ(login, in, new AV_OUT_PTZ()));
+		// the commands have no reply: wait until the device has read both
+		for (int i = 0; i < 100 && dvr.getPtzCommands().size() < 2; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(Arrays.asList("1:2:0:4:start", "1:2:0:4:stop"), dvr.getPtzCommands());
+		in.nChannelID = 4;
+		assertFalse(AVNetSDK.AV_ControlPTZ(login, in, new AV_OUT_PTZ()));
+		assertEquals(AVNetSDK.AV_Illegal_Param, AVNetSDK.AV_GetLastError());
+	}
+
+	@Test
+	public void aLostConnectionIsToldToTheLoginAndItsSessions() throws Exception {
+		ConnectStatusListener status = new ConnectStatusListener() {
+			public int onConnectStatus(AV_HANDLE dev, boolean connected, String ip, int port, Object user) {
+				events.add("device " + connected);
+				return 0;
+			}
+		};
+		AV_HANDLE h = login(dvr.getPort(), "admin1", new AV_OUT_Login(), status);
+		AV_IN_RealPlay in = new AV_IN_RealPlay();
+		in.dataListener = collect;
+		in.netWorkListener = network;
+		assertNotNull(AVNetSDK.AV_RealPlay(h, in, new AV_OUT_RealPlay()));
+		dvr.stop();
+		assertEquals("device false", nextEvent("device"));
+		assertEquals("session false", nextEvent("session"));
+		assertNull(AVNetSDK.AV_RealPlay(h, in, new AV_OUT_RealPlay()));
+	}
+
+	@Test
+	public void aDeviceThatDoesNotAnswerTimesOutAndAClosedPortCannotConnect() throws Exception {
+		ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		try {
+			AV_OUT_Login out = new AV_OUT_Login();
+			long start = System.currentTimeMillis();
+			assertNull(login(silent.getLocalPort(), "admin1", out, null));
+			assertEquals(AV_Login_ErrorCode.AV_Login_Error_Timeout, out.emErrorCode);
+			assertTrue(System.currentTimeMillis() - start >= WAIT);
+		} finally {
+			silent.close();
+		}
+		AV_OUT_Login out = new AV_OUT_Login();
+		assertNull(login(silent.getLocalPort(), "admin1", out, null));
+		assertEquals(AV_Login_ErrorCode.AV_Login_Error_Connect, out.emErrorCode);
+	}
+}
