@@ -23,6 +23,7 @@ public class ProxyRelay {
 
 	private final Map<Integer, ServerSocket> m_ports = new HashMap<Integer, ServerSocket>();
 	private final Map<Integer, List<Socket>> m_links = new HashMap<Integer, List<Socket>>();
+	private final Map<Integer, Thread> m_acceptors = new HashMap<Integer, Thread>();
 	private boolean m_bInit;
 
 	/** Starts the proxy; the stand-in's relay server is the running lookup service, wherever the SDK points. */
@@ -54,7 +55,6 @@ public class ProxyRelay {
 			return -1;
 		}
 		final int port = ss.getLocalPort();
-		System.err.println("DBG addPort " + port + " relay " + System.identityHashCode(this) + " t=" + System.currentTimeMillis());
 		final int remote = devPort;
 		m_ports.put(port, ss);
 		m_links.put(port, new ArrayList<Socket>());
@@ -64,7 +64,6 @@ public class ProxyRelay {
 					Socket in = null;
 					try {
 						in = ss.accept();
-						System.err.println("DBG accept on " + port + " from " + in.getPort());
 						Socket out = new Socket();
 						out.connect(new InetSocketAddress(host, remote), 5000);
 						if (!register(port, in, out)) {
@@ -84,20 +83,36 @@ public class ProxyRelay {
 			}
 		};
 		t.setDaemon(true);
+		m_acceptors.put(port, t);
 		t.start();
 		return port;
 	}
 
 	/** Closes the local port and every connection relayed through it. */
-	public synchronized int delPort(int port) {
-		System.err.println("DBG delPort " + port + " relay " + System.identityHashCode(this) + " has=" + m_ports.keySet() + " t=" + System.currentTimeMillis());
-		ServerSocket ss = m_ports.remove(port);
-		if (ss == null) {
-			return -1;
+	public int delPort(int port) {
+		ServerSocket ss;
+		Thread acceptor;
+		List<Socket> links;
+		synchronized (this) {
+			ss = m_ports.remove(port);
+			if (ss == null) {
+				return -1;
+			}
+			acceptor = m_acceptors.remove(port);
+			links = m_links.remove(port);
 		}
 		close(ss);
-		for (Socket s : m_links.remove(port)) {
-			close(s);
+		// The listener is released only once its blocked accept returns: wait for it, so that the
+		// port refuses connections when this returns.
+		try {
+			acceptor.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		synchronized (this) {
+			for (Socket s : links) {
+				close(s);
+			}
 		}
 		return 0;
 	}
@@ -108,11 +123,15 @@ public class ProxyRelay {
 		return ss != null && !ss.isClosed() && status() == STATUS_ONLINE ? PORT_CONNECTED : PORT_FAILED;
 	}
 
-	public synchronized int exit() {
-		for (Integer port : new ArrayList<Integer>(m_ports.keySet())) {
+	public int exit() {
+		List<Integer> ports;
+		synchronized (this) {
+			ports = new ArrayList<Integer>(m_ports.keySet());
+			m_bInit = false;
+		}
+		for (Integer port : ports) {
 			delPort(port);
 		}
-		m_bInit = false;
 		return 0;
 	}
 

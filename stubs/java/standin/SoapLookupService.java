@@ -1,6 +1,7 @@
 // Stands for the remote SOAP DDNS/P2P lookup service that DDNSHelper calls (its device and register
 // web services, http://<host>/webservice/...) and for the P2P relay server's knowledge of which
-// devices are online. It answers from a table of devices and a table of accounts, on 127.0.0.1:80.
+// devices are online. It answers from a table of devices and a table of accounts, on 127.0.0.2:80
+// (LookupServer holds 127.0.0.1:80).
 package standin;
 
 import java.io.ByteArrayInputStream;
@@ -46,13 +47,13 @@ public class SoapLookupService implements HttpHandler {
 		m_devices.add(new String[] { owner, serial, p2pType, domain, String.valueOf(port), loginUser, loginPassword });
 	}
 
-	/** Serves on 127.0.0.1:80, the port of the URLs DDNSHelper calls. */
+	/** Serves on 127.0.0.2:80, the port of the URLs DDNSHelper calls; its host names point there. */
 	public synchronized void start() throws IOException {
 		m_server = HttpServer.create();
 		// A server stopped just before may hold the port for a moment.
 		for (int tries = 0;; tries++) {
 			try {
-				m_server.bind(new InetSocketAddress("127.0.0.1", 80), 0);
+				m_server.bind(new InetSocketAddress("127.0.0.2", 80), 0);
 				break;
 			} catch (BindException e) {
 				if (tries == 50) {

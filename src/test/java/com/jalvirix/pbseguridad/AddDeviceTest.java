@@ -6,7 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.client.android.CaptureActivity;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,13 +134,33 @@ public class AddDeviceTest {
 	}
 
 	@Test
-	public void theScannedCodeFillsTheDvrName() {
+	public void theScannedCodeFillsTheDvrNameAndACancelledScanLeavesIt() throws Exception {
 		AddDevice form = Robolectric.buildActivity(AddDevice.class).setup().get();
+		BitMatrix code = new QRCodeWriter().encode("cam7", BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap picture = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 200; x++) {
+				picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		assertEquals("cam7", scan(form, picture));
+		assertEquals("cam7", AppHost.text(form, R.id.dvrname));
+		assertNull(scan(form, Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+		assertEquals("cam7", AppHost.text(form, R.id.dvrname));
+	}
+
+	/** Taps Scan, lets the scanner that answers the intent see the picture, and hands its answer back. */
+	private static String scan(AddDevice form, Bitmap picture) {
 		form.findViewById(R.id.btnScan).performClick();
 		ShadowActivity.IntentForResult scan = shadowOf(form).getNextStartedActivityForResult();
-		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
 		assertEquals(0, scan.requestCode);
-		shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "cam7"));
-		assertEquals("cam7", AppHost.text(form, R.id.dvrname));
+		assertEquals(CaptureActivity.class.getName(), form.getPackageManager()
+				.resolveActivity(scan.intent, 0).activityInfo.name);
+		CaptureActivity.picture = picture;
+		ShadowActivity scanner = shadowOf(Robolectric.buildActivity(CaptureActivity.class, new Intent(scan.intent)).setup().get());
+		CaptureActivity.picture = null;
+		shadowOf(form).receiveResult(scan.intent, scanner.getResultCode(), scanner.getResultIntent());
+		Intent result = scanner.getResultIntent();
+		return result == null ? null : result.getStringExtra("SCAN_RESULT");
 	}
 }

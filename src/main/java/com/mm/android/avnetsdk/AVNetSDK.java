@@ -129,6 +129,7 @@ public class AVNetSDK {
     }
     
     public static final void AV_Cleanup() {
+    	AVPlaySDK.cleanup();
     	CManager.instance().cleanup();
     }
     

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.DvrModuleResponder;
 import standin.LanDeviceResponder;
@@ -51,7 +52,7 @@ public class AVNetSDKModulesTest {
 
 	@Before
 	public void setUp() {
-		AVNetSDK.AV_Startup(null);
+		AVNetSDK.AV_Startup(RuntimeEnvironment.getApplication().getFilesDir().getPath());
 		AV_IN_NetParam net = new AV_IN_NetParam();
 		net.nWaitTime = 2000;
 		AVNetSDK.AV_SetNetworkParam(net);

@@ -76,8 +76,8 @@ public class AVPlaySDKTest {
 	@Test
 	public void startsAgainAfterCleanup() throws Exception {
 		assertFalse(AVPlaySDK.startup(null));
-		assertTrue(AVPlaySDK.cleanup());
-		assertTrue(AVPlaySDK.startup(m_dir.getPath()));
+		com.mm.android.avnetsdk.AVNetSDK.AV_Cleanup();
+		assertTrue(com.mm.android.avnetsdk.AVNetSDK.AV_Startup(m_dir.getPath()));
 		playStream(null, null);
 		feed(video(T, 3));
 		events.waitFor(T + 2);

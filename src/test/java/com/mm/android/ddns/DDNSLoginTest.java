@@ -62,9 +62,7 @@ public class DDNSLoginTest {
 		// The login went to the local proxy port, which relays to the DVR the lookup named.
 		assertEquals("127.0.0.1", in.strDevIP);
 		int proxyPort = in.nDevPort;
-		System.err.println("DBG logout " + proxyPort + " t=" + System.currentTimeMillis());
 		AVNetSDK.AV_Logout(h);
-		System.err.println("DBG logged out t=" + System.currentTimeMillis());
 		try {
 			new Socket("127.0.0.1", proxyPort).close();
 			fail("proxy port still open after logout");
