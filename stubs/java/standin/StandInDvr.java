@@ -20,6 +20,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -534,9 +535,18 @@ public class StandInDvr {
 			send(p);
 		}
 
-		/** One frame the play SDK's decoder reads: a picture of the channel's colour, stamped with its time. */
+		/**
+		 * What the play SDK's decoder reads: a picture of the channel's colour, stamped with its time,
+		 * then the period's sound (G.711 A-law at 8 kHz, silence).
+		 */
 		private byte[] sample(int ch, long time) {
-			return DHPlayer.videoFrame(1000 / SEND_PERIOD_MS, 176, 144, (int) time, 0x204060 + ch * 0x302010);
+			byte[] video = DHPlayer.videoFrame(1000 / SEND_PERIOD_MS, 176, 144, (int) time, 0x204060 + ch * 0x302010);
+			byte[] sound = new byte[8 * SEND_PERIOD_MS];
+			Arrays.fill(sound, (byte) 0xD5);
+			byte[] audio = DHPlayer.audioFrame(14, 2, sound);
+			byte[] b = Arrays.copyOf(video, video.length + audio.length);
+			System.arraycopy(audio, 0, b, video.length, audio.length);
+			return b;
 		}
 	}
 

@@ -166,8 +166,14 @@ public class AVNetSDKTransportTest {
 		play = AVNetSDK.AV_RealPlay(login, in, new AV_OUT_RealPlay());
 		assertNotNull(play);
 		assertTrue(AVNetSDK.AV_OpenAudio(play));
-		// true only once the stream has carried sound, which the sample stream has not
-		AVNetSDK.AV_CloseAudio(play);
+		// true only once the stream has carried sound
+		boolean closed = false;
+		for (int i = 0; i < 100 && !closed; i++) {
+			Thread.sleep(20);
+			closed = AVNetSDK.AV_CloseAudio(play);
+			assertTrue(closed || AVNetSDK.AV_OpenAudio(play));
+		}
+		assertTrue(closed);
 		assertTrue(AVNetSDK.AV_StopRealPlay(play));
 		assertFalse(AVNetSDK.AV_OpenAudio(play));
 		assertFalse(AVNetSDK.AV_StopRealPlay(play));
