@@ -25,7 +25,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StandInDvr {
 	public static final int PROTOCOL_VERSION = 4;
@@ -45,6 +47,8 @@ public class StandInDvr {
 	private final int m_channels;
 	private final List<Recording> m_recordings = Collections.synchronizedList(new ArrayList<Recording>());
 	private final List<String> m_ptz = Collections.synchronizedList(new ArrayList<String>());
+	private final List<String> m_downloadCmds = Collections.synchronizedList(new ArrayList<String>());
+	private final AtomicInteger m_logouts = new AtomicInteger();
 	private final List<Conn> m_conns = new CopyOnWriteArrayList<Conn>();
 	private final DvrConfigResponder m_config;
 	private final DvrModuleResponder m_module;
@@ -114,6 +118,29 @@ public class StandInDvr {
 		synchronized (m_ptz) {
 			return new ArrayList<String>(m_ptz);
 		}
+	}
+
+	/** Each download control taken, as "channel:pause", ":resume", ":seek:seconds" or ":stop" (0-based channel). */
+	public List<String> getDownloadCommands() {
+		synchronized (m_downloadCmds) {
+			return new ArrayList<String>(m_downloadCmds);
+		}
+	}
+
+	/** The 0-based channels streamed live now on all connections (the channel count: the multi-view). */
+	public List<Integer> getLiveChannels() {
+		TreeSet<Integer> live = new TreeSet<Integer>();
+		for (Conn c : m_conns) {
+			synchronized (c.m_live) {
+				live.addAll(c.m_live.keySet());
+			}
+		}
+		return new ArrayList<Integer>(live);
+	}
+
+	/** How many logouts the clients have sent. */
+	public int getLogouts() {
+		return m_logouts.get();
 	}
 
 	public String getUser() {
@@ -274,6 +301,7 @@ public class StandInDvr {
 				}
 				return;
 			case ProtocolDefine.CMD_LOGOUT:
+				m_logouts.incrementAndGet();
 				m_live.clear();
 				m_downloads.clear();
 				return;
@@ -301,19 +329,24 @@ public class StandInDvr {
 				downloadStart(f);
 				return;
 			case ProtocolDefine.CMD_DOWNLOAD_STOP:
+				m_downloadCmds.add(((f[ProtocolDefine.DOWNLOAD_OFF_CHANNEL] & 0xFF) - 1) + ":stop");
 				m_downloads.remove((f[ProtocolDefine.DOWNLOAD_OFF_CHANNEL] & 0xFF) - 1);
 				return;
 			case ProtocolDefine.CMD_DOWNLOAD_PAUSE: {
-				Download d = m_downloads.get((f[ProtocolDefine.DOWNLOAD_OFF_CHANNEL] & 0xFF) - 1);
+				int ch = (f[ProtocolDefine.DOWNLOAD_OFF_CHANNEL] & 0xFF) - 1;
+				m_downloadCmds.add(ch + (f[ProtocolDefine.DOWNLOAD_OFF_PAUSE] != 0 ? ":pause" : ":resume"));
+				Download d = m_downloads.get(ch);
 				if (d != null) {
 					d.paused = f[ProtocolDefine.DOWNLOAD_OFF_PAUSE] != 0;
 				}
 				return;
 			}
 			case ProtocolDefine.CMD_DOWNLOAD_SEEK: {
-				Download d = m_downloads.get((f[ProtocolDefine.DOWNLOAD_OFF_CHANNEL] & 0xFF) - 1);
+				int ch = (f[ProtocolDefine.DOWNLOAD_OFF_CHANNEL] & 0xFF) - 1;
+				int sec = ExtByte.DINT(f, ProtocolDefine.DOWNLOAD_OFF_SEEK_TIME);
+				m_downloadCmds.add(ch + ":seek:" + sec);
+				Download d = m_downloads.get(ch);
 				if (d != null) {
-					int sec = ExtByte.DINT(f, ProtocolDefine.DOWNLOAD_OFF_SEEK_TIME);
 					synchronized (d) {
 						d.next = Math.max(0, Math.min(d.packets, (int) ((long) sec * d.packets / Math.max(1, d.rec.seconds))));
 					}

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -53,6 +54,15 @@ public class ViewerTest {
 		return v.getTitle().toString().replace('\t', ' ');
 	}
 
+	/** Waits up to 2 s for the DVR to stream just these channels live. */
+	private void assertLive(Integer... channels) throws InterruptedException {
+		List<Integer> want = Arrays.asList(channels);
+		for (int i = 0; i < 100 && !want.equals(dvr.getLiveChannels()); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(want, dvr.getLiveChannels());
+	}
+
 	/** A quick finger movement from one point to another. */
 	private static void swipe(Viewer v, float x1, float y1, float x2, float y2) {
 		long t = SystemClock.uptimeMillis();
@@ -65,8 +75,13 @@ public class ViewerTest {
 	public void opensLiveAndBackReturnsToTheList() throws Exception {
 		Viewer v = open();
 		assertEquals("cam1  CAM: 1  Live", title(v));
+		assertLive(0);
 		v.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AppHost.next(Equipos.class);
+		for (int i = 0; i < 100 && dvr.getLogouts() == 0; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals(1, dvr.getLogouts());
 		assertEquals(0, AppHost.app().getSelectedIndex());
 		assertTrue(AppHost.app().isEnabled());
 	}
@@ -76,6 +91,7 @@ public class ViewerTest {
 		Viewer v = open();
 		AppHost.click(v, ">");
 		assertEquals("cam1  CAM: 2  Live", title(v));
+		assertLive(1);
 		swipe(v, 300, 200, 50, 200);
 		assertEquals("cam1  CAM: 3  Live", title(v));
 		swipe(v, 50, 200, 300, 200);

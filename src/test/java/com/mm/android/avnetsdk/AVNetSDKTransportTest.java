@@ -214,7 +214,15 @@ public class AVNetSDKTransportTest {
 		seek.stuPlayPos = new AV_Time(2024, 5, 6, 10, 0, 20, 0);
 		assertEquals(0, AVNetSDK.AV_SeekPlayBack(play, seek, new AV_OUT_Seek()));
 		assertEquals("finished", nextEvent("finished"));
+		// flow control and the file's end send controls of their own; the user's come in order among them
+		List<String> asked = dvr.getDownloadCommands();
+		assertTrue(asked.toString(), asked.toString().matches(".*1:pause, .*1:resume, .*1:seek:20, .*"));
 		AVNetSDK.AV_StopPlayBack(play);
+		for (int i = 0; i < 100 && dvr.getDownloadCommands().size() == asked.size(); i++) {
+			Thread.sleep(20);
+		}
+		List<String> after = dvr.getDownloadCommands();
+		assertEquals(Arrays.asList("1:stop"), after.subList(asked.size(), after.size()));
 	}
 
 	@Test
