@@ -20,7 +20,6 @@ import com.mm.android.avnetsdk.protocolstack.DetachCallStateRequest;
 import com.mm.android.avnetsdk.protocolstack.GetCallStateRequest;
 import com.mm.android.avnetsdk.protocolstack.OpenDoorRequest;
 import com.mm.android.avnetsdk.protocolstack.RPCCommonResponse;
-import com.mm.android.avnetsdk.protocolstack.RPCRequest;
 import com.mm.android.avnetsdk.protocolstack.VTODisconnectRequest;
 
 import org.json.JSONObject;
@@ -41,7 +40,7 @@ public class CAccessControlFuncMdl extends CFuncMdl {
 		req.m_target = in.target;
 		// In place before the call: the device may push a state as soon as it has attached us.
 		dev.setNotifyListener(in.notifyProcess);
-		if (!call(dev, req, new RPCCommonResponse())) {
+		if (!pushRPC(dev, req, new RPCCommonResponse())) {
 			dev.setNotifyListener(null);
 			return false;
 		}
@@ -57,7 +56,7 @@ public class CAccessControlFuncMdl extends CFuncMdl {
 		DetachCallStateRequest req = new DetachCallStateRequest();
 		req.m_proc = in.proc;
 		req.m_target = in.target;
-		if (!call(dev, req, new RPCCommonResponse())) {
+		if (!pushRPC(dev, req, new RPCCommonResponse())) {
 			return false;
 		}
 		dev.setNotifyListener(null);
@@ -72,7 +71,7 @@ public class CAccessControlFuncMdl extends CFuncMdl {
 		}
 		OpenDoorRequest req = new OpenDoorRequest();
 		req.m_target = in.target;
-		out.bResult = call(dev, req, new RPCCommonResponse());
+		out.bResult = pushRPC(dev, req, new RPCCommonResponse());
 		return out.bResult;
 	}
 
@@ -84,7 +83,7 @@ public class CAccessControlFuncMdl extends CFuncMdl {
 		VTODisconnectRequest req = new VTODisconnectRequest();
 		req.m_target = in.target;
 		req.m_callID = in.callID;
-		out.bResult = call(dev, req, new RPCCommonResponse());
+		out.bResult = pushRPC(dev, req, new RPCCommonResponse());
 		return out.bResult;
 	}
 
@@ -97,7 +96,7 @@ public class CAccessControlFuncMdl extends CFuncMdl {
 		GetCallStateRequest req = new GetCallStateRequest();
 		req.m_target = in.target;
 		RPCCommonResponse resp = new RPCCommonResponse();
-		if (!call(dev, req, resp)) {
+		if (!pushRPC(dev, req, resp)) {
 			return false;
 		}
 		JSONObject state = resp.m_params.optJSONObject("state");
@@ -111,33 +110,6 @@ public class CAccessControlFuncMdl extends CFuncMdl {
 
 	/** The logged-in device, or null with the last error set. target must be a decimal number. */
 	private CDevice getDevice(AV_HANDLE hDev, Object in, Object out, String target) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return null;
-		}
-		if (in == null || out == null || target == null || !target.matches("-?\\d{1,9}")) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return null;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
-			return null;
-		}
-		return dev;
-	}
-
-	private boolean call(CDevice dev, RPCRequest req, RPCCommonResponse resp) {
-		req.m_session = dev.getDevInfo().sessionId;
-		if (0 != dev.pushAsSequenceOperate(req, resp, req.m_nSequenceID,
-				CManager.instance().getNetWorkParam().nWaitTime)) {
-			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
-			return false;
-		}
-		if (!resp.m_result) {
-			CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
-			return false;
-		}
-		return true;
+		return getLoggedInDevice(hDev, in != null && out != null && target != null && target.matches("-?\\d{1,9}"));
 	}
 }

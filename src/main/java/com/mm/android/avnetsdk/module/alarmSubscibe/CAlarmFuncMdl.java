@@ -21,17 +21,8 @@ public class CAlarmFuncMdl extends CFuncMdl {
 
 	/** The subscription handle, or null with the last error set. */
 	public AV_HANDLE sendGPSAlarm(AV_HANDLE hDev, AV_IN_GPS in, AV_OUT_GPS out) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return null;
-		}
-		if (in == null || in.dataListener == null) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return null;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
+		CDevice dev = getLoggedInDevice(hDev, in != null && in.dataListener != null);
+		if (dev == null) {
 			return null;
 		}
 		CGpsSubscibe gps = new CGpsSubscibe(dev, in);
@@ -73,17 +64,6 @@ public class CAlarmFuncMdl extends CFuncMdl {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 			return false;
 		}
-		req.m_session = dev.getDevInfo().sessionId;
-		RPCCommonResponse resp = new RPCCommonResponse();
-		if (0 != dev.pushAsSequenceOperate(req, resp, req.m_nSequenceID,
-				CManager.instance().getNetWorkParam().nWaitTime)) {
-			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
-			return false;
-		}
-		if (!resp.m_result) {
-			CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
-			return false;
-		}
-		return true;
+		return pushRPC(dev, req, new RPCCommonResponse());
 	}
 }

@@ -20,17 +20,8 @@ import org.json.JSONObject;
 public class CCaptureFuncMdl extends CFuncMdl {
 
 	public AV_HANDLE createCapture(AV_HANDLE hDev, AV_IN_Capture in, AV_OUT_Capture out) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return null;
-		}
-		if (in == null || in.dataListener == null || in.nChannelID < 0) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return null;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
+		CDevice dev = getLoggedInDevice(hDev, in != null && in.dataListener != null && in.nChannelID >= 0);
+		if (dev == null) {
 			return null;
 		}
 		CCapture capture = new CCapture(dev, in);
@@ -93,17 +84,7 @@ public class CCaptureFuncMdl extends CFuncMdl {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 			return null;
 		}
-		req.m_session = dev.getDevInfo().sessionId;
 		RPCCommonResponse resp = new RPCCommonResponse();
-		if (0 != dev.pushAsSequenceOperate(req, resp, req.m_nSequenceID,
-				CManager.instance().getNetWorkParam().nWaitTime)) {
-			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
-			return null;
-		}
-		if (!resp.m_result) {
-			CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
-			return null;
-		}
-		return resp;
+		return pushRPC(dev, req, resp) ? resp : null;
 	}
 }

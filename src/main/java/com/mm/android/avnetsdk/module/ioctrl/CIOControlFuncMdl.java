@@ -23,13 +23,13 @@ public class CIOControlFuncMdl extends CFuncMdl {
 
 	@SuppressWarnings("unchecked")
 	public boolean QueryIOControlState(AV_HANDLE hDev, AV_IN_QueryIOControlState in, AV_OUT_QueryIOControlState out) {
-		CDevice dev = getDevice(hDev, in, out);
+		CDevice dev = getLoggedInDevice(hDev, in != null && out != null);
 		if (dev == null) {
 			return false;
 		}
 		RPCCommonResponse resp = new RPCCommonResponse();
 		try {
-			if (!call(dev, new RPCCommonRequest(RPCCommonRequest.METHOD_IO_GET_STATE,
+			if (!pushRPC(dev, new RPCCommonRequest(RPCCommonRequest.METHOD_IO_GET_STATE,
 					new JSONObject().put("type", in.nType)), resp)) {
 				return false;
 			}
@@ -50,48 +50,16 @@ public class CIOControlFuncMdl extends CFuncMdl {
 	}
 
 	public boolean IOControl(AV_HANDLE hDev, AV_IN_IOControl in) {
-		CDevice dev = getDevice(hDev, in, in);
+		CDevice dev = getLoggedInDevice(hDev, in != null);
 		if (dev == null) {
 			return false;
 		}
 		try {
 			JSONObject params = new JSONObject().put("type", in.nType).put("index", in.nIndex).put("open", in.bOpen);
-			return call(dev, new RPCCommonRequest(RPCCommonRequest.METHOD_IO_SET_STATE, params), new RPCCommonResponse());
+			return pushRPC(dev, new RPCCommonRequest(RPCCommonRequest.METHOD_IO_SET_STATE, params), new RPCCommonResponse());
 		} catch (JSONException e) {
 			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 			return false;
 		}
-	}
-
-	/** The logged-in device, or null with the last error set. */
-	private CDevice getDevice(AV_HANDLE hDev, Object in, Object out) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return null;
-		}
-		if (in == null || out == null) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return null;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
-			return null;
-		}
-		return dev;
-	}
-
-	private boolean call(CDevice dev, RPCCommonRequest req, RPCCommonResponse resp) {
-		req.m_session = dev.getDevInfo().sessionId;
-		if (0 != dev.pushAsSequenceOperate(req, resp, req.m_nSequenceID,
-				CManager.instance().getNetWorkParam().nWaitTime)) {
-			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
-			return false;
-		}
-		if (!resp.m_result) {
-			CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
-			return false;
-		}
-		return true;
 	}
 }

@@ -29,7 +29,7 @@ public class CPushFuncMdl extends CFuncMdl {
 
 	@SuppressWarnings("unchecked")
 	public boolean AV_StartPushAlarm(AV_HANDLE hDev, AV_IN_PushAlarm in, AV_OUT_PushAlarm out) {
-		CDevice dev = getDevice(hDev);
+		CDevice dev = getLoggedInDevice(hDev, true);
 		if (dev == null) {
 			return false;
 		}
@@ -52,7 +52,7 @@ public class CPushFuncMdl extends CFuncMdl {
 	}
 
 	public boolean AV_StopPushAlarm(AV_HANDLE hDev, AV_IN_PushAlarmStop in) {
-		CDevice dev = getDevice(hDev);
+		CDevice dev = getLoggedInDevice(hDev, true);
 		if (dev == null) {
 			return false;
 		}
@@ -130,19 +130,5 @@ public class CPushFuncMdl extends CFuncMdl {
 			return false;
 		}
 		return true;
-	}
-
-	/** The logged-in device, or null with the last error set. */
-	private CDevice getDevice(AV_HANDLE hDev) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return null;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
-			return null;
-		}
-		return dev;
 	}
 }

@@ -14,29 +14,17 @@ import com.mm.android.avnetsdk.protocolstack.RPCCommonResponse;
 public class CSysOperationFuncMdl extends CFuncMdl {
 
 	public boolean getDeviceType(AV_HANDLE hDev, AV_IN_ProductDefinition in, AV_OUT_ProductDefinition out) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return false;
-		}
-		if (out == null) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return false;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
+		CDevice dev = getLoggedInDevice(hDev, out != null);
+		if (dev == null) {
 			return false;
 		}
 		RPCCommonRequest req = new RPCCommonRequest(RPCCommonRequest.METHOD_GET_DEVICE_TYPE, null);
-		req.m_session = dev.getDevInfo().sessionId;
 		RPCCommonResponse resp = new RPCCommonResponse();
-		if (0 != dev.pushAsSequenceOperate(req, resp, req.m_nSequenceID,
-				CManager.instance().getNetWorkParam().nWaitTime)) {
-			CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
+		if (!pushRPC(dev, req, resp)) {
 			return false;
 		}
 		String type = resp.m_params.optString("type", "");
-		if (!resp.m_result || type.length() == 0) {
+		if (type.length() == 0) {
 			CManager.instance().setLastError(AVNetSDK.AV_ReturnData_Error);
 			return false;
 		}

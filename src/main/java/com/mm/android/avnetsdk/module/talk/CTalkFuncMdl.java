@@ -12,17 +12,8 @@ import com.mm.android.avnetsdk.param.AV_OUT_Talk;
 public class CTalkFuncMdl extends CFuncMdl {
 
 	public AV_HANDLE AV_StartTalk(AV_HANDLE hDev, AV_IN_Talk in, AV_OUT_Talk out) {
-		if (!(hDev instanceof CDevice)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
-			return null;
-		}
-		if (in == null) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return null;
-		}
-		CDevice dev = (CDevice) hDev;
-		if (dev.isDisConnect()) {
-			CManager.instance().setLastError(AVNetSDK.AV_DEV_DISCONNECT);
+		CDevice dev = getLoggedInDevice(hDev, in != null);
+		if (dev == null) {
 			return null;
 		}
 		CTalk talk = new CTalk(dev);
