@@ -1,20 +1,11 @@
 package com.jalvirix.pbseguridad;
 
-import com.mm.android.avnetsdk.param.AV_HANDLE;
-import com.mm.android.avnetsdk.param.INetworkListener;
-
-class ViewerNetworkListener implements INetworkListener {
-    final Viewer owner;
+/**
+ * Playback's connection: a drop is ignored as live view's is.
+ */
+class ViewerNetworkListener extends ViewerNetworkStatusListener {
 
     ViewerNetworkListener(Viewer activity) {
-        this.owner = activity;
-    }
-
-    /**
-     * A dropped playback connection is ignored, as the viewer ignores device status (no reconnect).
-     */
-    @Override
-    public int onConnectStatus(AV_HANDLE session, boolean connected, AV_HANDLE device, Object userParam) {
-        return 0;
+        super(activity);
     }
 }

@@ -11,7 +11,7 @@ class ViewerNetworkStatusListener implements INetworkListener {
     }
 
     /**
-     * A dropped live view connection is ignored, as the viewer ignores device status (no reconnect).
+     * A dropped connection is ignored, as the viewer ignores device status (no reconnect).
      */
     @Override
     public int onConnectStatus(AV_HANDLE session, boolean connected, AV_HANDLE device, Object userParam) {

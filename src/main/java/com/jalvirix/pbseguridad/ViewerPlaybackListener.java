@@ -2,17 +2,11 @@ package com.jalvirix.pbseguridad;
 
 import com.mm.android.avnetsdk.param.AV_HANDLE;
 import com.mm.android.avnetsdk.param.AV_PlayPosInfo;
-import com.mm.android.avnetsdk.param.AV_Time;
-import com.mm.android.avnetsdk.param.IPlayerEventListener;
-import com.mm.android.avplaysdk.PlayEvent;
 
-import java.util.List;
-
-class ViewerPlaybackListener implements IPlayerEventListener {
-    final Viewer owner;
+class ViewerPlaybackListener extends ViewerPlayerEventListener {
 
     ViewerPlaybackListener(Viewer activity) {
-        this.owner = activity;
+        super(activity);
     }
 
     /**
@@ -25,29 +19,5 @@ class ViewerPlaybackListener implements IPlayerEventListener {
             owner.progressDialog.dismiss();
         }
         return 0;
-    }
-
-    @Override
-    public void onNotSupportedEncode(AV_HANDLE handle) {
-    }
-
-    @Override
-    public void playBackFinish(AV_HANDLE handle) {
-    }
-
-    @Override
-    public void onPlayEvent(AV_HANDLE handle, PlayEvent event) {
-    }
-
-    @Override
-    public void onResolutionChange(AV_HANDLE handle, int nWidth, int nHeight) {
-    }
-
-    @Override
-    public void onFrameLost(AV_HANDLE handle) {
-    }
-
-    @Override
-    public void onRecordInfo(int nWindowIndex, AV_Time startTime, AV_Time endTime, List recordList) {
     }
 }

@@ -20,7 +20,11 @@ public class ConfigGetRequest implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] buf = ProtocolDefine.packet(ProtocolDefine.CMD_CONFIG_GET, null);
+		return pack(ProtocolDefine.CMD_CONFIG_GET, null);
+	}
+
+	byte[] pack(int nCmd, byte[] body) {
+		byte[] buf = ProtocolDefine.packet(nCmd, body);
 		buf[ProtocolDefine.CONFIG_OFF_TYPE] = (byte) m_nType;
 		buf[ProtocolDefine.CONFIG_OFF_SUBTYPE] = (byte) m_nSubType;
 		buf[ProtocolDefine.CONFIG_OFF_CHANNEL] = m_nExpand;
