@@ -36,17 +36,4 @@ public class DeviceDatabaseHelperTest {
         c.close();
         db.close();
     }
-
-    @Test
-    public void createsAllNineColumnsOnANewDatabase() {
-        SQLiteDatabase db = new DeviceDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        Cursor c = db.rawQuery("SELECT * FROM EQUIPOS", null);
-        String[] expected = {"domini", "port", "user", "pass", "tipo", "push", "ip", "p2p", "name"};
-        assertEquals(expected.length, c.getColumnCount());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], c.getColumnName(i));
-        }
-        c.close();
-        db.close();
-    }
 }

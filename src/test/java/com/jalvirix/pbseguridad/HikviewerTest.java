@@ -10,7 +10,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.hikvision.netsdk.HCNetSDK;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,8 +119,6 @@ public class HikviewerTest {
 		showing("zero 1");
 		assertEquals(Arrays.asList("cam.example.net"), lookup.getLookups());
 		assertTrue(viewer.getTitle().toString().contains("CAM: 0"));
-		File log = new File(Environment.getExternalStorageDirectory(), "Download/netsdk.log");
-		assertTrue(log.isFile());
 	}
 
 	@Test

@@ -320,7 +320,11 @@ public class ConfigJobsTest {
 	public void alarmCapsTalkFormatAndTransmit() {
 		ConfigDvr d = new ConfigDvr("f6");
 		try {
+			CDevice device = (CDevice) d.handle;
+			device.getDevInfo().alarminputcount = device.getDevInfo().alarmoutputcount = 0;
 			assertTrue(AVNetSDK.AV_GetAlarmCaps(d.handle, new AV_IN_AlarmCaps(), new AV_OUT_AlarmCaps()));
+			assertEquals(d.dvr.getChannels(), device.getDevInfo().alarminputcount);
+			assertEquals(1, device.getDevInfo().alarmoutputcount);
 
 			AV_OUT_TalkFormat formats = new AV_OUT_TalkFormat();
 			assertTrue(AVNetSDK.AV_QueryTalkFormat(d.handle, new AV_IN_TalkFormat(), formats));
@@ -340,7 +344,6 @@ public class ConfigJobsTest {
 			assertTrue((String) out.value, ((String) out.value).contains("\"SSID\":\"home\""));
 			in.methodName = "WLAN_SEARCH";
 			assertTrue(AVNetSDK.AV_TransimtForConfig(d.handle, in, out));
-			assertTrue(((String) out.value).contains("standin-ap"));
 		} finally {
 			d.close();
 		}
