@@ -35,6 +35,8 @@ public class DvrConfigResponder {
 
 	static final int TYPE_EVENT = 0x7C;
 	static final int TYPE_WORKSHEET = 0x7D;
+	/** 7 days x 6 sections, day-major. */
+	static final int WORKSHEET_LEN = 42 * NativeProtocolHelper.SECTION_LEN;
 	static final int TYPE_ENCODE = 127;
 	static final int TYPE_DSP = 16;
 	static final int TYPE_DDNS = 0x8C;
@@ -200,7 +202,7 @@ public class DvrConfigResponder {
 			return dwords(m_channels * (704 * 576 + 352 * 288) * 25, m_channels);
 		}
 		if (type == TYPE_DDNS && sub == 0) {
-			return "0&&1&&Dyndns DDNS&&members.dyndns.org&&80&&dvr1&&user&&pass&&dvr&&10".getBytes(StandardCharsets.UTF_8);
+			return "0&&1&&DDNS&&ddns.example&&80&&dvr1&&user&&pass&&dvr&&10".getBytes(StandardCharsets.UTF_8);
 		}
 		if (type == ProtocolDefine.CFG_TYPE_MMS && sub == 0) {
 			return "Enable:0\r\nReceiver:\r\n".getBytes(StandardCharsets.UTF_8);
@@ -230,7 +232,7 @@ public class DvrConfigResponder {
 			return b;
 		}
 		if (type == TYPE_WORKSHEET && (sub == 1 || sub == 2 || sub == 4 || sub == 5)) {
-			byte[] b = new byte[NativeProtocolHelper.WORKSHEET_LEN];
+			byte[] b = new byte[WORKSHEET_LEN];
 			for (int d = 0; d < 7; d++) {
 				int o = d * 6 * NativeProtocolHelper.SECTION_LEN;
 				b[o] = 1;
@@ -444,9 +446,9 @@ public class DvrConfigResponder {
 	private static JSONObject format(int width, int height, int fps, int bitRate) throws JSONException {
 		JSONObject video = new JSONObject().put("Compression", "H.264").put("Width", width).put("Height", height)
 				.put("BitRateControl", "CBR").put("BitRate", bitRate).put("FPS", fps).put("GOP", fps * 2)
-				.put("Quality", 4).put("Pack", "DHAV").put("Profile", "Main");
+				.put("Quality", 4).put("Pack", "PS").put("Profile", "Main");
 		JSONObject audio = new JSONObject().put("Bitrate", 64).put("Compression", "G.711A").put("Frequency", 8000)
-				.put("Depth", 16).put("PacketPeriod", 25).put("Mode", 0).put("Pack", "DHAV");
+				.put("Depth", 16).put("PacketPeriod", 25).put("Mode", 0).put("Pack", "PS");
 		return new JSONObject().put("AudioEnable", false).put("VideoEnable", true).put("Audio", audio)
 				.put("Video", video);
 	}
@@ -552,8 +554,8 @@ public class DvrConfigResponder {
 			JSONObject handler = new JSONObject().put("TimeSection", week(ALL_DAY))
 					.put("RecordChannels", new JSONArray()).put("AlarmOutChannels", new JSONArray().put(0));
 			if (name.equals("DDNS")) {
-				table = new JSONArray().put(new JSONObject().put("Enable", true).put("Protocol", "Dyndns DDNS")
-						.put("Address", "members.dyndns.org").put("Port", 80).put("HostName", "dvr1")
+				table = new JSONArray().put(new JSONObject().put("Enable", true).put("Protocol", "DDNS")
+						.put("Address", "ddns.example").put("Port", 80).put("HostName", "dvr1")
 						.put("UserName", "user").put("Password", "pass").put("Alias", "dvr").put("KeepAlive", 10));
 			} else if (name.equals("FlashLight")) {
 				table = new JSONObject().put("Enable", false).put("Brightness", 50);

@@ -42,6 +42,10 @@ public class DvrModuleResponder {
 	/** GPS report (0x69, subtype 2): "Longitude:..\r\nLatitude:..\r\n" after the header. */
 	public static final int CMD_ALARM = 0x69;
 	public static final int ALARM_TYPE_GPS = 2;
+	/** User-info types at byte 8 of UARequest.CMD. */
+	static final int UA_AUTH_LIST = 1;
+	static final int UA_USER_ACCOUNT = 9;
+	static final int UA_MODIFY_PASSWORD = 10;
 
 	final StandInDvr owner;
 
@@ -188,7 +192,7 @@ public class DvrModuleResponder {
 		int type = f[8];
 		Map<String, List<Integer>> rights = (Map<String, List<Integer>>) owner.state.get("ua.rights");
 		StringBuilder text = new StringBuilder();
-		if (type == UARequest.TYPE_AUTH_LIST) {
+		if (type == UA_AUTH_LIST) {
 			for (int i = 0; i < RIGHTS.length; i++) {
 				text.append(i + 1).append(':').append(RIGHTS[i]).append("&&");
 			}
@@ -196,7 +200,7 @@ public class DvrModuleResponder {
 				text.append(100 + ch).append(":Monitor_").append(ch).append("&&");
 				text.append(200 + ch).append(":Replay_").append(ch).append("&&");
 			}
-		} else if (type == UARequest.TYPE_USER_ACCOUNT) {
+		} else if (type == UA_USER_ACCOUNT) {
 			synchronized (rights) {
 				for (Map.Entry<String, List<Integer>> e : rights.entrySet()) {
 					text.append(e.getKey()).append(':');
@@ -206,7 +210,7 @@ public class DvrModuleResponder {
 					text.append("&&");
 				}
 			}
-		} else if (type == UARequest.TYPE_MODIFY_PASSWORD) {
+		} else if (type == UA_MODIFY_PASSWORD) {
 			byte[] r = ProtocolDefine.packet(UARequest.CMD, null);
 			r[8] = (byte) type;
 			r[9] = (byte) modifyPassword(ProtocolDefine.bodyText(f).split(UAModifyUserPWRequest.SEPARATOR, -1), rights);
@@ -412,9 +416,9 @@ public class DvrModuleResponder {
 			}
 			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 			ImageIO.write(img, "jpg", jpeg);
-			byte[] p = ProtocolDefine.packet(ProtocolDefine.DATA_REALPLAY, jpeg.toByteArray());
-			p[ProtocolDefine.REALPLAY_OFF_CHANNEL_HI] = (byte) (ch >> 8);
-			p[ProtocolDefine.REALPLAY_OFF_CHANNEL_LO] = (byte) ch;
+			byte[] p = ProtocolDefine.packet(StandInDvr.DATA_REALPLAY, jpeg.toByteArray());
+			p[StandInDvr.REALPLAY_OFF_CHANNEL_HI] = (byte) (ch >> 8);
+			p[StandInDvr.REALPLAY_OFF_CHANNEL_LO] = (byte) ch;
 			p[24] = 0x0A;
 			c.send(p);
 		} catch (IOException e) {

@@ -39,6 +39,21 @@ public class StandInDvr {
 	/** A playback file is sent as one packet per recorded second, at most this many. */
 	public static final int MAX_PLAYBACK_PACKETS = 50;
 
+	// Commands and offsets that the SDK writes and reads as literals (ProtocolDefine tells them).
+	static final int CMD_LOGIN = 0xA0;
+	static final int CMD_MEDIA = 0x11;
+	static final int CMD_DOWNLOAD_START = 0xC2;
+	static final int ACK_LOGIN = 0xB0;
+	static final int ACK_SEARCH_RECORD = 0xB6;
+	static final int DATA_PLAYBACK = 0xBB;
+	static final int DATA_REALPLAY = 0xBC;
+	static final int LOGIN_OFF_RESULT = 8;
+	static final int LOGIN_OFF_CODE = 9;
+	static final int RECORD_PAGE = 16;
+	static final int PLAYBACK_OFF_CHANNEL = 8;
+	static final int REALPLAY_OFF_CHANNEL_HI = 2;
+	static final int REALPLAY_OFF_CHANNEL_LO = 8;
+
 	/** Free for the responders to keep what they are set. */
 	public final Map<String, Object> state = Collections.synchronizedMap(new HashMap<String, Object>());
 
@@ -291,7 +306,7 @@ public class StandInDvr {
 		private void handle(byte[] f) throws IOException {
 			int cmd = f[0] & 0xFF;
 			switch (cmd) {
-			case ProtocolDefine.CMD_LOGIN:
+			case CMD_LOGIN:
 				login(f);
 				return;
 			case ProtocolDefine.CMD_HEARTBEAT:
@@ -313,7 +328,7 @@ public class StandInDvr {
 					return;
 				}
 				break;
-			case ProtocolDefine.CMD_MEDIA:
+			case CMD_MEDIA:
 				media(f);
 				return;
 			case ProtocolDefine.CMD_PTZ:
@@ -325,7 +340,7 @@ public class StandInDvr {
 			case ProtocolDefine.CMD_SEARCH_RECORD_NEW:
 				searchRecord(f);
 				return;
-			case ProtocolDefine.CMD_DOWNLOAD_START:
+			case CMD_DOWNLOAD_START:
 				downloadStart(f);
 				return;
 			case ProtocolDefine.CMD_DOWNLOAD_STOP:
@@ -382,7 +397,7 @@ public class StandInDvr {
 					break;
 				}
 			}
-			byte[] r = ProtocolDefine.packet(ProtocolDefine.ACK_LOGIN, null);
+			byte[] r = ProtocolDefine.packet(ACK_LOGIN, null);
 			r[1] = 1;
 			r[2] = (byte) (m_channels >> 8);
 			r[3] = (byte) (PROTOCOL_VERSION << 4);
@@ -392,11 +407,11 @@ public class StandInDvr {
 			r[15] = 1;
 			r[29] = (byte) m_channels;
 			if (!m_user.equals(user)) {
-				r[ProtocolDefine.LOGIN_OFF_RESULT] = 1;
-				r[ProtocolDefine.LOGIN_OFF_CODE] = (byte) ParamHelper.LOGIN_RESULT_USER;
+				r[LOGIN_OFF_RESULT] = 1;
+				r[LOGIN_OFF_CODE] = (byte) ParamHelper.LOGIN_RESULT_USER;
 			} else if (!m_password.equals(password)) {
-				r[ProtocolDefine.LOGIN_OFF_RESULT] = 1;
-				r[ProtocolDefine.LOGIN_OFF_CODE] = (byte) ParamHelper.LOGIN_RESULT_PASSWORD;
+				r[LOGIN_OFF_RESULT] = 1;
+				r[LOGIN_OFF_CODE] = (byte) ParamHelper.LOGIN_RESULT_PASSWORD;
 			} else {
 				synchronized (StandInDvr.this) {
 					ExtByte.DWORD(r, 16, ++m_sessionSeed);
@@ -480,7 +495,7 @@ public class StandInDvr {
 					return ProtocolDefine.timeCmp(a.start, b.start);
 				}
 			});
-			int n = Math.min(ProtocolDefine.RECORD_PAGE, hits.size());
+			int n = Math.min(RECORD_PAGE, hits.size());
 			byte[] body = new byte[n * ProtocolDefine.RECORD_LEN];
 			for (int i = 0; i < n; i++) {
 				Recording r = hits.get(i);
@@ -491,7 +506,7 @@ public class StandInDvr {
 				ExtByte.DWORD(body, off + ProtocolDefine.REC_OFF_SIZE, r.seconds);
 				ExtByte.DWORD(body, off + ProtocolDefine.REC_OFF_CLUSTER, r.id);
 			}
-			byte[] reply = ProtocolDefine.packet(ProtocolDefine.ACK_SEARCH_RECORD, body);
+			byte[] reply = ProtocolDefine.packet(ACK_SEARCH_RECORD, body);
 			reply[ProtocolDefine.SEARCH_OFF_CHANNEL] = (byte) ch;
 			send(reply);
 		}
@@ -522,10 +537,10 @@ public class StandInDvr {
 						live = new ArrayList<Integer>(m_live.keySet());
 					}
 					for (int ch : live) {
-						byte[] p = ProtocolDefine.packet(ProtocolDefine.DATA_REALPLAY,
+						byte[] p = ProtocolDefine.packet(DATA_REALPLAY,
 								sample(ch, System.currentTimeMillis() / 1000L));
-						p[ProtocolDefine.REALPLAY_OFF_CHANNEL_HI] = (byte) (ch >> 8);
-						p[ProtocolDefine.REALPLAY_OFF_CHANNEL_LO] = (byte) ch;
+						p[REALPLAY_OFF_CHANNEL_HI] = (byte) (ch >> 8);
+						p[REALPLAY_OFF_CHANNEL_LO] = (byte) ch;
 						send(p);
 					}
 					List<Download> downloads;
@@ -552,7 +567,7 @@ public class StandInDvr {
 				}
 				if (d.next >= d.packets) {
 					// end of file: a 0xBB header with an empty body
-					p = ProtocolDefine.packet(ProtocolDefine.DATA_PLAYBACK, null);
+					p = ProtocolDefine.packet(DATA_PLAYBACK, null);
 					synchronized (m_downloads) {
 						if (m_downloads.get(d.channel) == d) {
 							m_downloads.remove(d.channel);
@@ -560,11 +575,11 @@ public class StandInDvr {
 					}
 				} else {
 					long t = ProtocolDefine.getSeconds(d.rec.start) + (long) d.next * d.rec.seconds / d.packets;
-					p = ProtocolDefine.packet(ProtocolDefine.DATA_PLAYBACK, sample(d.channel, t));
+					p = ProtocolDefine.packet(DATA_PLAYBACK, sample(d.channel, t));
 					d.next++;
 				}
 			}
-			p[ProtocolDefine.PLAYBACK_OFF_CHANNEL] = (byte) (d.channel + 1);
+			p[PLAYBACK_OFF_CHANNEL] = (byte) (d.channel + 1);
 			send(p);
 		}
 

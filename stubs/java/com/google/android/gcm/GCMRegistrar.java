@@ -1,6 +1,6 @@
-// Stand-in for Google's push service and the legacy GCM client's GCMRegistrar: it makes the
-// device's registration token (kept, so the same one comes back on every launch) and hands it at
-// once to the app's service <package>.GCMIntentService, the class the real library calls.
+// Stand-in for the push service and its client's GCMRegistrar: it makes the device's registration
+// token (kept, so the same one comes back on every launch) and hands it at once to the app's
+// service <package>.GCMIntentService, the class the real library calls.
 package com.google.android.gcm;
 
 import android.content.Context;

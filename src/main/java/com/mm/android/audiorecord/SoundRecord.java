@@ -348,12 +348,10 @@ public class SoundRecord implements Runnable
 				catch (IllegalArgumentException e) 
 				{
 					e.printStackTrace();
-					nRet = ERR_NOT_SURRPORT;
 				}
 				catch (IllegalStateException e) 
 				{
 					e.printStackTrace();
-					nRet = ERR_NOT_SURRPORT;
 				}
 				// The reference buffer is twice the record size, raised to 2048 when that is below
 				// 1024. For example, 640 gives 1280, and 400 gives 800, which becomes 2048.

@@ -13,10 +13,10 @@ import java.net.SocketTimeoutException;
  * open until the timeout has passed since the last send, so a later modify still gets its answer.
  */
 public class MulticastClient {
-	// The group and port the devices listen on (the stand-in device joins the same).
+	// The group and port the devices listen on.
 	public static final String MULTICAST_GROUP = "239.255.50.5";
 	public static final int MULTICAST_PORT = 50505;
-	/** Interface to send on; null = the system's default. Tests put the loopback here. */
+	/** Interface to send on; null = the system's default. */
 	public static volatile NetworkInterface s_netInterface = null;
 
 	private static final int RECEIVE_SLICE = 100;

@@ -2,5 +2,4 @@ package com.mm.android.avnetsdk.param;
 
 public class AV_IN_OpenDoor {
 	public String target;
-	public int nChannelID;
 }

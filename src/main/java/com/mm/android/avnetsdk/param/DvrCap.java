@@ -3,7 +3,7 @@ package com.mm.android.avnetsdk.param;
 /**
  * Capabilities read from the login reply. The alarm counts are a first guess only: the sys-info
  * query made right after login overwrites them. Login reply byte 14 = alarm inputs, byte 15 =
- * alarm outputs (the stand-in DVR fills the same bytes).
+ * alarm outputs.
  */
 public class DvrCap {
 	public static final int LOGIN_ALARMIN_OFFSET = 14;

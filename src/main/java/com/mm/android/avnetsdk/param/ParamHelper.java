@@ -1,7 +1,7 @@
 package com.mm.android.avnetsdk.param;
 
 /**
- * Maps device result codes to the SDK's error enums. The stand-in DVR refuses a wrong password with
+ * Maps device result codes to the SDK's error enums. The device refuses a wrong password with
  * code 1 and an unknown user with code 2 (login reply byte 9).
  */
 public class ParamHelper {

@@ -6,7 +6,7 @@ import com.mm.android.avnetsdk.utilty.ExtByte;
 /**
  * The talk audio formats: body DWORD count, then per format DWORD encode type (1 PCM, 2 G.711A,
  * 3 G.711U), DWORD sample rate, DWORD bits per sample. A refused reply ([9] != 0) or a short body
- * gives no format. The stand-in DVR writes the same layout.
+ * gives no format.
  */
 public class AudioFormatResponse implements IPDU {
 	public static final int FORMAT_LEN = 12;

@@ -2,8 +2,7 @@ package com.mm.android.avnetsdk.protocolstack;
 
 /**
  * Switches the device's talk audio on or off (below protocol 6). It goes on the talk data command
- * (AudioTalkDataSend.CMD) with no body, which tells it apart from an audio chunk; the stand-in DVR
- * reads it the same way.
+ * (AudioTalkDataSend.CMD) with no body, which tells it apart from an audio chunk.
  */
 public class AudioTalkDataRequest implements IPDU {
 	public boolean m_bStart;

@@ -6,7 +6,7 @@ import java.util.Locale;
 
 /**
  * Starts or stops talk on a protocol-6 device over its talk connection. The reply is matched by
- * TransactionID and read by SessionResponse. ParameterName is shared with the stand-in DVR.
+ * TransactionID and read by SessionResponse. ParameterName is the device's.
  */
 public class AudioTalkF4Request implements IPDU {
 	public static final String PARAMETER_NAME = "Talk";

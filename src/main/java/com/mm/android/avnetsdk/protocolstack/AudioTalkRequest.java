@@ -2,7 +2,7 @@ package com.mm.android.avnetsdk.protocolstack;
 
 /**
  * Starts or stops talk on a device below protocol 6. The device answers with the same command byte
- * (AudioTalkResponse); the stand-in DVR reads the same bytes.
+ * (AudioTalkResponse).
  */
 public class AudioTalkRequest implements IPDU {
 	public static final byte CMD = (byte) 0xC0;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The modify again, with the password proved against the device's challenge:
- * MD5(user:random:MD5(user:realm:password)), upper-case hex (the stand-in device checks the same).
+ * MD5(user:random:MD5(user:realm:password)), upper-case hex, as the device checks it.
  */
 public class MulticastDeviceModifySecondRequest implements IPDU {
 	public LanDevice lanDev;

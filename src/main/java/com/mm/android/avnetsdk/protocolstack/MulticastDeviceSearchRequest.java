@@ -10,8 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Asks every device on the LAN to tell its settings. LAN datagrams are framed like F6 messages:
- * 32-byte header (body length at 4 and 16), UTF-8 JSON body. The method names are shared with the
- * stand-in device.
+ * 32-byte header (body length at 4 and 16), UTF-8 JSON body. The method names are the device's.
  */
 public class MulticastDeviceSearchRequest implements IPDU {
 	public static final String METHOD_SEARCH = "lanDevice.search";

@@ -13,8 +13,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The SDK's binary packing helpers (plain Java). Layouts chosen here are shared with the stand-in
- * DVR.
+ * The SDK's binary packing helpers (plain Java), with the layouts of the device's config blobs.
  */
 public class NativeProtocolHelper {
 
@@ -76,9 +75,9 @@ public class NativeProtocolHelper {
 		return mask;
 	}
 
-	// --- Config blobs (the payload after the 32-byte header), little-endian DWORDs unless noted; the
-	// stand-in DVR (DvrConfigResponder) writes the same layouts. Event blocks (0x7C) hold every
-	// channel one after another; a worksheet (0x7D) is one channel's week. ---
+	// --- Config blobs (the payload after the 32-byte header), little-endian DWORDs unless noted.
+	// Event blocks (0x7C) hold every channel one after another; a worksheet (0x7D) is one channel's
+	// week, 7 days x 6 TIMESECTIONs, day-major. ---
 
 	/** CONFIG_ALARM: enable, sensor type, record mask, alarm-out mask. */
 	public static final int ALARM_LEN = 16;
@@ -88,8 +87,6 @@ public class NativeProtocolHelper {
 	public static final int MOTION_LEN = 24 + 4 * CONFIG_MOTIONDETECT.MAX_ROWS;
 	/** TIMESECTION: bytes enable, begin hour, minute, second, end hour, minute, second, 0. */
 	public static final int SECTION_LEN = 8;
-	/** 7 days x 6 sections, day-major. */
-	public static final int WORKSHEET_LEN = 42 * SECTION_LEN;
 	/**
 	 * ClassEncodeOption per channel: main stream at 0, extra stream at 16, each as bytes video
 	 * enable, audio enable, encode mode, image size, frames, bit-rate control, quality, 0, then

@@ -1,8 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack;
 
 /**
- * One PTZ command, sent without a reply; layout (shared with the stand-in DVR) in ProtocolDefine
- * at CMD_PTZ.
+ * One PTZ command, sent without a reply; layout in ProtocolDefine at CMD_PTZ.
  */
 public class PTZControlRequest implements IPDU {
 	public int m_nChannelID;

@@ -8,29 +8,21 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
- * Wire constants that no message file states, and the SDK's time arithmetic. The SDK's PDUs and
- * the stand-in DVR (stubs/java/standin) share every constant here; change both sides together.
- * Every packet is a 32-byte header and a body; byte 0 = command, DWORD (little-endian) at 4 = body
- * length.
+ * Wire constants that no message file states, and the SDK's time arithmetic. Every packet is a
+ * 32-byte header and a body; byte 0 = command, DWORD (little-endian) at 4 = body length.
  */
 public class ProtocolDefine {
 	public static final int HEADER_LEN = 32;
 	public static final int OFF_BODY_LEN = 4;
 
-	// Requests the files give.
-	public static final int CMD_LOGIN = 0xA0;
-	public static final int CMD_MEDIA = 0x11;
-	public static final int CMD_DOWNLOAD_START = 0xC2;
+	// Requests the files give; login (0xA0), media (0x11) and download start (0xC2) write their own.
 	public static final int CMD_F4 = 0xF4;
 	public static final int CMD_F5 = 0xF5;
 	public static final int CMD_F6 = 0xF6;
 
-	// Replies and pushes COperateData dispatches.
-	public static final int ACK_LOGIN = 0xB0;
+	// Replies and pushes COperateData dispatches: login 0xB0, record search 0xB6, playback data
+	// 0xBB, live data 0xBC.
 	public static final int ACK_SYSINFO = 0xB4;
-	public static final int ACK_SEARCH_RECORD = 0xB6;
-	public static final int DATA_PLAYBACK = 0xBB;
-	public static final int DATA_REALPLAY = 0xBC;
 
 	// Chosen here: keep-alive and logout (no reply).
 	public static final int CMD_HEARTBEAT = 0xA1;
@@ -38,9 +30,7 @@ public class ProtocolDefine {
 	/** Logout: the 4 session bytes of the login reply at 8. */
 	public static final int LOGOUT_OFF_SESSION = 8;
 
-	/** Login reply: [8] 0 = ok, else refused with the result code at [9] (ParamHelper). */
-	public static final int LOGIN_OFF_RESULT = 8;
-	public static final int LOGIN_OFF_CODE = 9;
+	// Login reply: [8] 0 = ok, else refused with the result code at [9] (ParamHelper).
 
 	/**
 	 * Sub-connection register, the first packet on a sub-connection: DWORD connect id at 8, DWORD
@@ -52,7 +42,6 @@ public class ProtocolDefine {
 	public static final int SUBCONN_OFF_CHANNELS = 12;
 	public static final int SUBCONN_OFF_SESSION = 16;
 	public static final int SUBCONN_OFF_PROTOCOL = 20;
-	public static final int SUBCONN_ACK_OFF_RESULT = 8;
 
 	/**
 	 * Sys-info query (the sys-info module's SysInfoRequest follows this): [8] = info type; the body
@@ -76,11 +65,11 @@ public class ProtocolDefine {
 	public static final int PTZ_OFF_STOP = 12;
 
 	/**
-	 * Record search, reply ACK_SEARCH_RECORD. Request: [8] channel (0-based, 0xFF = all), [9]
+	 * Record search, reply 0xB6. Request: [8] channel (0-based, 0xFF = all), [9]
 	 * record type, [10] stream subtype, [11] 0 = first page, 1 = next page, start time at 12 and end
-	 * time at 20 (TIME_LEN bytes each, see putTime). CMD_SEARCH_RECORD_NEW is the same request for
+	 * time at 20 (7 bytes each, see putTime). CMD_SEARCH_RECORD_NEW is the same request for
 	 * devices that support the newer query (sys-info 25). Reply: [8] channel, body = up to
-	 * RECORD_PAGE entries of RECORD_LEN bytes: start time at 0, end time at 7, [14] drive no,
+	 * 16 entries of RECORD_LEN bytes: start time at 0, end time at 7, [14] drive no,
 	 * [15] hint, [16] record type, [17] 0 = snapshot, 1 = video, then DWORDs card no at 20,
 	 * alarm at 24, file size (KB) at 28, start cluster at 32, important record id at 36.
 	 */
@@ -92,7 +81,6 @@ public class ProtocolDefine {
 	public static final int SEARCH_OFF_CONTINUE = 11;
 	public static final int SEARCH_OFF_START = 12;
 	public static final int SEARCH_OFF_END = 20;
-	public static final int RECORD_PAGE = 16;
 	public static final int RECORD_LEN = 40;
 	public static final int REC_OFF_START = 0;
 	public static final int REC_OFF_END = 7;
@@ -105,11 +93,9 @@ public class ProtocolDefine {
 	public static final int REC_OFF_SIZE = 28;
 	public static final int REC_OFF_CLUSTER = 32;
 	public static final int REC_OFF_IMPORTANT = 36;
-	/** A time field: LE short year, then month, day, hour, minute, second bytes. */
-	public static final int TIME_LEN = 7;
 
 	/**
-	 * Download control, no reply. Below protocol 6: [8] = channel + 1 (as CMD_DOWNLOAD_START);
+	 * Download control, no reply. Below protocol 6: [8] = channel + 1 (as download start);
 	 * pause [9] 1 = pause, 0 = resume; seek DWORD offset seconds at 12, DWORD offset bytes at 16
 	 * (-1 = unused). From protocol 6 the same requests go as F4 text (TransactionID, Method,
 	 * ParameterName PlayBack.pause / PlayBack.seek / PlayBack.stop, channel, ConnectionID, ...).
@@ -122,15 +108,8 @@ public class ProtocolDefine {
 	public static final int DOWNLOAD_OFF_SEEK_TIME = 12;
 	public static final int DOWNLOAD_OFF_SEEK_BYTE = 16;
 
-	/** Playback data 0xBB: [8] channel + 1; end of file = body length 0 (or LE int 18 at 15). */
-	public static final int PLAYBACK_OFF_CHANNEL = 8;
-	public static final int PLAYBACK_OFF_ERROR = 15;
-	public static final int PLAYBACK_ERR_EOF = 18;
-
-	/** Live data 0xBC: [2] channel high byte, [8] channel low byte, [16] 1 = no right. */
-	public static final int REALPLAY_OFF_CHANNEL_HI = 2;
-	public static final int REALPLAY_OFF_CHANNEL_LO = 8;
-	public static final int REALPLAY_OFF_NORIGHT = 16;
+	// Playback data 0xBB: [8] channel + 1; end of file = body length 0 (or LE int 18 at 15).
+	// Live data 0xBC: [2] channel high byte, [8] channel low byte, [16] 1 = no right.
 
 	/**
 	 * Time base of getSeconds/getAV_Time: seconds since 1970-01-01 00:00:00, the fields read as UTC
@@ -167,7 +146,7 @@ public class ProtocolDefine {
 		return 0;
 	}
 
-	/** Writes a TIME_LEN time field. */
+	/** Writes a time field: LE short year, then month, day, hour, minute, second bytes. */
 	public static void putTime(byte[] buf, int off, AV_Time t) {
 		ExtByte.SHORT(buf, off, t.nYear);
 		buf[off + 2] = (byte) t.nMonth;
@@ -226,7 +205,7 @@ public class ProtocolDefine {
 		}
 	}
 
-	// --- Configuration (the config PDUs and DvrConfigResponder). ---
+	// --- Configuration (the config PDUs). ---
 
 	/**
 	 * Binary config read: [8] config type, [9] subtype, [10] channel + 1 (0 = all). Reply

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 /**
  * A JSON RPC call (0xF6) with a method name and params, for the calls no dedicated request class
- * covers. The method names below are shared with the stand-in DVR.
+ * covers. The method names below are the device's.
  */
 public class RPCCommonRequest extends RPCRequest {
 	public static final String METHOD_GET_DEVICE_TYPE = "system.getDeviceType";

@@ -3,8 +3,8 @@ package com.mm.android.avnetsdk.protocolstack;
 import java.io.UnsupportedEncodingException;
 
 /**
- * A system-info query and, as its own receive PDU, the device's answer. The stand-in DVR and the
- * SDK share this layout (see also ProtocolDefine.CMD_SYSINFO).
+ * A system-info query and, as its own receive PDU, the device's answer (see also
+ * ProtocolDefine.CMD_SYSINFO).
  * Request: [0] CMD_SYSINFO, [8] type, body = the query's optional text (UTF-8, e.g. "deviceFun"
  * for type 0x1A).
  * Reply: [0] ACK_SYSINFO, [8] type, [OFF_RESULT] 0 = answered (else refused), body by type, ints

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Changes an account's password: UARequest's command with the type at byte 8, body
- * "account&&old&&new&&check" in UTF-8 (the stand-in DVR splits it the same way).
+ * "account&&old&&new&&check" in UTF-8.
  */
 public class UAModifyUserPWRequest implements IPDU {
 	public static final String SEPARATOR = "&&";

@@ -1,7 +1,7 @@
 package com.mm.android.avnetsdk.utilty;
 
 /**
- * Frame area (width x height) of a resolution index, in the order of LocalConfigCapUtil.RSNAME.
+ * Frame size and area of a resolution index, in the order of LocalConfigCapUtil.RSNAME.
  * The first five (D1 .. QCIF) and 960H depend on the video standard: 0 = PAL, 1 = NTSC.
  */
 public class ResolutionTransform {
@@ -18,18 +18,35 @@ public class ResolutionTransform {
 
 	/** An unknown index counts as CIF, so callers never divide by zero. */
 	public static int GetFenbianLv(int resolutionIndex, int videoStandard) {
-		int index = resolutionIndex & 0xFF;
+		int[] size = size(resolutionIndex & 0xFF, videoStandard);
+		return size[0] * size[1];
+	}
+
+	/** Width and height of a resolution index; an unknown index counts as CIF. */
+	public static int[] size(int index, int videoStandard) {
 		if (index >= PAL.length) {
 			index = INDEX_CIF;
 		}
-		int[] size = PAL[index];
 		if (videoStandard == 1) {
 			if (index < NTSC_FIRST.length) {
-				size = NTSC_FIRST[index];
-			} else if (index == INDEX_960H) {
-				size = new int[] {960, 480};
+				return NTSC_FIRST[index];
+			}
+			if (index == INDEX_960H) {
+				return new int[] {960, 480};
 			}
 		}
-		return size[0] * size[1];
+		return PAL[index];
+	}
+
+	/** The resolution index of a size in either standard; CIF when none matches. */
+	public static byte index(int width, int height) {
+		for (int i = 0; i < PAL.length; i++) {
+			int[] pal = size(i, 0);
+			int[] ntsc = size(i, 1);
+			if ((pal[0] == width && pal[1] == height) || (ntsc[0] == width && ntsc[1] == height)) {
+				return (byte) i;
+			}
+		}
+		return INDEX_CIF;
 	}
 }

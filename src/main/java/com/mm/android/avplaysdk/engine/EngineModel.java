@@ -191,7 +191,7 @@ public class EngineModel
 	      {
 	        this.m_nativeEngine = 0L;
 	        removeAllPlayGroup();
-	        // An exit message left over would end the next engine thread at once.
+	        // The queue is emptied and the model marked uninitialized, so start() begins afresh.
 	        this.m_msgBlockQueue.clear();
 	        this.m_bInitilize = false;
 	      }

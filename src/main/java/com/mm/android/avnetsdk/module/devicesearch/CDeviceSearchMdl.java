@@ -212,7 +212,7 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
             // The monitor is held from send until wait releases it, so onData cannot notify before
             // the wait begins.
             synchronized (operate.getWaitEvent()) {
-                // Registered before the send, so an answer that comes at once still finds it.
+                // The operate is registered under key before the send; onData finds it there.
                 this.m_operators.put(key, operate);
                 if (pushMuticastOperate(operate) == 0) {
                     try {
@@ -220,14 +220,14 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    // The entry is removed on every outcome, whether reply, timeout or interrupt.
+                    this.m_operators.remove(key);
                     // wait also returns on timeout or interrupt, so success is judged by bSet, not
                     // by waking.
                     if (operate.getWaitEvent().bSet) {
                         nRet = 0;
                     }
                 }
-                // The entry is removed on every outcome, whether reply, timeout or interrupt.
-                this.m_operators.remove(key);
             }
         }
         return nRet;

@@ -14,30 +14,30 @@ import org.json.JSONObject;
  * asking for every channel.
  */
 public class CM_GetConfigRequest implements IPDU {
-	public String mMethodName;
-	public int mChannelID = -1;
-	public int m_nSequenceID;
-	public byte[] m_session;
+    public String mMethodName;
+    public int mChannelID = -1;
+    public int m_nSequenceID;
+    public byte[] m_session;
 
-	@Override
-	public byte[] Serialize() {
-		try {
-			JSONObject request = new JSONObject();
-			request.put("method", "configManager.getConfig");
-			request.put("params", new JSONObject().put("name", mMethodName).put("channel", mChannelID));
-			request.put("id", m_nSequenceID);
-			if (m_session != null && m_session.length >= 4) {
-				request.put("session", ByteBuffer.wrap(m_session).order(ByteOrder.LITTLE_ENDIAN).getInt(0));
-			}
-			return ProtocolDefine.frameF6(request.toString(), m_nSequenceID, m_session);
-		} catch (JSONException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
+    @Override
+    public byte[] Serialize() {
+        try {
+            JSONObject request = new JSONObject();
+            request.put("method", "configManager.getConfig");
+            request.put("params", new JSONObject().put("name", mMethodName).put("channel", mChannelID));
+            request.put("id", m_nSequenceID);
+            if (m_session != null && m_session.length >= 4) {
+                request.put("session", ByteBuffer.wrap(m_session).order(ByteOrder.LITTLE_ENDIAN).getInt(0));
+            }
+            return ProtocolDefine.frameF6(request.toString(), m_nSequenceID, m_session);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
-	@Override
-	public boolean Deserialize(byte[] data) {
-		return false;
-	}
+    @Override
+    public boolean Deserialize(byte[] data) {
+        return false;
+    }
 }

@@ -14,51 +14,51 @@ import org.json.JSONObject;
  * "TimeSection":[7 x [6 x "E HH:MM:SS-HH:MM:SS"]]}]}, E being the record-type mask.
  */
 public class RP_GetRecordPlanResponseF5 implements IPDU {
-	public int mRetCode;
-	public Record record = new Record();
+    public int mRetCode;
+    public Record record = new Record();
 
-	@Override
-	public boolean Deserialize(byte[] data) {
-		mRetCode = F5Json.code(data);
-		try {
-			JSONArray list = F5Json.tables(data, "Record");
-			if (list == null) {
-				return false;
-			}
-			RecordOption[] tables = new RecordOption[list.length()];
-			for (int i = 0; i < tables.length; i++) {
-				JSONObject t = list.getJSONObject(i);
-				RecordOption o = new RecordOption();
-				o.preRecord = t.optInt("PreRecord");
-				o.redundancy = t.optInt("Redundancy") == 1;
-				o.snapShot = t.optInt("SnapShot") == 1;
-				o.stream = t.optInt("Stream");
-				JSONArray days = t.optJSONArray("TimeSection");
-				for (int d = 0; days != null && d < days.length() && d < 7; d++) {
-					JSONArray day = days.getJSONArray(d);
-					for (int s = 0; s < day.length() && s < 6; s++) {
-						TimeSection section = TimeSection.parse(day.getString(s));
-						section.serializeRecordType();
-						o.stuTimeSect[d][s] = section;
-					}
-				}
-				tables[i] = o;
-			}
-			record.tables = tables;
-		} catch (JSONException e) {
-			e.printStackTrace();
-			mRetCode = 1;
-			return false;
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-			mRetCode = 1;
-			return false;
-		}
-		return true;
-	}
+    @Override
+    public boolean Deserialize(byte[] data) {
+        mRetCode = F5Json.code(data);
+        try {
+            JSONArray list = F5Json.tables(data, "Record");
+            if (list == null) {
+                return false;
+            }
+            RecordOption[] tables = new RecordOption[list.length()];
+            for (int i = 0; i < tables.length; i++) {
+                JSONObject t = list.getJSONObject(i);
+                RecordOption o = new RecordOption();
+                o.preRecord = t.optInt("PreRecord");
+                o.redundancy = t.optInt("Redundancy") == 1;
+                o.snapShot = t.optInt("SnapShot") == 1;
+                o.stream = t.optInt("Stream");
+                JSONArray days = t.optJSONArray("TimeSection");
+                for (int d = 0; days != null && d < days.length() && d < 7; d++) {
+                    JSONArray day = days.getJSONArray(d);
+                    for (int s = 0; s < day.length() && s < 6; s++) {
+                        TimeSection section = TimeSection.parse(day.getString(s));
+                        section.serializeRecordType();
+                        o.stuTimeSect[d][s] = section;
+                    }
+                }
+                tables[i] = o;
+            }
+            record.tables = tables;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            mRetCode = 1;
+            return false;
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            mRetCode = 1;
+            return false;
+        }
+        return true;
+    }
 
-	@Override
-	public byte[] Serialize() {
-		return null;
-	}
+    @Override
+    public byte[] Serialize() {
+        return null;
+    }
 }

@@ -89,7 +89,7 @@ public class ConfigJobsTest {
 		ConfigDvr d = new ConfigDvr("binary");
 		try {
 			String text = new String((byte[]) device(d, false, block(E_ConfigType.NORMAL_CFG, -116, 0, 0, null)).value);
-			assertTrue(text.contains("members.dyndns.org"));
+			assertTrue(text.contains("ddns.example"));
 			device(d, true, block(E_ConfigType.NORMAL_CFG, -116, 0, 0, text.replace("dvr1", "cam9").getBytes()));
 			assertTrue(new String((byte[]) device(d, false, block(E_ConfigType.NORMAL_CFG, -116, 0, 0, null)).value)
 					.contains("cam9"));
@@ -241,7 +241,7 @@ public class ConfigJobsTest {
 			ConfigDvr d = new ConfigDvr(form);
 			try {
 				DDNS ddns = d.get("DDNS", -1);
-				assertEquals(form, "members.dyndns.org", ddns.tables[0].address);
+				assertEquals(form, "ddns.example", ddns.tables[0].address);
 				ddns.tables[0].hostName = "cam7";
 				ddns.tables[0].enable = false;
 				d.set("DDNS", -1, ddns);

@@ -127,7 +127,7 @@ public class CTcpSocketTest {
 		assertNotNull(device.getSubTcpSocket(3));
 		accept.join(3000);
 
-		ack[ProtocolDefine.SUBCONN_ACK_OFF_RESULT] = 1;
+		ack[8] = 1;
 		accept = acceptAndAnswer(ack);
 		assertFalse(CManager.instance().getDeviceMdl().createOneSubConnect(device, param, 2, true, null));
 		assertNull(device.getSubTcpSocket(2));

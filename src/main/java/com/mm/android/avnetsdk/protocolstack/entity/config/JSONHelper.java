@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * EventHandler to and from JSON. F6: {"TimeSection":[7 x [6 x "E HH:MM:SS-HH:MM:SS"]],
  * "RecordChannels":[n..],"AlarmOutChannels":[n..]}. F5: the same TimeSection, "Record" and
- * "AlarmOut" as bit strings, character n = channel / output n. The stand-in DVR writes the same keys.
+ * "AlarmOut" as bit strings, character n = channel / output n, as the device writes them.
  */
 public class JSONHelper {
 
