@@ -139,12 +139,12 @@ public class ViewerTest {
 
 	@Test
 	public void playSwitchesToThePickedRecordingAndBack() throws Exception {
-		// Playback asks for three minutes from the picked time, here into the next year.
-		dvr.addRecording(0, 2024, 12, 31, 23, 57, 0, 120);
+		// Playback asks for three minutes from the picked time, here into the next day inside a recording.
+		dvr.addRecording(0, 2024, 6, 15, 23, 30, 0, 3600);
 		Viewer v = open();
 		v.findViewById(R.id.date).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2024, 11, 31);
+		date.updateDate(2024, 5, 15);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		v.findViewById(R.id.time).performClick();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();

@@ -12,10 +12,13 @@ class FilePlayer extends StreamPlayer {
 	boolean openFile(String strPath, boolean isRealPlay) {
 		long nIndexer = DHPlayer.openFileIndexer(strPath);
 		int[] times = new int[2];
-		if (0 != nIndexer && DHPlayer.getIndexTime(nIndexer, times)) {
-			m_nStartTime = times[0];
-			m_nEndTime = times[1];
+		// a file without a video frame of the stream format is no recording
+		if (0 != nIndexer && !DHPlayer.getIndexTime(nIndexer, times)) {
+			DHPlayer.destroyIndexer(nIndexer);
+			return false;
 		}
+		m_nStartTime = times[0];
+		m_nEndTime = times[1];
 		return open(nIndexer, 1, isRealPlay, null);
 	}
 

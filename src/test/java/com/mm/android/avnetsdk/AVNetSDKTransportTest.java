@@ -226,6 +226,78 @@ public class AVNetSDKTransportTest {
 	}
 
 	@Test
+	public void recordListHoldsTheRecordsOverlappingTheWindowPageByPage() throws Exception {
+		dvr.addRecording(1, 2024, 5, 6, 9, 0, 0, 7200);
+		for (int i = 0; i < 17; i++) {
+			dvr.addRecording(1, 2024, 5, 6, 11, i, 0, 60);
+		}
+		AV_IN_QueryRecordInfo in = new AV_IN_QueryRecordInfo();
+		in.nChannelID = 1;
+		in.stuStartTime = new AV_Time(2024, 5, 6, 10, 0, 0, 0);
+		in.stuEndTime = new AV_Time(2024, 5, 6, 11, 16, 30, 0);
+		AV_OUT_QueryRecordInfo out = new AV_OUT_QueryRecordInfo();
+		assertTrue(AVNetSDK.AV_GetPlayBackRecordList(login, in, out));
+		// a full page of 16 asks for the next one, which holds the last two
+		assertEquals(18, out.recordFileList.size());
+		assertEquals("20240506_090000", ((RecordFileInfo) out.recordFileList.get(0)).startTime.toString());
+		assertEquals("20240506_111600", ((RecordFileInfo) out.recordFileList.get(17)).startTime.toString());
+		in.stuStartTime = new AV_Time(2024, 5, 6, 12, 0, 0, 0);
+		in.stuEndTime = new AV_Time(2024, 5, 6, 12, 30, 0, 0);
+		assertFalse(AVNetSDK.AV_GetPlayBackRecordList(login, in, out));
+		assertEquals(AVNetSDK.AV_NO_Record, AVNetSDK.AV_GetLastError());
+	}
+
+	@Test
+	public void aListedRecordDownloadsIntoItsFileUntilStopped() throws Exception {
+		dvr.addRecording(1, 2024, 5, 6, 9, 0, 0, 7200);
+		dvr.addRecording(1, 2024, 5, 6, 11, 0, 0, 1200);
+		dvr.addRecording(1, 2024, 5, 6, 11, 20, 0, 1200);
+		final BlockingQueue<List> lists = new LinkedBlockingQueue<List>();
+		AV_IN_PlayBackByTime in = new AV_IN_PlayBackByTime();
+		in.nChannelID = 1;
+		in.stuStartTime = new AV_Time(2024, 5, 6, 10, 50, 0, 0);
+		in.stuEndTime = new AV_Time(2024, 5, 6, 11, 30, 0, 0);
+		in.bAutoDown = false;
+		// CPlayBack makes the folders relative to the working folder (the device's is /)
+		java.io.File dir = RuntimeEnvironment.getApplication().getFilesDir();
+		in.FilePath = new java.io.File("").getAbsoluteFile().toPath().relativize(dir.toPath()) + "/";
+		in.downLoadListener = new IDownloadListener() {
+			public void onDownPos(int nTotal, int nIndex) {
+				events.add("downloaded " + nIndex);
+			}
+
+			public void onRecordInfo(Object user, AV_Time start, AV_Time end, List list) {
+				lists.add(list);
+			}
+		};
+		AV_HANDLE play = AVNetSDK.AV_PlayBackByTime(login, in, new AV_OUT_PlayBackByTime());
+		assertNotNull(play);
+		List records = lists.poll();
+		assertEquals(3, records.size());
+		RecordFileInfo second = (RecordFileInfo) records.get(1);
+		assertTrue(AVNetSDK.AV_StartDownloadFile(login, second));
+		java.io.File file = new java.io.File(dir, "20240506_110000.dav");
+		for (int i = 0; i < 100 && file.length() == 0; i++) {
+			Thread.sleep(20);
+		}
+		int nAsked = dvr.getDownloadCommands().size();
+		assertTrue(AVNetSDK.AV_StopDownloadFile(play));
+		for (int i = 0; i < 100 && dvr.getDownloadCommands().size() == nAsked; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("1:stop", dvr.getDownloadCommands().get(nAsked));
+		// the file holds the record's stream, whose first frame is timed at the record's start
+		byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+		assertEquals(com.mm.android.avnetsdk.protocolstack.ProtocolDefine.getSeconds(second.startTime),
+				com.mm.android.avnetsdk.utilty.ExtByte.DINT(data, 10));
+		assertTrue(AVNetSDK.AV_isFilePlayAble(file.getPath()));
+		// stopped, it never reaches the record's end
+		assertNull(events.poll(1500, TimeUnit.MILLISECONDS));
+		java.nio.file.Files.write(file.toPath(), "no frames".getBytes("US-ASCII"));
+		assertFalse(AVNetSDK.AV_isFilePlayAble(file.getPath()));
+	}
+
+	@Test
 	public void ptzCommandsReachTheDevice() throws Exception {
 		AV_IN_PTZ in = new AV_IN_PTZ();
 		in.nChannelID = 1;

@@ -502,9 +502,9 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 						dirInfo2s[i].nSDay, dirInfo2s[i].nSHour,
 						dirInfo2s[i].nSMin, dirInfo2s[i].nSSec, 0);
 
-				// Stops at the first entry that ends after the requested end or before the
+				// Stops at the first entry that starts after the requested end or ends before the
 				// requested start. Entries after it in the same page are dropped.
-				if (ProtocolDefine.timeCmp(pInParam.stuEndTime, endTime) < 0
+				if (ProtocolDefine.timeCmp(pInParam.stuEndTime, startTime) < 0
 						|| ProtocolDefine.timeCmp(pInParam.stuStartTime,
 							endTime) > 0)
 				{

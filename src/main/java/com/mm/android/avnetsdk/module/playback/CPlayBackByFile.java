@@ -153,9 +153,9 @@ public class CPlayBackByFile {
                     latestRecord = searchResult[i];
                     AV_Time newEndTime = new AV_Time(searchResult[i].nEYear, searchResult[i].nEMonth, searchResult[i].nEDay, searchResult[i].nEHour, searchResult[i].nEMin, searchResult[i].nESec, 0);
                     AV_Time newStartTime = new AV_Time(searchResult[i].nSYear, searchResult[i].nSMonth, searchResult[i].nSDay, searchResult[i].nSHour, searchResult[i].nSMin, searchResult[i].nSSec, 0);
-                    // A record ending after the requested end, or before the requested start, ends
-                    // the search. The rest of that page is discarded.
-                    if (ProtocolDefine.timeCmp(pQueryInfo.stuEndTime, newEndTime) < 0 || ProtocolDefine.timeCmp(pQueryInfo.stuStartTime, newEndTime) > 0) {
+                    // A record starting after the requested end, or ending before the requested
+                    // start, ends the search. The rest of that page is discarded.
+                    if (ProtocolDefine.timeCmp(pQueryInfo.stuEndTime, newStartTime) < 0 || ProtocolDefine.timeCmp(pQueryInfo.stuStartTime, newEndTime) > 0) {
                         bFinished = true;
                         break;
                     } else if (ProtocolDefine.timeCmp(newEndTime, newStartTime) < 0) {

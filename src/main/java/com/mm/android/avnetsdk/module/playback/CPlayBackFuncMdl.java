@@ -21,17 +21,11 @@ import com.mm.android.avnetsdk.param.RecordFileInfo;
 import com.mm.android.avplaysdk.AVPlaySDK;
 import com.mm.android.avplaysdk.IPlayHandle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Playback of device records (CPlayBack) and of local files (CFilePlayBack), record lists and
  * record downloads. Each call checks the handle's kind; a wrong one sets AV_Invalid_Handle.
  */
 public class CPlayBackFuncMdl extends CFuncMdl {
-	// Login handle -> the download started on it by AV_StartDownloadFile.
-	private final Map<AV_HANDLE, CFileDownload> m_mapDownload = new HashMap<AV_HANDLE, CFileDownload>();
-
 	private static boolean isDevice(AV_HANDLE hLogin) {
 		if (!(hLogin instanceof CDevice) || ((CDevice) hLogin).isDisConnect()) {
 			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
@@ -169,38 +163,29 @@ public class CPlayBackFuncMdl extends CFuncMdl {
 		}
 	}
 
-	/**
-	 * Starts sending one record of the device (its channel is the record's nCardNo); a download
-	 * already started on this login is stopped first.
-	 */
+	/** The record is downloaded by the playback session of this login whose list holds it. */
 	public boolean AV_StartDownloadFile(AV_HANDLE hLogin, RecordFileInfo info) {
 		if (!isDevice(hLogin)) {
 			return false;
 		}
-		if (info == null) {
-			CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
-			return false;
-		}
 		CDevice device = (CDevice) hLogin;
-		AV_StopDownloadFile(hLogin);
-		CFileDownload download = new CFileDownload(device, 0, info, info.nCardNo,
-				device.getDevInfo().protocol_version, -1);
-		if (!download.startDownload(false)) {
-			CManager.instance().setLastError(AVNetSDK.AV_Network_Error);
-			return false;
+		for (int i = 0; i <= device.getDevInfo().channelcount; i++) {
+			CPlayBack playBack = device.getOperateData().getPlayback(i);
+			if (playBack != null && playBack.getPlayBackFileList() != null && playBack.getPlayBackFileList().contains(info)) {
+				return playBack.startDownloadFile(info);
+			}
 		}
-		synchronized (m_mapDownload) {
-			m_mapDownload.put(hLogin, download);
-		}
-		return true;
+		CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+		return false;
 	}
 
-	public boolean AV_StopDownloadFile(AV_HANDLE hLogin) {
-		CFileDownload download;
-		synchronized (m_mapDownload) {
-			download = m_mapDownload.remove(hLogin);
+	/** hPlay: the playback session that downloads. */
+	public boolean AV_StopDownloadFile(AV_HANDLE hPlay) {
+		if (!(hPlay instanceof CPlayBack)) {
+			CManager.instance().setLastError(AVNetSDK.AV_Invalid_Handle);
+			return false;
 		}
-		return download != null && download.stopDownload();
+		return ((CPlayBack) hPlay).stopDownloadFile();
 	}
 
 	// A file is playable when the player opens it.
