@@ -5,6 +5,7 @@
 // "talk.received", "capture.sessions").
 package standin;
 
+import com.mm.android.audiorecord.G711AEncode;
 import com.mm.android.avnetsdk.param.ParamHelper;
 import com.mm.android.avnetsdk.protocolstack.AudioTalkDataSend;
 import com.mm.android.avnetsdk.protocolstack.AudioTalkRequest;
@@ -13,6 +14,7 @@ import com.mm.android.avnetsdk.protocolstack.RPCCommonRequest;
 import com.mm.android.avnetsdk.protocolstack.UAModifyUserPWRequest;
 import com.mm.android.avnetsdk.protocolstack.UARequest;
 import com.mm.android.avnetsdk.utilty.ExtByte;
+import com.mm.android.avplaysdk.nativeplayer.DHPlayer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -36,7 +38,7 @@ public class DvrModuleResponder {
 	static final String[] RIGHTS = {"Monitor", "Replay", "Account", "VideoConfig", "EncodeConf", "RecordConf",
 			"AlarmConf", "Alarm"};
 	public static final int IO_POINTS = 4;
-	/** Talk audio the device sends while talk data is on: 20 ms of an 8 kHz tone, one byte a sample. */
+	/** Talk audio the device sends while talk data is on: 20 ms of a tone, G.711 A-law at 8 kHz. */
 	public static final int TONE_LEN = 160;
 	public static final int TONE_PERIOD_MS = 40;
 	/** GPS report (0x69, subtype 2): "Longitude:..\r\nLatitude:..\r\n" after the header. */
@@ -159,10 +161,15 @@ public class DvrModuleResponder {
 	}
 
 	private void sendTone(StandInDvr.Conn c) {
-		byte[] tone = new byte[TONE_LEN];
-		for (int i = 0; i < tone.length; i++) {
-			tone[i] = (byte) (127 * Math.sin(2 * Math.PI * 1000 * i / 8000.0));
+		byte[] pcm = new byte[2 * TONE_LEN];
+		for (int i = 0; i < TONE_LEN; i++) {
+			int s = (int) (8000 * Math.sin(2 * Math.PI * 1000 * i / 8000.0));
+			pcm[2 * i] = (byte) s;
+			pcm[2 * i + 1] = (byte) (s >> 8);
 		}
+		byte[] alaw = new byte[TONE_LEN];
+		new G711AEncode().encode(pcm, 0, pcm.length, alaw, 0);
+		byte[] tone = DHPlayer.audioFrame(14, 2, alaw);
 		try {
 			while (owner.state.get("talk.echo") == c) {
 				c.send(ProtocolDefine.packet(AudioTalkDataSend.CMD, tone));

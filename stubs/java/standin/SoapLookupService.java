@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,14 +36,18 @@ public class SoapLookupService implements HttpHandler {
 
 	private static SoapLookupService s_running;
 
-	/** Rows: owner, serial, p2ptype ("DHP2P", "VVP2P" or null for a plain DDNS name), domain, port, login user, login password. */
+	/**
+	 * Rows: owner, serial, p2ptype ("DHP2P", "VVP2P" or null for a plain DDNS name), domain, port, login user,
+	 * login password, the address the device registered, the days its registration stays valid.
+	 */
 	private final List<String[]> m_devices = new ArrayList<String[]>();
 	private final Map<String, String> m_users = new HashMap<String, String>();
 	private HttpServer m_server;
 
-	public synchronized void addDevice(String owner, String serial, String p2pType, String domain, int port,
-			String loginUser, String loginPassword) {
-		m_devices.add(new String[] { owner, serial, p2pType, domain, String.valueOf(port), loginUser, loginPassword });
+	public synchronized void addDevice(String owner, String serial, String p2pType, String domain, String address,
+			int port, String loginUser, String loginPassword, int validDays) {
+		m_devices.add(new String[] { owner, serial, p2pType, domain, String.valueOf(port), loginUser, loginPassword,
+				address, String.valueOf(validDays) });
 	}
 
 	/** Serves on 127.0.0.2:80, the port of the URLs DDNSHelper calls; its host names point there. */
@@ -183,15 +186,9 @@ public class SoapLookupService implements HttpHandler {
 		if (d == null) {
 			return "";
 		}
-		String ip = "";
-		try {
-			ip = InetAddress.getByName(d[3]).getHostAddress();
-		} catch (IOException e) {
-			// a name nobody resolves keeps an empty address
-		}
 		JSONObject j = new JSONObject();
-		j.put("devname", d[3]).put("ipAddress", ip).put("domainName", d[3]).put("port", Integer.parseInt(d[4]))
-				.put("validdays", 365).put("devSequence", d[1]);
+		j.put("devname", d[3]).put("ipAddress", d[7]).put("domainName", d[3]).put("port", Integer.parseInt(d[4]))
+				.put("validdays", Integer.parseInt(d[8])).put("devSequence", d[1]);
 		if (d[2] != null) {
 			j.put("p2ptype", d[2]);
 		}

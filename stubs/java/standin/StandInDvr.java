@@ -214,6 +214,7 @@ public class StandInDvr {
 		private final Socket m_socket;
 		private final OutputStream m_out;
 		private final Map<Integer, Integer> m_live = Collections.synchronizedMap(new HashMap<Integer, Integer>());
+		private volatile int m_split, m_page; // of the multi-view
 		private final Map<Integer, Download> m_downloads = Collections.synchronizedMap(new HashMap<Integer, Download>());
 		private volatile boolean m_closed = false;
 
@@ -432,7 +433,7 @@ public class StandInDvr {
 
 		/**
 		 * 0x11 binary form: flag bytes 8..23 (non-zero = channel on, with the stream type at 32+i),
-		 * [24] preview split number (0xFF = none); the set replaces what was on. Text form:
+		 * [24] preview split number (0xFF = none), [25] its page; the set replaces what was on. Text form:
 		 * ChannelName (0-based channel, -1 = preview), Stream, Operate (1 start, 0 stop).
 		 */
 		private void media(byte[] f) {
@@ -456,6 +457,8 @@ public class StandInDvr {
 					}
 				}
 				if ((f[24] & 0xFF) != 0xFF) {
+					m_split = f[24] & 0xFF;
+					m_page = f[25] & 0xFF;
 					m_live.put(m_channels, 0);
 				}
 			}
@@ -569,11 +572,21 @@ public class StandInDvr {
 		}
 
 		/**
-		 * What the play SDK's decoder reads: a picture of the channel's colour, stamped with its time,
-		 * then the period's sound (G.711 A-law at 8 kHz, silence).
+		 * What the play SDK's decoder reads: a picture of the channel's colour (the multi-view: a pixel
+		 * of each channel's colour on the requested page, which the decoder paints in the first),
+		 * stamped with its time, then the period's sound (G.711 A-law at 8 kHz, silence).
 		 */
 		private byte[] sample(int ch, long time) {
-			byte[] video = DHPlayer.videoFrame(1000 / SEND_PERIOD_MS, 176, 144, (int) time, 0x204060 + ch * 0x302010);
+			int first = ch == m_channels ? m_split * m_page : ch;
+			int n = ch == m_channels ? Math.max(0, Math.min(m_split, m_channels - first)) : 1;
+			byte[] video = Arrays.copyOf(DHPlayer.videoFrame(1000 / SEND_PERIOD_MS, 176, 144, (int) time, 0), 16 + 3 * n);
+			video[14] = (byte) (3 * n);
+			for (int i = 0; i < n; i++) {
+				int rgb = 0x204060 + (first + i) * 0x302010;
+				video[16 + 3 * i] = (byte) (rgb >> 16);
+				video[17 + 3 * i] = (byte) (rgb >> 8);
+				video[18 + 3 * i] = (byte) rgb;
+			}
 			byte[] sound = new byte[8 * SEND_PERIOD_MS];
 			Arrays.fill(sound, (byte) 0xD5);
 			byte[] audio = DHPlayer.audioFrame(14, 2, sound);

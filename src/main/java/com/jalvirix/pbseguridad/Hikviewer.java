@@ -1151,7 +1151,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 					isRealPlay = true;
 					isZeroChannelPlay = false;
 					if (playButton != null) {
-						playButton.setEnabled(false);
+						playButton.setEnabled(true);
 					}
 				}
 				// Zero channel

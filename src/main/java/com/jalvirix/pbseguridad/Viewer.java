@@ -471,7 +471,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
   public void onClickLeft(View v) {
     boolean isChangeChannel = false;
     MyApp globalVariable = (MyApp)getApplicationContext();
-    if ((realPlayParam.nChannelID > 0) || ((realPlayParam.nChannelID <= 0) && supportsPreview && liveMode)) {
+    if ((realPlayParam.nChannelID > 0) || ((realPlayParam.nChannelID == 0) && supportsPreview && liveMode)) {
       isChangeChannel = true;
       AVNetSDK.AV_CloseAudio(this.playHandle);
       if (liveMode)

@@ -77,10 +77,14 @@ public class AddDeviceTest {
 	@Test
 	public void addsAP2pDevice() throws Exception {
 		port = dvr.start();
-		soap.addDevice("owner", "SN0001", "DHP2P", "", port, "admin", "secret");
+		soap.addDevice("owner", "SN0001", "DHP2P", "", "127.0.0.1", port, "admin", "secret", 365);
 		soap.start();
 		AddDevice form = Robolectric.buildActivity(AddDevice.class).setup().get();
+		View dvrName = form.findViewById(R.id.dvrname);
+		int width = dvrName.getWidth();
 		AppHost.click(form, form.getString(R.string.p2p));
+		// the serial field takes the room of the hidden domain
+		assertEquals(width + form.findViewById(R.id.name).getWidth(), dvrName.getWidth());
 		AppHost.type(form, R.id.dvrname, "SN0001");
 		AppHost.type(form, R.id.name, "Garage");
 		AppHost.type(form, R.id.port, String.valueOf(port));

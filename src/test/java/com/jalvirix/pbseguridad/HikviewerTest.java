@@ -151,11 +151,14 @@ public class HikviewerTest {
 
 	@Test
 	public void switchesBetweenLiveAndPlayback() throws Exception {
+		HCNetSDK.addDevice("192.0.2.7", 8000, "admin", "secret", 4, false);
 		open();
-		viewer.onClickRight(null);
 		showing("live 1");
+		// right after opening, a finger's tap (a disabled button would ignore it)
 		Button play = (Button) viewer.findViewById(R.id.bPlay);
-		play.performClick();
+		play.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		play.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		showing("playback 1 2023-05-04 10:30:00 2023-05-04" + PLAYBACK_END);
 		assertEquals("Live", play.getText().toString());
 		assertFalse(app.isEnabled());

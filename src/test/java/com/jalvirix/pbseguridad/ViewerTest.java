@@ -106,6 +106,10 @@ public class ViewerTest {
 		AppHost.click(v, "<");
 		assertEquals(-1, AppHost.app().getSelectedIndex());
 		assertEquals(4, AppHost.app().getStatus());
+		// left of the multi-view keeps it
+		AppHost.click(v, "<");
+		assertEquals("cam1  CAM: 0  Live", title(v));
+		assertLive(16);
 		swipe(v, 100, 400, 100, 100);
 		assertEquals(8, AppHost.app().getStatus());
 		swipe(v, 100, 400, 100, 100);

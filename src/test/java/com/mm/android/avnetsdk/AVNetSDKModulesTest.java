@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import standin.DvrModuleResponder;
 import standin.LanDeviceResponder;
@@ -93,7 +95,7 @@ public class AVNetSDKModulesTest {
 		assertNotNull(talk);
 		// the device's own audio (the recorder's chunks come back too)
 		byte[] heard;
-		while ((heard = data.poll(3, TimeUnit.SECONDS)) != null && heard.length != DvrModuleResponder.TONE_LEN) {
+		while ((heard = data.poll(3, TimeUnit.SECONDS)) != null && heard.length != DvrModuleResponder.TONE_LEN + 8) {
 		}
 		assertNotNull(heard);
 		// a second client cannot talk while this one does
@@ -114,6 +116,26 @@ public class AVNetSDKModulesTest {
 			Thread.sleep(20);
 		}
 		assertFalse(dvr.state.containsKey("talk.conn"));
+
+		// with no data listener the SDK's own player plays the device's tone (the echoes are silence)
+		List<byte[]> played = new CopyOnWriteArrayList<byte[]>();
+		ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, pcm, format) -> played.add(pcm);
+		ShadowAudioTrack.addAudioDataListener(speaker);
+		in.dataListener = null;
+		talk = AVNetSDK.AV_StartTalk(login, in, new AV_OUT_Talk());
+		assertNotNull(talk);
+		boolean loud = false;
+		for (int i = 0; i < 150 && !loud; i++) {
+			Thread.sleep(20);
+			for (byte[] pcm : played) {
+				for (int j = 0; j + 1 < pcm.length && !loud; j += 2) {
+					loud = Math.abs((short) ((pcm[j] & 0xFF) | pcm[j + 1] << 8)) > 4000;
+				}
+			}
+		}
+		AVNetSDK.AV_StopTalk(talk);
+		ShadowAudioTrack.removeAudioDataListener(speaker);
+		assertTrue(loud);
 	}
 
 	@Test

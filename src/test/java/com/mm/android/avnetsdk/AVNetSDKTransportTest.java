@@ -180,16 +180,32 @@ public class AVNetSDKTransportTest {
 	}
 
 	@Test
-	public void multiViewComesAsTheChannelAfterTheLast() throws Exception {
+	public void multiViewComesAsTheChannelAfterTheLastWithThePictureOfItsSplitAndPage() throws Exception {
+		AVNetSDK.AV_Logout(login);
+		dvr.stop();
+		dvr = new StandInDvr("admin", "admin1", 8);
+		login = login(dvr.start(), "admin1", new AV_OUT_Login(), null);
 		AV_IN_RealPlay in = new AV_IN_RealPlay();
 		in.nChannelID = -1;
-		in.previewNo = 4;
-		in.previewType = 0;
 		in.dataListener = collect;
-		AV_HANDLE play = AVNetSDK.AV_RealPlay(login, in, new AV_OUT_RealPlay());
-		assertNotNull(play);
-		assertNotNull(nextPacketOf(4));
-		assertTrue(AVNetSDK.AV_StopRealPlay(play));
+		// split and page asked: 4 page 0, 4 page 1, 8 page 0; the picture's pixels, a channel each
+		int[] asked = {4, 0, 4, 1, 8, 0};
+		String[] pictures = new String[3];
+		for (int i = 0; i < 3; i++) {
+			in.previewNo = asked[2 * i];
+			in.previewType = asked[2 * i + 1];
+			AV_HANDLE play = AVNetSDK.AV_RealPlay(login, in, new AV_OUT_RealPlay());
+			assertNotNull(play);
+			byte[] p = nextPacketOf(8);
+			assertNotNull(p);
+			pictures[i] = Arrays.toString(Arrays.copyOfRange(p, 48, 48 + (p[46] & 0xFF)));
+			assertTrue(AVNetSDK.AV_StopRealPlay(play));
+			Thread.sleep(200);
+			packets.clear();
+		}
+		assertEquals(4 * 3, pictures[0].split(",").length);
+		assertFalse(pictures[0].equals(pictures[1]));
+		assertEquals(pictures[0].replace("]", ", ") + pictures[1].substring(1), pictures[2]);
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class DDNSHelperTest {
 
 	@Before
 	public void setUp() throws Exception {
-		m_service.addDevice(MAIL, "SN4K2X", "DHP2P", "localhost", 37777, "admin", "secret");
+		m_service.addDevice(MAIL, "SN4K2X", "DHP2P", "localhost", "192.0.2.10", 37777, "admin", "secret", 365);
 		m_service.start();
 	}
 
@@ -48,5 +48,21 @@ public class DDNSHelperTest {
 		assertEquals(SoapLookupService.ERR_PASSWORD, helper.getDDNSDeviceList(MAIL, "pw1", list, type));
 		assertEquals(0, helper.forgetPassword(MAIL, "en", type));
 		assertEquals(SoapLookupService.ERR_NO_USER, helper.forgetPassword("bob@mail.example", "en", type));
+	}
+
+	@Test(timeout = 20000)
+	public void lookupsAnswerEachDeviceItsOwnAddressFromEveryServer() {
+		m_service.addDevice(null, "SN9", null, "cam9", "192.0.2.9", 37778, "", "", 30);
+		DDNSHelper helper = DDNSHelper.getInstance();
+		// a name of server type 2 is asked there and completed with its suffix
+		DDNSDevice dev = helper.getDeviceByDomainName("cam9" + DDNSHelper.DAHUASTR);
+		assertEquals("cam9" + DDNSHelper.DAHUASTR, dev.url);
+		assertEquals("192.0.2.9", dev.ip);
+		assertEquals(30, dev.validdays);
+		dev = helper.getDeviceByDomainName("localhost");
+		assertEquals("192.0.2.10", dev.ip);
+		assertEquals(365, dev.validdays);
+		// a domestic P2P device is found on the domestic server first (type 2 there, 1 on the overseas one)
+		assertEquals(2, helper.getDeviceBySequence(DDNSHelper.DEVICE_P2P, "SN4K2X").p2pType);
 	}
 }

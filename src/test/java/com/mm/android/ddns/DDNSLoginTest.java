@@ -55,7 +55,7 @@ public class DDNSLoginTest {
 
 	@Test(timeout = 60000)
 	public void p2pLoginRelaysThroughProxyPortDeletedAtLogout() throws Exception {
-		m_service.addDevice(null, "4K0A1B2C", "DHP2P", "localhost", m_dvr.getPort(), "", "");
+		m_service.addDevice(null, "4K0A1B2C", "DHP2P", "localhost", "127.0.0.1", m_dvr.getPort(), "", "", 365);
 		AV_IN_Login in = login("4k0a1b2c", 37777, 0);
 		AV_HANDLE h = AVNetSDK.AV_Login(in, new AV_OUT_Login());
 		assertNotNull(h);
@@ -72,7 +72,7 @@ public class DDNSLoginTest {
 
 	@Test(timeout = 60000)
 	public void ddnsLoginTakesPortFromDomainLookup() {
-		m_service.addDevice(null, "SN77", null, "localhost", m_dvr.getPort(), "", "");
+		m_service.addDevice(null, "SN77", null, "localhost", "127.0.0.1", m_dvr.getPort(), "", "", 365);
 		AV_IN_Login in = login("localhost", 1, 1);
 		AV_HANDLE h = AVNetSDK.AV_Login(in, new AV_OUT_Login());
 		assertNotNull(h);
