@@ -120,13 +120,14 @@ public class SoundRecord implements Runnable
 	}
 	
 	/**
-	 * Does nothing until startAudioRecord has allocated the playback buffer.
+	 * Does nothing while no playback buffer is allocated; checked under the lock that
+	 * stopAudioRecord frees it under.
 	 */
 	public void backAudioData(byte []buffer)
 	{
-		if(m_audioPlayByffer != null)
+		synchronized(m_playByfferLock)
 		{
-			synchronized(m_playByfferLock)
+			if(m_audioPlayByffer != null)
 		    {
 		        int nFreeSize = m_audioPlayByffer.remaining();
 				// Grows the buffer instead of dropping data. New capacity is the old capacity plus
