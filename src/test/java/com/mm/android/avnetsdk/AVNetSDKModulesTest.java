@@ -365,4 +365,20 @@ public class AVNetSDKModulesTest {
 			MulticastClient.s_netInterface = null;
 		}
 	}
+
+	@Test
+	public void aLanModifyWithoutAStartedSearchFails() {
+		AVNetSDK.AV_StopSearchLanDevice();
+		AV_IN_ModifyLanDevice mod = new AV_IN_ModifyLanDevice();
+		mod.lanDevice = new LanDevice();
+		mod.lanDevice.MAC = "02:00:00:00:00:01";
+		assertFalse(AVNetSDK.AV_ModifyLanDevice(mod, new AV_OUT_ModifyLanDevice()));
+		assertEquals(AVNetSDK.AV_NET_WAIT_TIMEOUT, AVNetSDK.AV_GetLastError());
+	}
+
+	@Test
+	public void aLiveRecordOnNoHandleFails() {
+		assertFalse(CManager.instance().getReaplayMdl().startRecord(null, new AV_IN_StartRecord(), new AV_OUT_StartRecord()));
+		assertEquals(AVNetSDK.AV_Illegal_Param, AVNetSDK.AV_GetLastError());
+	}
 }

@@ -311,6 +311,25 @@ public class AVNetSDKTransportTest {
 		assertNull(events.poll(1500, TimeUnit.MILLISECONDS));
 		java.nio.file.Files.write(file.toPath(), "no frames".getBytes("US-ASCII"));
 		assertFalse(AVNetSDK.AV_isFilePlayAble(file.getPath()));
+		// the record's file stays open until the playback stops
+		assertTrue(isOpen(file));
+		AVNetSDK.AV_StopPlayBack(play);
+		assertFalse(isOpen(file));
+	}
+
+	/** Whether this process holds the file open. */
+	private static boolean isOpen(java.io.File file) throws java.io.IOException {
+		java.nio.file.Path path = file.getCanonicalFile().toPath();
+		for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+			try {
+				if (path.equals(java.nio.file.Files.readSymbolicLink(fd.toPath()))) {
+					return true;
+				}
+			} catch (java.io.IOException e) {
+				// closed meanwhile
+			}
+		}
+		return false;
 	}
 
 	@Test

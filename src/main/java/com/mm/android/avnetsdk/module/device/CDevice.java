@@ -99,18 +99,23 @@ public class CDevice implements AV_HANDLE, ITPListener
 			 default:break;
 		 }
 		 
-		 if(proxyClient != null)
+		 // A disconnect and clean() can both get here; the lock lets one clear the map before the
+		 // other reads it.
+		 synchronized(m_PortMap)
 		 {
-			 Iterator iter = m_PortMap.entrySet().iterator();
-			 while(iter.hasNext())
+			 if(proxyClient != null)
 			 {
-				 Entry entry = (Entry)iter.next();
-				 // The map values are the local ports stored by setM_PortMap.
-				 proxyClient.delPort(((Integer)entry.getValue()).intValue());
+				 Iterator iter = m_PortMap.entrySet().iterator();
+				 while(iter.hasNext())
+				 {
+					 Entry entry = (Entry)iter.next();
+					 // The map values are the local ports stored by setM_PortMap.
+					 proxyClient.delPort(((Integer)entry.getValue()).intValue());
+				 }
 			 }
-		 }
 		 
-		 m_PortMap.clear();
+			 m_PortMap.clear();
+		 }
 	}
 	
 	public synchronized void addSubTcpSocket(int chnID, CTcpSocket tcpSocket)
@@ -298,9 +303,11 @@ public class CDevice implements AV_HANDLE, ITPListener
 				m_connectStatusListener.onConnectStatus(this, false, m_strDevIp, m_nPort, null);
 			}
 			
-			if(m_operateData != null)
+			// clean() on another thread may clear the field meanwhile, so it is read once.
+			COperateData operateData = m_operateData;
+			if(operateData != null)
 			{
-				m_operateData.onDisConnect();
+				operateData.onDisConnect();
 			}
 		}
 		
@@ -402,9 +409,14 @@ public class CDevice implements AV_HANDLE, ITPListener
 		
 		// A channel with no sub socket still has the operation registered, but nothing is sent and
 		// 0 is returned.
-		if(m_subTcpSockets.containsKey(chnl))
+		CTcpSocket subTcpSocket;
+		synchronized(m_subTcpSockets)
 		{
-			return ((CTcpSocket)m_subTcpSockets.get(chnl)).write(0, operate.getSendPDU().Serialize());
+			subTcpSocket = (CTcpSocket)m_subTcpSockets.get(chnl);
+		}
+		if(subTcpSocket != null)
+		{
+			return subTcpSocket.write(0, operate.getSendPDU().Serialize());
 		}
 		return 0;
 	}

@@ -53,6 +53,9 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         if (null == subTcpSocket || null == device || device.isDisConnect()) {
             LogHelper.d("startRealPlay", "0.1 ", new Throwable().getStackTrace()[0]);
+            if (null != subTcpSocket) {
+                subTcpSocket.close();
+            }
             return false;
         } else {
             LogHelper.d("startRealPlay", "0.2 ", new Throwable().getStackTrace()[0]);
@@ -109,6 +112,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
                     if (!subTcpSocket.m_registerEvent.bSet) {
                         LogHelper.d("startRealPlay", "3", new Throwable().getStackTrace()[0]);
+                        subTcpSocket.close();
                         return false;
                     }
                 } else {
@@ -605,12 +609,18 @@ public class CDeviceFuncMdl extends CFuncMdl {
                 if (filtrateDevice(device)) {
                     LogHelper.d("login", "----> 不支持的设备", new Throwable().getStackTrace()[0]);
                     pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
+                    // so that the logout deletes the proxy port too
+                    device.setP2PType(p2pType);
+                    device.setM_PortMap(nDevPort, nVVPort);
                     logout(device);
                     device = null;
                     break;
 
                 }
                 LogHelper.d("login", "----> 登录成功", new Throwable().getStackTrace()[0]);
+            } else if (nVVPort > 0) {
+                // No device holds the proxy port of a failed login, so it is deleted here.
+                CManager.instance().getProxyClientByType(p2pType == 1 ? 2 : 1).getProxyClient().delPort(nVVPort);
             }
 
             if (null != device) {

@@ -342,7 +342,10 @@ public class COperateData {
 				}else{
 					channel = recvBuf[offset+8] & 0xff;
 				}
-				CPlayBack play = (CPlayBack) m_mapPlayBack.get(channel-1);
+				CPlayBack play;
+				synchronized (m_mapPlayBack) {
+					play = (CPlayBack) m_mapPlayBack.get(channel-1);
+				}
 				if (play != null) {
 					ByteBuffer buffer = ByteBuffer.wrap(packetBuf, 0, length);
 					buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -368,7 +371,10 @@ public class COperateData {
 				// Byte 24 equal to 0x0A marks capture data. It goes only to the capture object and
 				// never to real play.
 				if(recvBuf[offset+24] == 0x0A){
-					CCapture capture = (CCapture) m_mapCapture.get(channel);
+					CCapture capture;
+					synchronized (m_mapCapture) {
+						capture = (CCapture) m_mapCapture.get(channel);
+					}
 					if (capture != null) {
 						capture.onData(packetBuf, length);
 					}	
@@ -387,7 +393,10 @@ public class COperateData {
 					channel = -1;				
 				}
 		
-				CRealPlay play = (CRealPlay) m_mapRealPlay.get(channel);
+				CRealPlay play;
+				synchronized (m_mapRealPlay) {
+					play = (CRealPlay) m_mapRealPlay.get(channel);
+				}
 				if (play != null) {
 					// Byte 16 equal to 1 means the user has no right to this channel.
 					if(recvBuf[offset + 16] == 0x01){
@@ -406,7 +415,7 @@ public class COperateData {
 			int sequenceID = 0;
 			if (cmd == (byte)0xf5 || cmd == (byte)0xf6) {
 				/*回复消息包头中的sequenceID */
-				ByteBuffer bf = ByteBuffer.wrap(recvBuf, offset, length);
+				ByteBuffer bf = ByteBuffer.wrap(packetBuf, 0, length);
 				bf.order(ByteOrder.LITTLE_ENDIAN);
 				// The sequence ID is the int at byte 8. If it cannot be read it stays 0, and the
 				// lookup uses 0.
@@ -414,12 +423,12 @@ public class COperateData {
 					sequenceID = bf.getInt(8);
 				}
 				/* 解析JSON数据，区分通知消息 */
-				if (recvBuf.length >= 32) {
+				if (length >= 32) {
 					try {
 						// The JSON body follows the 32-byte header. A call-state notification is
 						// passed to the listener, and a parse failure is only printed, so the
 						// sequence lookup still runs.
-						String jsonString = new String(recvBuf, 32, recvBuf.length - 32, "utf-8");
+						String jsonString = new String(packetBuf, 32, length - 32, "utf-8");
 						Log.d("F6 Response:", jsonString);
 						JSONObject result = new JSONObject(jsonString);
 						if (result.has("method")){

@@ -42,7 +42,8 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
     /**
      * A modify takes one or two round trips. If the device rejects the first request, its reply
      * supplies encryption, random and realm for a second request. Each wait lasts twice nWaitTime.
-     * Only a timeout sets the last error; a plain rejection just returns false.
+     * Only a timeout, or no started search to send with, sets the last error
+     * (AV_NET_WAIT_TIMEOUT); a plain rejection just returns false.
      */
     public boolean ModifyLanDevice(AV_IN_ModifyLanDevice param, AV_OUT_ModifyLanDevice outParams) {
         boolean result = false;
@@ -193,8 +194,13 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
     }
 
     public int pushMuticastOperate(COperate operate) {
-        // The send result is not checked; this always returns 0.
-        this.m_muticastClient.send(operate.getSendPDU().Serialize());
+        MulticastClient client = this.m_muticastClient;
+        // Without a started search there is no client to send with, and -1 is returned.
+        if (null == client) {
+            return -1;
+        }
+        // The send result is not checked; with a client this always returns 0.
+        client.send(operate.getSendPDU().Serialize());
         return 0;
     }
 
@@ -227,6 +233,9 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
                     if (operate.getWaitEvent().bSet) {
                         nRet = 0;
                     }
+                } else {
+                    // nothing was sent, so no reply can come for the entry
+                    this.m_operators.remove(key);
                 }
             }
         }

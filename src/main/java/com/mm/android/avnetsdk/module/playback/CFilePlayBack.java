@@ -139,7 +139,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
      */
     public boolean pausePlayback(boolean b) {
         final boolean bRet = AVPlaySDK.pause(this.m_hPlayHandle, b);
-        synchronized (this.m_playerState) {
+        synchronized (this) {
             if (b && bRet) {
                 this.m_playerState = PlayerState.Pause;
             } else {
@@ -195,7 +195,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
     }
 
     public void stopPlayback() {
-        synchronized (this.m_playerState) {
+        synchronized (this) {
             // The player is stopped before the file is closed.
             AVPlaySDK.stop(this.m_hPlayHandle);
             AVPlaySDK.closeFile(this.m_hPlayHandle);

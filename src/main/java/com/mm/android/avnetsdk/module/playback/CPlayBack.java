@@ -33,7 +33,6 @@ import com.mm.android.avplaysdk.IPlayListener;
 import com.mm.android.avplaysdk.PlayEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.LinkedList;
@@ -47,6 +46,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 	private int m_nConnectID = -1;
 
 	private PlayerState m_playerState = PlayerState.Stop;
+	private final Object m_stateLock = new Object();
 	private IPlayHandle m_hPlayHandle = null;
 	private RecordFileInfo m_curFileInfo = null;
 	private List m_lstFileInfo = null;
@@ -146,7 +146,12 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		}
 		if (nIndex < strPath.length() - 1)
 		{
-			createFilePath(file, strPath.substring(nIndex + 1, strPath.length()));
+			String strRest = strPath.substring(nIndex + 1, strPath.length());
+			// The rest names a deeper directory only when it still holds a "/".
+			if (strRest.indexOf("/") != -1 && !createFilePath(file, strRest))
+			{
+				return false;
+			}
 		}
 		return true;
 	}
@@ -554,7 +559,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		// Flow control for the network stream. While playing, once 1000 or fewer units remain
 		// buffered, a resume is sent at most once per second. In any other state, the first call
 		// resumes and switches to Playing.
-		synchronized (m_playerState)
+		synchronized (m_stateLock)
 		{
 			if (m_playerState == PlayerState.Playing)
 			{
@@ -598,7 +603,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		{
 			if (m_playbackParam.playView == null)
 			{
-				synchronized (m_playerState)
+				synchronized (m_stateLock)
 				{
 					if (m_playerState == PlayerState.Stop)
 					{
@@ -610,7 +615,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 					return m_playbackParam.dataListener.onData(this, pData, 0, nLen, null, m_playbackParam.pUserParam);
 				}
 			}
-			synchronized (m_playerState)
+			synchronized (m_stateLock)
 			{
 				if (m_playerState != PlayerState.Stop && (nLen - 32) > 0)
 				{
@@ -1022,10 +1027,15 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
                         else if (0x10== fileInfo.nAudioOrVideo)                        {strTailName = ".dav";}
 
 						String fileName = m_filePath + fileInfo.startTime.toString() + strTailName;
+						// A file still being written, as when seeking to another record, is closed first.
+						if (null != m_output)
+						{
+							m_output.close();
+						}
 						m_output = null;
 						m_output = new FileOutputStream(fileName);
 					}
-				} catch (FileNotFoundException e)
+				} catch (IOException e)
 				{
 					// If the file cannot be opened, the download still starts, but onData writes
 					// nothing because m_output is null.
@@ -1101,12 +1111,28 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 
 		if (null != m_playbackParam.playView)
 		{
-			synchronized (m_playerState)
+			synchronized (m_stateLock)
 			{
 				AVPlaySDK.stop(m_hPlayHandle);
 				AVPlaySDK.closeStream(m_hPlayHandle);
 				m_hPlayHandle = null;
 				m_playerState = PlayerState.Stop;
+			}
+		}
+
+		// A download still writing is cut off here, so its file is closed.
+		synchronized (this)
+		{
+			try
+			{
+				if (null != m_output)
+				{
+					m_output.close();
+					m_output = null;
+				}
+			} catch (IOException e)
+			{
+				e.printStackTrace();
 			}
 		}
 

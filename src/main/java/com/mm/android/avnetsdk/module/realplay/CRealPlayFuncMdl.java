@@ -73,6 +73,10 @@ public class CRealPlayFuncMdl extends CFuncMdl {
 
 	  
 	    public boolean startRecord(AV_HANDLE hHandle, AV_IN_StartRecord retParam, AV_OUT_StartRecord outParam) {
+	    	 if (null == hHandle) {
+	  	        CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+	  	        return false;
+	  	    }
 	        return ((CRealPlay) hHandle).startRecord(retParam, outParam);
 	    }
 

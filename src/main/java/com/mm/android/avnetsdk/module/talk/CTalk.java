@@ -305,14 +305,16 @@ private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int bitPerSample){
 		
 			int ret = m_device.pushAsSequenceOperate(request, response, nNextId, nwaitTime);
 			// Non-zero means the exchange failed. Success also requires FaultCode to be "OK".
+			// Either failure closes the sub-connection opened above.
 			if (ret != 0) {
+				m_device.removeSubTcpSocket(m_nConnectID);
 				return false;
 			}
 
 			String strReturn = (String) response.mMap.get("FaultCode");
 
-			if (!strReturn.equals("OK")) {
-
+			if (!"OK".equals(strReturn)) {
+				m_device.removeSubTcpSocket(m_nConnectID);
 				return false;
 			}
 			
@@ -323,8 +325,10 @@ private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int bitPerSample){
 		// Opens a mono recorder with the caller's format, mapped through the fallbacks above. From
 		// here on, onVoiceData can fire.
 		if(!AVPlaySDK.openAudioRecord(this, this.getSamplePerSecondEnum(inParam.nSamplesPerSecond), this.getBitPerSampleEnum(inParam.nBitsPerSample), AVPlaySDK.CHANNEL.CHANNEL_MONO,  this.getEncodeType(inParam.nEncodeType))){
-		 
-		     
+		     // The device's talk is already started: stopTalk, which acts only when not stopped,
+		     // ends it and closes the sub-connection.
+		     m_playerState = PlayerState.Pause;
+		     stopTalk();
 		     return false;
 		}
 		
@@ -335,14 +339,19 @@ private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int bitPerSample){
         	// A local player is opened only when the caller does not take the data itself.
         	m_hPlayHandle = AVPlaySDK.openStream(null, 500, 0, true, null);
         	if(m_hPlayHandle == null){
-        		
+        		// As when the recorder fails, the recorder, the registration and the device's talk
+        		// are ended too.
+        		m_playerState = PlayerState.Pause;
+        		stopTalk();
         		return false;
         	}
         	
         	// The stream is closed on play failure so the handle is not left open.
         	if(!AVPlaySDK.play(m_hPlayHandle, null, this)){
         		AVPlaySDK.closeStream(m_hPlayHandle);
-        		
+        		m_hPlayHandle = null;
+        		m_playerState = PlayerState.Pause;
+        		stopTalk();
         		return false;
         	}
         	
