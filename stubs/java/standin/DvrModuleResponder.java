@@ -35,6 +35,8 @@ import org.json.JSONObject;
 public class DvrModuleResponder {
 	/** Auth ids: whole-device rights, then Monitor_n = 100 + n, Replay_n = 200 + n. */
 	public static final int AUTH_ACCOUNT = 3;
+	/** State key: right names (of RIGHTS) this device's auth list leaves out. */
+	public static final String UA_UNLISTED = "ua.unlisted";
 	static final String[] RIGHTS = {"Monitor", "Replay", "Account", "VideoConfig", "EncodeConf", "RecordConf",
 			"AlarmConf", "Alarm"};
 	public static final int IO_POINTS = 4;
@@ -200,8 +202,11 @@ public class DvrModuleResponder {
 		Map<String, List<Integer>> rights = (Map<String, List<Integer>>) owner.state.get("ua.rights");
 		StringBuilder text = new StringBuilder();
 		if (type == UA_AUTH_LIST) {
+			List<String> unlisted = (List<String>) owner.state.get(UA_UNLISTED);
 			for (int i = 0; i < RIGHTS.length; i++) {
-				text.append(i + 1).append(':').append(RIGHTS[i]).append("&&");
+				if (unlisted == null || !unlisted.contains(RIGHTS[i])) {
+					text.append(i + 1).append(':').append(RIGHTS[i]).append("&&");
+				}
 			}
 			for (int ch = 1; ch <= owner.getChannels(); ch++) {
 				text.append(100 + ch).append(":Monitor_").append(ch).append("&&");

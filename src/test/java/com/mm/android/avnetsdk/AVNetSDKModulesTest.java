@@ -163,6 +163,13 @@ public class AVNetSDKModulesTest {
 		assertFalse(r.bHasPermission);
 		assertEquals(AV_ModifyPW_ErrorCode.AV_ModifyPW_noPremission, changePassword("new1", "x", "x"));
 		assertEquals("new1", dvr.getPassword());
+
+		// nor when the device's auth list does not name the right, though the account holds its id
+		((Map<String, List<Integer>>) dvr.state.get("ua.rights")).get("admin").add(DvrModuleResponder.AUTH_ACCOUNT);
+		dvr.state.put(DvrModuleResponder.UA_UNLISTED, Arrays.asList("Account"));
+		assertTrue(AVNetSDK.AV_QuerryUserInfo(login, q, r));
+		assertFalse(r.bHasPermission);
+		assertEquals(AV_ModifyPW_ErrorCode.AV_ModifyPW_noPremission, changePassword("new1", "x", "x"));
 	}
 
 	private AV_ModifyPW_ErrorCode changePassword(String old, String pw, String check) {

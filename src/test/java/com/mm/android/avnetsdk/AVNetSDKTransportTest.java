@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.mm.android.avnetsdk.param.*;
+import com.mm.android.avnetsdk.protocolstack.DownloadFileStartRequest;
+import com.mm.android.avnetsdk.protocolstack.LoginResponse;
+import com.mm.android.avnetsdk.protocolstack.MediaRequest;
+import com.mm.android.avnetsdk.utilty.ExtByte;
 import com.mm.android.avplaysdk.PlayEvent;
 import com.mm.android.avplaysdk.render.BasicSurfaceView;
 
@@ -16,6 +20,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -144,6 +149,41 @@ public class AVNetSDKTransportTest {
 		in.nType = 1;
 		assertFalse(AVNetSDK.AV_QuerrySystemInfo(h, in, new AV_OUT_SysInfo()));
 		assertEquals(AVNetSDK.AV_Invalid_Handle, AVNetSDK.AV_GetLastError());
+	}
+
+	@Test
+	public void aLongDeviceTypeTextInTheLoginReplyIsRead() {
+		byte[] reply = new byte[32 + 130];
+		reply[4] = (byte) 130;
+		reply[12] = (byte) 255;
+		Arrays.fill(reply, 32, reply.length, (byte) 'N');
+		LoginResponse login = new LoginResponse();
+		assertTrue(login.Deserialize(reply));
+		assertEquals(130, login.getM_stuDevInfo().szDevType.length());
+	}
+
+	@Test
+	public void textRequestsCarryAsciiDigitsInAnyLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.forLanguageTag("th-TH-u-nu-thai"));
+		try {
+			DownloadFileStartRequest download = new DownloadFileStartRequest();
+			download.mProtocalVer = 6;
+			download.m_recordInfo = new RecordFileInfo();
+			download.m_nChannelID = 2;
+			String[] asked = {body(new MediaRequest(2, 3, 1, 7, 0, -1, 0).Serialize()),
+					body(new MediaRequest(2, -1, 1, 7, 0, 4, 1).Serialize()), body(download.Serialize())};
+			assertTrue(asked[0], asked[0].contains("channel:3\r\n") && asked[0].endsWith("stream:0\r\n\r\n"));
+			assertTrue(asked[1], asked[1].endsWith("SplitType:4\r\nConnectionID:7\r\nSubMode:1\r\n\r\n"));
+			assertTrue(asked[2], asked[2].contains("channel:3\r\n") && asked[2].endsWith("IsTime:0\r\n\r\n"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** The text after the 32-byte header, as long as the header's length field says. */
+	private static String body(byte[] request) throws Exception {
+		return new String(request, 32, ExtByte.DINT(request, 4), "US-ASCII");
 	}
 
 	@Test

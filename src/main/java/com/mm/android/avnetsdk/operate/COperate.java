@@ -64,7 +64,7 @@ public class COperate {
 
 	/**
 	 * Reads the reply into the receive PDU and wakes the waiter. The waiter is woken whatever
-	 * Deserialize returns: a refused login or an F6 get (whose Deserialize returns false) is still
+	 * Deserialize returns: a refused login or an F6 get whose Deserialize returns false is still
 	 * a reply, read by the caller after the wait.
 	 */
 	public void process() {

@@ -3,6 +3,8 @@ package com.mm.android.avnetsdk.protocolstack;
 import com.mm.android.avnetsdk.param.RecordFileInfo;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
+import java.util.Locale;
+
 public class DownloadFileStartRequest implements IPDU {
 	public int m_nChannelID = 0; // ChannelID 
 	public byte m_byteCutFrameRate = 0; //抽取帧率
@@ -68,7 +70,7 @@ public class DownloadFileStartRequest implements IPDU {
 					"Type:%d\r\n" +
 					"IsTime:%d\r\n" +
 					"\r\n";
-			requestContent = String.format(requestContent, m_nChannelID+1, mConnectId, m_recordInfo.startTime.nYear, m_recordInfo.startTime.nMonth,
+			requestContent = String.format(Locale.US, requestContent, m_nChannelID+1, mConnectId, m_recordInfo.startTime.nYear, m_recordInfo.startTime.nMonth,
 					m_recordInfo.startTime.nDay, m_recordInfo.startTime.nHour, m_recordInfo.startTime.nMinute, m_recordInfo.startTime.nSecond,
 					m_recordInfo.endTime.nYear, m_recordInfo.endTime.nMonth, m_recordInfo.endTime.nDay, m_recordInfo.endTime.nHour, m_recordInfo.endTime.nMinute, m_recordInfo.endTime.nSecond,
 					m_recordInfo.nDriveNo, m_recordInfo.nStartCluster, m_recordInfo.HInt, m_recordInfo.RecType, m_nDownloadByTime);

@@ -115,7 +115,7 @@ public class LoginResponse implements IPDU
             break;
         case 255:
             deviceType = 25;
-            m_stuDevInfo.szDevType = new String(data, 32, data[4]);
+            m_stuDevInfo.szDevType = new String(data, 32, data[4] & 0xFF);
             break;
         case 61:
             deviceType = 27;
@@ -161,7 +161,7 @@ public class LoginResponse implements IPDU
         }
 
         Log.d("aa", "deviceType: " + m_stuDevInfo.szDevType);
-        m_stuDevInfo.protocol_version = data[3] >> 4;
+        m_stuDevInfo.protocol_version = (data[3] & 0xFF) >> 4;
 
         byte[] sessionid = new byte[4];
         System.arraycopy(data, 16, sessionid, 0, 4);

@@ -83,6 +83,7 @@ public class MediaRequest implements IPDU {
                     String method = "Dahua.Device.Network.Monitor.General";
                     strPreview = String
                             .format(
+                                    Locale.US,
                                     "TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:%s\r\nchannel:%d\r\nstate:%d\r\nConnectionID:%d\r\nstream:%d\r\n\r\n",
                                     SequenceHelper.getNextID(), method, mChannel, mState,
                                     mConnectId, mSubType);
@@ -90,6 +91,7 @@ public class MediaRequest implements IPDU {
                     String method = "Dahua.Device.Network.Preview.General";
                     strPreview = String
                             .format(
+                                    Locale.US,
                                     "TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:%s\r\nSplitType:%d\r\nConnectionID:%d\r\nSubMode:%d\r\n\r\n",
                                     SequenceHelper.getNextID(), method, m_previewNo, mConnectId,
                                     m_previewType);

@@ -82,7 +82,7 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
             return false;
         }
 
-        return false;
+        return true;
     }
     
     /**

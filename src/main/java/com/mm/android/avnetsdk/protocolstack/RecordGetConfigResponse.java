@@ -79,7 +79,7 @@ public class RecordGetConfigResponse extends F6CommonResponse {
             return false;
         }
 
-        return false;
+        return true;
     }
     private RecordOption getTable(JSONObject jsonTable)throws JSONException{
         RecordOption myTable = new RecordOption();

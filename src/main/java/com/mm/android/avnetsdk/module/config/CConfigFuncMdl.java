@@ -110,11 +110,12 @@ public class CConfigFuncMdl extends CFuncMdl {
 				break;
 			}
 			try {
-				// An interrupt is only printed. The wait loop keeps going, so init still waits up
-				// to about 5 s.
+				// An interrupt ends the wait with the interrupt status kept.
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		if(ret != 1)//初始化失败

@@ -322,6 +322,8 @@ public class CEncodeConfig {
 						}
 					} catch ( Exception e) {
 						e.printStackTrace();
+						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+						return false;
 					}
 				}
 			} else {
@@ -399,6 +401,8 @@ public class CEncodeConfig {
 				}
 			} catch ( Exception e) {
 				e.printStackTrace();
+				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
+				return false;
 			}
 		}
 		

@@ -206,8 +206,9 @@ public class ConfigUitl {
 	    if(strCommandTelnet.equals("encode.getConfigCaps"))
 		{
 			// encode.getConfigCaps counts as f6 only if the method is listed and "Encode" is among
-			// the config member names.
-			if(device.getDevInfo().mMethodMap.containsKey(strCommandTelnet) && (device.getDevInfo().mConfigMemberNames.containsKey("Encode")))
+			// the config member names, fetched here if not yet cached.
+			if(device.getDevInfo().mMethodMap.containsKey(strCommandTelnet) && (device.getDevInfo().mConfigMemberNames != null || getConfigMemberNames(device, ""))
+					&& (device.getDevInfo().mConfigMemberNames.containsKey("Encode")))
 			{
 				clientType = ProtocolType.f6;
 			}

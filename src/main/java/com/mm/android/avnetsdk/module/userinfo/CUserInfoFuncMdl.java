@@ -119,8 +119,13 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 			return -1;
 		}
 		
+		Integer authId = (Integer) authMap.get(authFlag);
+		if (null == authId) {
+			return -1;
+		}
+		
 		// contains() autoboxes the int, so it matches only Integer elements in the account's list.
-		if (myAuthIds.contains(((Integer)authMap.get(authFlag)).intValue())){
+		if (myAuthIds.contains(authId.intValue())){
 			return 0;
 		}else {
 			return -1;

@@ -170,9 +170,9 @@ public class LocalConfigCapUtil
   public static List getMainResolutionType(int resolutionMask, String deviceType, HashMap resolutionMap)
   {
     ArrayList resolutionList = new ArrayList();
-    // deviceType must not be null. For these devices the map's keys, not the mask, decide which
-    // names are offered.
-    if ((deviceType.equals("DH_DVR_N51")) || ((deviceType.equals("DH_DVR_N5")) && (resolutionMap != null)))
+    // deviceType must not be null. For these devices a given map's keys, not the mask, decide
+    // which names are offered.
+    if (((deviceType.equals("DH_DVR_N51")) || (deviceType.equals("DH_DVR_N5"))) && (resolutionMap != null))
     {
       for (int i = 0; i < RSNAME.length; i++)
         if (resolutionMap.containsKey(Integer.valueOf(i)))
@@ -351,7 +351,7 @@ public class LocalConfigCapUtil
   public static List getSubResolutionType(int[] resolutionMasks, int mainResolution, int capMode, int videoStandard, String deviceType, HashMap resolutionMap)
   {
     ArrayList resolutionList = new ArrayList();
-    if ((deviceType.equals("DH_DVR_N51")) || (deviceType.equals("DH_DVR_N5")))
+    if (((deviceType.equals("DH_DVR_N51")) || (deviceType.equals("DH_DVR_N5"))) && (resolutionMap != null))
     {
       for (int j = 0; j < RSNAME.length; j++)
         if (resolutionMap.containsKey(Integer.valueOf(j)))

@@ -33,13 +33,13 @@ public class MD_GetMotionDetectResponseF5
     throws JSONException
   {
     MotionDetectOption option = new MotionDetectOption();
-    // Absent fields default to disabled, level 1, and an 18 row by 22 column grid.
+    // Absent fields default to disabled, level 1, an 18 row by 22 column grid and no region rows.
     option.enable = table.optInt("En", 0) == 1;
     option.level = table.optInt("Level", 1);
     option.row = table.optInt("Row", 18);
     option.col = table.optInt("Col", 22);
     JSONArray regions = table.optJSONArray("Region");
-    int count = regions.length();
+    int count = regions == null ? 0 : regions.length();
     option.region = new long[count];
     // Each Region entry is one grid row as a bit string. For example, "1100" reverses to "0011",
     // which is 3, so columns 0 and 1 are bits 0 and 1.
@@ -93,16 +93,19 @@ public class MD_GetMotionDetectResponseF5
         {
           options = new MotionDetectOption[] { getTable((JSONObject) motionDetect) };
         }
-        // Assigned only after every table parses, so a failure part way keeps the previous tables.
+        // Assigned only after every table parses, so a failure part way keeps the previous tables;
+        // the code is then set to 1 (error) so the reply is not used.
         this.mMotionDetect.tables = options;
       }
       catch (JSONException e)
       {
         e.printStackTrace();
+        this.mRetCode = 1;
       }
       catch (UnsupportedEncodingException e)
       {
         e.printStackTrace();
+        this.mRetCode = 1;
       }
     }
     // Always false, even on success. The outcome is seen only through mRetCode and mMotionDetect.

@@ -31,6 +31,7 @@ import com.mm.android.avnetsdk.protocolstack.entity.config.Record;
 import com.mm.android.avnetsdk.protocolstack.entity.config.TimeSection;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -236,6 +237,21 @@ public class ConfigJobsTest {
 	}
 
 	@Test
+	public void encodeOverF5FailsForAChannelTheCallersListCannotGive() {
+		ConfigDvr d = new ConfigDvr("f5");
+		try {
+			List<Encode> one = d.get("Encode", 1);
+			// one channel is read from the list at its own index
+			assertFalse(d.trySet("Encode", 1, one));
+			assertEquals(AVNetSDK.AV_Illegal_Param, AVNetSDK.AV_GetLastError());
+			assertFalse(d.trySet("Encode", -1, Arrays.asList(null, one.get(0))));
+			assertEquals(AVNetSDK.AV_Illegal_Param, AVNetSDK.AV_GetLastError());
+		} finally {
+			d.close();
+		}
+	}
+
+	@Test
 	public void ddnsInBinaryAndF6() {
 		for (String form : new String[] {"binary", "f6"}) {
 			ConfigDvr d = new ConfigDvr(form);
@@ -279,7 +295,7 @@ public class ConfigJobsTest {
 	}
 
 	@Test
-	public void newConfigByName() {
+	public void newConfigByName() throws Exception {
 		ConfigDvr d = new ConfigDvr("f5");
 		try {
 			AV_IN_NewConfig in = new AV_IN_NewConfig();
@@ -290,6 +306,17 @@ public class ConfigJobsTest {
 			in.setBuffer = ((String) out.value).replace("\"PreRecord\":5", "\"PreRecord\":9");
 			assertTrue(AVNetSDK.AV_SetNewDeviceConfig(d.handle, in, out));
 			assertEquals(9, d.<Record>get("Record", 1).tables[0].preRecord);
+
+			// a motion table without Region reads as one with no region rows
+			in.strCfgName = "MotionDetect";
+			assertTrue(AVNetSDK.AV_GetNewDeviceConfig(d.handle, in, out));
+			JSONObject raw = new JSONObject((String) out.value);
+			raw.getJSONArray("MotionDetect").getJSONObject(0).remove("Region");
+			in.setBuffer = raw.toString();
+			assertTrue(AVNetSDK.AV_SetNewDeviceConfig(d.handle, in, out));
+			MotionDetect md = d.get("MotionDetect", 1);
+			assertEquals(3, md.tables[0].level);
+			assertEquals(0, md.tables[0].region.length);
 		} finally {
 			d.close();
 		}
@@ -313,6 +340,30 @@ public class ConfigJobsTest {
 			} finally {
 				d.close();
 			}
+		}
+	}
+
+	@Test
+	public void configCapsAskedFirstAfterLoginOverF6() {
+		ConfigDvr d = new ConfigDvr("f6");
+		List<Encode> encode;
+		try {
+			encode = d.get("Encode", -1);
+		} finally {
+			d.close();
+		}
+		// a new login has fetched no config names yet
+		d = new ConfigDvr("f6");
+		try {
+			AV_IN_ConfigCaps in = new AV_IN_ConfigCaps();
+			in.channelId = 0;
+			in.encodeArray = encode;
+			in.streamType = "Main";
+			AV_OUT_ConfigCaps out = new AV_OUT_ConfigCaps();
+			assertTrue(AVNetSDK.AV_GetConfigCaps(d.handle, in, out));
+			assertTrue(((EncodeCapabilities) out.Capabilities.get(0)).mainFormat[0].VideoResolutionTypes.contains("D1"));
+		} finally {
+			d.close();
 		}
 	}
 

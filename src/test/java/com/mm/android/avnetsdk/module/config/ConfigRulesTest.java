@@ -10,9 +10,12 @@ import com.mm.android.avnetsdk.param.AV_IN_NewConfigEx;
 import com.mm.android.avnetsdk.param.AV_OUT_Config;
 import com.mm.android.avnetsdk.param.AV_OUT_NewConfigEx;
 import com.mm.android.avnetsdk.param.E_ConfigType;
+import com.mm.android.avnetsdk.protocolstack.MotionDetectGetConfigResponse;
+import com.mm.android.avnetsdk.protocolstack.RecordGetConfigResponse;
 import com.mm.android.avnetsdk.protocolstack.entity.config.MotionDetect;
 import com.mm.android.avnetsdk.protocolstack.entity.config.Record;
 import com.mm.android.avnetsdk.protocolstack.entity.config.TimeSection;
+import com.mm.android.avnetsdk.protocolstack.json.LocalConfigCapUtil;
 
 import java.util.Arrays;
 
@@ -74,6 +77,21 @@ public class ConfigRulesTest {
 		} finally {
 			d.close();
 		}
+	}
+
+	@Test
+	public void aGoodF6ReplyReadsAsSuccess() throws Exception {
+		byte[] body = "{\"result\":true,\"params\":{\"table\":[]}}".getBytes("utf-8");
+		byte[] reply = new byte[32 + body.length];
+		System.arraycopy(body, 0, reply, 32, body.length);
+		assertTrue(new MotionDetectGetConfigResponse().Deserialize(reply));
+		assertTrue(new RecordGetConfigResponse().Deserialize(reply));
+	}
+
+	@Test
+	public void resolutionsFollowTheMaskWhileTheDevicesMapIsUnknown() {
+		assertEquals(Arrays.asList("D1"), LocalConfigCapUtil.getMainResolutionType(1, "DH_DVR_N51", null));
+		assertEquals(Arrays.asList("CIF"), LocalConfigCapUtil.getSubResolutionType(new int[] {1 << 3}, 0, 0, 0, "DH_DVR_N5", null));
 	}
 
 	@Test
