@@ -85,7 +85,7 @@ public class AlarmGetConfigResponse extends F6CommonResponse{
 			return false;
 		}
 
-		return false;
+		return true;
 	}
 
 	/**

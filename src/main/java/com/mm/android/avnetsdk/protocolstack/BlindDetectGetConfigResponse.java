@@ -73,7 +73,7 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse {
 			return false;
 		}
 
-		return false;
+		return true;
 	}
 
 	private BlindDetectOption getTable(JSONObject object) throws JSONException {

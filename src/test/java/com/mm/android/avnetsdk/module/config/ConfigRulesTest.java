@@ -10,6 +10,8 @@ import com.mm.android.avnetsdk.param.AV_IN_NewConfigEx;
 import com.mm.android.avnetsdk.param.AV_OUT_Config;
 import com.mm.android.avnetsdk.param.AV_OUT_NewConfigEx;
 import com.mm.android.avnetsdk.param.E_ConfigType;
+import com.mm.android.avnetsdk.protocolstack.AlarmGetConfigResponse;
+import com.mm.android.avnetsdk.protocolstack.BlindDetectGetConfigResponse;
 import com.mm.android.avnetsdk.protocolstack.MotionDetectGetConfigResponse;
 import com.mm.android.avnetsdk.protocolstack.RecordGetConfigResponse;
 import com.mm.android.avnetsdk.protocolstack.entity.config.MotionDetect;
@@ -86,6 +88,8 @@ public class ConfigRulesTest {
 		System.arraycopy(body, 0, reply, 32, body.length);
 		assertTrue(new MotionDetectGetConfigResponse().Deserialize(reply));
 		assertTrue(new RecordGetConfigResponse().Deserialize(reply));
+		assertTrue(new AlarmGetConfigResponse().Deserialize(reply));
+		assertTrue(new BlindDetectGetConfigResponse().Deserialize(reply));
 	}
 
 	@Test
