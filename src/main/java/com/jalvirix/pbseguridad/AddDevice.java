@@ -54,6 +54,7 @@ public class AddDevice extends Activity {
 				while ((line = in.readLine()) != null) {
 				    result.append(line);
 				}
+				in.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -98,6 +99,7 @@ public class AddDevice extends Activity {
 		        req.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		        HttpResponse resp = client.execute(req);
 		        String result = readStream(resp.getEntity().getContent()).toString();
+		        client.getConnectionManager().shutdown();
 		        // Only the text before the first ';' is used. With no ';', indexOf is -1,
 		        // substring throws, and the catch below shows ErrorAdd.
 		        int index = result.indexOf(';');

@@ -23,6 +23,8 @@ class HikDateSetListener implements DatePickerDialog.OnDateSetListener {
         Date d = app.getLastUpdate();
         // Date.setYear takes years since 1900 and setMonth a month from 0, hence the offsets back.
         d.setYear(owner.startYear - 1900);
+        // Day 1 first, so a stored 31st does not roll a shorter month into the next.
+        d.setDate(1);
         d.setMonth(owner.startMonth - 1);
         d.setDate(owner.startDay);
         app.setLastUpdate(d);

@@ -172,6 +172,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 			while ((aux = reader.readLine()) != null) {
 				builder.append(aux);
 			}
+			reader.close();
 		} catch (IOException e) {
 			// Writing exception
 			e.printStackTrace();
@@ -507,6 +508,8 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 		
 	
 		sdk.NET_DVR_Cleanup();
+		// the login ends with the SDK
+		userId = -1;
 	}
 	@Override
 	public boolean onDown(MotionEvent arg0) {
@@ -925,7 +928,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 		try{
 			// Get direction
 			HttpClient httpclient = new DefaultHttpClient();                    
-			HttpPost httpPost = new HttpPost("http://resolver.example/apps/resDvr.php");         
+			HttpPost httpPost = new HttpPost("https://resolver.example/apps/resDvr.php");         
 			List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>(2);
 			// Adding domain
 			nameValuePairs.add(new BasicNameValuePair("d", dispositivo.getDomain()));
@@ -935,7 +938,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 			dirCon=valor.substring(0, valor.indexOf(';'));
 		}
 		catch(Exception e){
-			return;
+			// Without a looked-up address only the stored one is tried.
 		}
 		deviceAddress=dispositivo.getIp();
 		devicePort=Integer.parseInt(dispositivo.getPass());
@@ -988,10 +991,10 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			retDvrs(null);
-			break;
+			return true;
 
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -1062,6 +1065,10 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 		Log.i(logTag, "surface is created" + playPort);
 
 		sdk.NET_DVR_Init();
+		// cleanup() logged out when the screen was left; log in again to play on return
+		if (userId < 0) {
+			userId = loginDevice();
+		}
 		Surface surface = holder.getSurface();
 		if (player != null && surface.isValid()) {
 			if (!player.setVideoWindow(playPort, 0, surface)) {

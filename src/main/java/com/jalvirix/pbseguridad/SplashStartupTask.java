@@ -67,6 +67,7 @@ class SplashStartupTask implements Runnable {
                 // Only the exact body "ok" counts. Any other reply, or a network error caught
                 // below, leaves logon false.
                 String Resposta = owner.readStream(httpclient.execute(httppost).getEntity().getContent()).toString();
+                httpclient.getConnectionManager().shutdown();
                 Log.i("Resposta Web", Resposta);
                 if (Resposta.toString().equalsIgnoreCase("ok")) {
                     prefs.edit().putBoolean("logon", true).commit();

@@ -121,7 +121,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
        
            try {
         	   HttpClient httpclient = new DefaultHttpClient();
-           	   HttpPost httppost = new HttpPost("http://ddns-lookup.example/apps/resDvr.php");
+           	   HttpPost httppost = new HttpPost("https://ddns-lookup.example/apps/resDvr.php");
            	   List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
            	   nameValuePairs.add(new BasicNameValuePair("d", cDevice.getDomain()));
            	   httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -132,7 +132,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
            	  		   	   
          }catch (Exception e)
  			{
- 			return; 
+ 			// Without a looked-up address the retry goes to the stored domain.
  			}  
            this.loginParam.strDevIP = cDevice.getIp(); 
          
@@ -313,10 +313,11 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
   
     
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4)
+    if (keyCode == 4) {
       retDvrs(null);
-
-    return true;
+      return true;
+    }
+    return super.onKeyDown(keyCode, event);
   }
   
   static String padTwoDigits(int num) {
@@ -329,6 +330,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
 	           for (String line = r.readLine(); line != null; line =r.readLine()){
 	                     sb.append(line);
 	                 }
+	           r.close();
 	      } catch (IOException e) {
 	        e.printStackTrace();
 	      }
@@ -748,7 +750,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
 	              }
 	            }
 	          }
-	          playbackParam.nChannelID -= 1;
+	          playbackParam.nChannelID = this.realPlayParam.nChannelID;
 	          globalVariable.setSelectedIndex(this.realPlayParam.nChannelID);
 	          int channel = globalVariable.getSelectedIndex()+1;  //Lo mismo que arriba
 	          String status = getString(R.string.RealPlay);          // Estaba leyendo en directo
@@ -778,7 +780,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
 	                this.realPlayParam.nChannelID += 1;
 	              } 
 	            }
-	            playbackParam.nChannelID += 1; 
+	            playbackParam.nChannelID = this.realPlayParam.nChannelID;
 	            globalVariable.setSelectedIndex(this.realPlayParam.nChannelID);
 	            int channel = globalVariable.getSelectedIndex()+1;  //Lo mismo que arriba
 		          String status = getString(R.string.RealPlay);          // Estaba leyendo en directo

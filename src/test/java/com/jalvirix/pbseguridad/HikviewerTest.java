@@ -10,6 +10,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,6 +51,8 @@ public class HikviewerTest {
 	private final LookupServer lookup = new LookupServer();
 	private MyApp app;
 	private Hikviewer viewer;
+	private ActivityController<Hikviewer> controller;
+	private SurfaceHolder holder;
 
 	@Before
 	public void device() throws Exception {
@@ -79,15 +83,25 @@ public class HikviewerTest {
 
 	/** Starts the viewer and creates its surface, as the window would. */
 	private Hikviewer open(Intent intent) {
-		viewer = Robolectric.buildActivity(Hikviewer.class, intent).setup().get();
+		controller = Robolectric.buildActivity(Hikviewer.class, intent).setup();
+		viewer = controller.get();
 		final Surface surface = new Surface(new SurfaceTexture(0));
-		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+		holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { SurfaceHolder.class }, (p, m, a) -> "getSurface".equals(m.getName()) ? surface : null);
+		surface(true);
+		return viewer;
+	}
+
+	/** Creates or destroys the viewer's surface, as the window does when shown or hidden. */
+	private void surface(boolean created) {
 		SurfaceView view = (SurfaceView) viewer.findViewById(R.id.Sur_Player);
 		for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
-			c.surfaceCreated(holder);
+			if (created) {
+				c.surfaceCreated(holder);
+			} else {
+				c.surfaceDestroyed(holder);
+			}
 		}
-		return viewer;
 	}
 
 	/** Waits until the device streams exactly that and the player has decoded it. */
@@ -119,6 +133,25 @@ public class HikviewerTest {
 		showing("zero 1");
 		assertEquals(Arrays.asList("cam.example.net"), lookup.getLookups());
 		assertTrue(viewer.getTitle().toString().contains("CAM: 0"));
+	}
+
+	@Test
+	public void opensWithTheStoredAddressWhenTheLookupDoesNotKnowTheDomain() throws Exception {
+		app.saveDevice("cam2.example.net", "admin", "secret", "8000", "H", false, "192.0.2.7", false, "cam2");
+		app.selectDevice("cam2");
+		open(new Intent(app, Hikviewer.class));
+		showing("zero 1");
+	}
+
+	@Test
+	public void playsAgainWhenTheUserComesBackFromHome() throws Exception {
+		open();
+		showing("zero 1");
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		surface(false);
+		controller.restart().resume();
+		surface(true);
+		showing("zero 1");
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -38,12 +39,16 @@ public class ViewerTest {
 		dvr.stop();
 	}
 
-	/** Saves the stand-in DVR as AddDevice does and taps it in the list. */
 	private Viewer open() throws Exception {
+		return open("cam1.example.net");
+	}
+
+	/** Saves the stand-in DVR as AddDevice does and taps it in the list; the lookup knows only cam1. */
+	private Viewer open(String domain) throws Exception {
 		int port = dvr.start();
 		lookup.addDomain("cam1.example.net", "127.0.0.1", "P");
 		lookup.start();
-		AppHost.app().saveDevice("cam1.example.net", "admin", "secret", String.valueOf(port), "P", false, "127.0.0.1", false, "cam1");
+		AppHost.app().saveDevice(domain, "admin", "secret", String.valueOf(port), "P", false, "127.0.0.1", false, "cam1");
 		Equipos list = Robolectric.buildActivity(Equipos.class).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.listView1);
 		rows.performItemClick(null, 0, 0);
@@ -84,6 +89,13 @@ public class ViewerTest {
 		assertEquals(1, dvr.getLogouts());
 		assertEquals(0, AppHost.app().getSelectedIndex());
 		assertTrue(AppHost.app().isEnabled());
+	}
+
+	@Test
+	public void opensWithTheStoredAddressWhenTheLookupDoesNotKnowTheDomain() throws Exception {
+		Viewer v = open("cam9.example.net");
+		assertEquals(Arrays.asList("cam9.example.net"), lookup.getLookups());
+		assertLive(0);
 	}
 
 	@Test
@@ -164,6 +176,28 @@ public class ViewerTest {
 		AppHost.click(v, v.getString(R.string.RealPlay));
 		assertEquals("cam1  CAM: 1  Live", title(v));
 		assertTrue(AppHost.app().isEnabled());
+	}
+
+	@Test
+	public void afterPagingTheMultiViewPlaybackOpensTheCameraShown() throws Exception {
+		dvr = new StandInDvr("admin", "secret", 8);
+		dvr.addRecording(0, 2024, 6, 15, 23, 30, 0, 3600);
+		AppHost.app().setLastUpdate(new Date(124, 5, 15, 23, 58));
+		AppHost.app().setSelectedIndex(-1);
+		AppHost.app().setStatus(4);
+		AppHost.app().setLastIndex(0);
+		Viewer v = open();
+		// to the second page, which is the last; then back to the first and on to camera 1
+		swipe(v, 50, 200, 300, 200);
+		swipe(v, 50, 200, 300, 200);
+		swipe(v, 300, 200, 50, 200);
+		swipe(v, 300, 200, 50, 200);
+		assertEquals("cam1  CAM: 1  Live", title(v));
+		AppHost.click(v, v.getString(R.string.Play));
+		for (int i = 0; i < 200 && v.progressDialog.isShowing(); i++) {
+			AppHost.settle(50);
+		}
+		assertFalse("the progress dialog closes once playback runs", v.progressDialog.isShowing());
 	}
 
 	@Test
