@@ -43,7 +43,7 @@ public class SoundRecord implements Runnable
 	private int m_BitsPerSample;
 		
 	private Thread m_threadRecord = null;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 	public static final int ERR_NOERROR = 0;
 	public static final int ERR_NOT_SURRPORT = -1;
 	public static final int ERR_BUF_TOO_SMALL = -2;
@@ -192,9 +192,9 @@ public class SoundRecord implements Runnable
 		{
 			// Each pass reads at most 512 bytes, whatever the size of m_audioBuffer.
 			nRead = m_audioRecord.read(m_audioBuffer, 0, MAX_AUDIO_RECORD_LEN);
-			// These values equal AudioRecord's error codes -3 and -2. The loop backs off 5 ms and
-			// retries.
-			if(ERR_ORDER==nRead || ERR_BUF_TOO_SMALL==nRead)
+			// A negative value is one of AudioRecord's error codes (-3 and -2 equal ERR_ORDER and
+			// ERR_BUF_TOO_SMALL). The loop backs off 5 ms and retries.
+			if(nRead < 0)
 			{
 				try
 				{
@@ -326,6 +326,8 @@ public class SoundRecord implements Runnable
 					}   
 					if (nSDKVersion < 7 || (m_audioRecord.getState()==AudioRecord.STATE_UNINITIALIZED)) 
 					{
+						if(m_audioRecord != null)
+							m_audioRecord.release();
 						m_audioRecord = new AudioRecord(AudioSource.MIC,nSampleRateInHz, nChannelConfig, nAudioFormat,nBufSizeInBytes);
 					}
 					if(AudioRecord.STATE_INITIALIZED == m_audioRecord.getState())
@@ -349,10 +351,12 @@ public class SoundRecord implements Runnable
 				catch (IllegalArgumentException e) 
 				{
 					e.printStackTrace();
+					nRet = ERR_NOT_SURRPORT;
 				}
 				catch (IllegalStateException e) 
 				{
 					e.printStackTrace();
+					nRet = ERR_NOT_SURRPORT;
 				}
 				// The reference buffer is twice the record size, raised to 2048 when that is below
 				// 1024. For example, 640 gives 1280, and 400 gives 800, which becomes 2048.
@@ -360,8 +364,9 @@ public class SoundRecord implements Runnable
 				if(RECORD_BUFFER_LEN < 1024)
 		           RECORD_BUFFER_LEN = 2048; 
 				
-				// This handle is released in stopAudioRecord.
-				m_echo_cancel = DHPlayer.echoInit(5000);
+				// This handle is released in stopAudioRecord, which only a started recording reaches.
+				if(ERR_NOERROR == nRet)
+					m_echo_cancel = DHPlayer.echoInit(5000);
 				m_audioPlayByffer = ByteBuffer.allocate(RECORD_BUFFER_LEN);
 				m_audioBufferStack = ByteBuffer.allocate(RECORD_BUFFER_LEN);//分配足够大小的堆栈内存
 			}

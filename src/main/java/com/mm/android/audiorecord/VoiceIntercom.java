@@ -155,8 +155,8 @@ public class VoiceIntercom implements IAudioRecordListener
 		    }
 		    else
 		    {
-		    	// With AET_PCM8 nothing is copied, so the packet holds only the header.
-		    	if(AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType)
+		    	// PCM8 and PCM16 go out as recorded.
+		    	if(AUDIO_ENC_TYPE.AET_PCM16 == m_eAudioEncType || AUDIO_ENC_TYPE.AET_PCM8 == m_eAudioEncType)
 		    	{
 		    		nAudioSize = length;
 		    		// length must not exceed the minimum buffer size that m_audioData was sized

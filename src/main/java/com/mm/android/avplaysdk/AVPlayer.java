@@ -200,6 +200,15 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 		// Cleared first so controlAudio no longer touches sound. The status returns to PS_INIT
 		// only when a native player existed.
 		m_playSound = false;
+		// The render timer goes with the player, also when stop was not called first.
+		synchronized (this)
+		{
+			if (m_timer != null)
+			{
+				m_timer.cancel();
+				m_timer = null;
+			}
+		}
 		if( 0 != m_nativePlayer)
 		{
 			DHPlayer.destroyPlayer(m_nativePlayer);
@@ -723,17 +732,21 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 					m_playView.render();
 				}
 
-				// The timer is cancelled so no render ticks follow the stop.
-				if (m_task != null)
+				// The timer is cancelled so no render ticks follow the stop. The lock is the one
+				// changePlaySpeed holds, so a rate change cannot swap in a timer halfway through.
+				synchronized (this)
 				{
-					m_task.cancel();
-					m_task = null;
-				}
-				
-				if (m_timer != null)
-				{
-					m_timer.cancel();
-					m_timer = null;
+					if (m_task != null)
+					{
+						m_task.cancel();
+						m_task = null;
+					}
+					
+					if (m_timer != null)
+					{
+						m_timer.cancel();
+						m_timer = null;
+					}
 				}
 			}
 			DHPlayer.stop(m_nativePlayer);

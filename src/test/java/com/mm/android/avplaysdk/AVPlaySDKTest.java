@@ -193,7 +193,7 @@ public class AVPlaySDKTest {
 	public void microphoneIsSentAsPcmALawOrULaw() throws Exception {
 		micSays((byte) 0xE8, (byte) 0x03); // 1000
 		Object[][] cases = {{AUDIO_ENC_TYPE.AET_PCM16, 12, (byte) 0xE8}, {AUDIO_ENC_TYPE.AET_G711A, 14, (byte) 0xFA},
-				{AUDIO_ENC_TYPE.AET_G711U, 10, (byte) 0xCE}};
+				{AUDIO_ENC_TYPE.AET_G711U, 10, (byte) 0xCE}, {AUDIO_ENC_TYPE.AET_PCM8, 7, (byte) 0xE8}};
 		for (Object[] c : cases) {
 			BlockingQueue<byte[]> packets = new LinkedBlockingQueue<byte[]>();
 			assertTrue(AVPlaySDK.openAudioRecord((p, off, len) -> packets.add(Arrays.copyOfRange(p, off, off + len)),
@@ -207,6 +207,10 @@ public class AVPlaySDKTest {
 			assertEquals(p.length - 8, (p[6] & 0xFF) | (p[7] & 0xFF) << 8);
 			assertEquals(c[2], p[8]);
 		}
+		// 8-bit samples, which this microphone does not take, are refused
+		assertFalse(AVPlaySDK.openAudioRecord((p, off, len) -> { }, SAMPLE_PERSEC.SAMPLE_PERSEC_8000,
+				BIT_PERSAMPLE.BIT_PERSAMPLE_8, CHANNEL.CHANNEL_MONO, AUDIO_ENC_TYPE.AET_PCM8));
+		assertFalse(AVPlaySDK.closeAudioRecord());
 	}
 
 	@Test

@@ -16,7 +16,7 @@ public class EngineModel
 {
 	public static int SEND_DATA_MIN_THRESHOLD = 500;
 	private static byte[] m_engineLock = new byte[0];
-	private static EngineModel m_engineModel = null;
+	private static volatile EngineModel m_engineModel = null;
 	long m_nativeEngine = 0L;//DHPlayer.createEngine
 	boolean m_bStop = false;
 	private Thread m_engineThread = null;
@@ -135,7 +135,7 @@ public class EngineModel
 	  }
 	
 	//create the native engine and start the engine thread
-	  public boolean start(long nPlayerProperty)
+	  public synchronized boolean start(long nPlayerProperty)
 	  {
 	    boolean bRet = true;
 	    synchronized (this.m_initLock)

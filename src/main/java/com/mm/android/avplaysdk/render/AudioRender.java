@@ -16,7 +16,7 @@ public class AudioRender implements Runnable {
 	private static final int MAX_SMOOTH_BUF_LEN = 5120;
 	private static final int MAX_SMOOTH_AUDIO_LEN = 4096;
 	private Thread m_audioPlayThread;
-	private boolean m_bStop = false;
+	private volatile boolean m_bStop = false;
 
 	private byte[] m_smoothBuf = new byte[10240];
 	private int m_nCurAudioLen = 0;
@@ -166,8 +166,9 @@ public class AudioRender implements Runnable {
 	      
 	      if ((this.m_audioPlayThread != null) && (this.m_audioPlayThread.isAlive()))
 	      {
-	        this.m_audioPlayThread.stop();
-	        Log.d("stop", "m_audioPlayThread join failed so stop:");
+	        // Stopping the track below ends a write the thread is blocked in.
+	        this.m_audioPlayThread.interrupt();
+	        Log.d("stop", "m_audioPlayThread join failed so interrupt:");
 	      }
 	      
 	      this.m_audioPlayThread = null;

@@ -244,7 +244,12 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         }
                         File file = new File(m_strFileName);
                         out = new FileOutputStream(file);
-                        mBitmap.compress(Bitmap.CompressFormat.JPEG, (int) m_nQuality, out);
+                        // Copied under the view's lock, since myDraw refills and recycles mBitmap.
+                        Bitmap shot;
+                        synchronized (BasicSurfaceView.this) {
+                            shot = mBitmap.copy(Bitmap.Config.ARGB_8888, false);
+                        }
+                        shot.compress(Bitmap.CompressFormat.JPEG, (int) m_nQuality, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -407,7 +412,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public synchronized void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
         // A zero width or height keeps the previous size; mChange makes the next frame rebuild the
         // destination rect.
         if (arg2 != 0 && arg3 != 0){

@@ -35,12 +35,18 @@ public class LogHelper {
 	private static boolean createFilePath(File src, String desPath) {
 		String curDir = null;
 		int index = desPath.indexOf("/");
-		if (index == -1) {// 无文件夹路径
+		if (index == -1 && null == src) {// 无文件夹路径
 			return false;
 		}
 		if (index == 0) {
 			desPath = desPath.substring(index + 1, desPath.length());
 			index = desPath.indexOf("/");
+			if (null == src) {// an absolute path starts at the root
+				src = new File("/");
+			}
+		}
+		if (index == -1) {// the last folder of the path
+			index = desPath.length();
 		}
 		curDir = desPath.substring(0, index);
 		File file = null;
@@ -68,7 +74,7 @@ public class LogHelper {
 		log(tag, msg, LogType.DEBUG, caller);
 	}
 
-	public static void delFile() {
+	public static synchronized void delFile() {
 		Date dateBefore = getDateBefore();
 		String today = logFile.format(dateBefore);
 		File file = new File(logDesPath, today + LOG_FILE_NAME);
@@ -219,7 +225,7 @@ public class LogHelper {
 		log(tag, msg, LogType.WARN, caller);
 	}
 
-	private static void writeLogtoFile(String type, String tag, String msg,
+	private static synchronized void writeLogtoFile(String type, String tag, String msg,
 			StackTraceElement caller) {
 		Date nowDate = new Date();
 		String today = logFile.format(nowDate);

@@ -15,19 +15,25 @@ import com.mm.android.avnetsdk.param.Afk_connect_param_t;
 import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info;
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
+import com.mm.android.dahua.utility.LogHelper;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** How the connection cuts packets from the stream and how replies and acknowledgements find their waiter. */
@@ -149,5 +155,27 @@ public class CTcpSocketTest {
 		});
 		t.start();
 		return t;
+	}
+
+	/** With file logging on, a failed connect is written to the day's file in the save path, whose folders are made. */
+	@Test
+	public void aFailedConnectIsLoggedToTheFileInTheSavePath() throws Exception {
+		int port = server.getLocalPort();
+		server.close();
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs/sdk");
+		String name = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "Log.txt";
+		LogHelper.setLogMode(true, false, true);
+		try {
+			LogHelper.setLogSavePath(dir.getPath());
+			assertEquals(-1, new CTcpSocket().connect("127.0.0.1", port, 1000));
+			assertTrue(new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8")
+					.contains("connect 127.0.0.1:" + port + " failed"));
+			// a path of one folder under the root
+			LogHelper.setLogSavePath("/tmp");
+			assertEquals(-1, new CTcpSocket().connect("127.0.0.1", port, 1000));
+		} finally {
+			LogHelper.setLogMode(false, false, false);
+			new File("/tmp", name).delete();
+		}
 	}
 }
