@@ -240,10 +240,14 @@ public class LogHelper {
 			bw = new BufferedWriter(fw);
 			bw.write(logInfo);
 			bw.newLine();
-			bw.close();
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (bw != null) bw.close(); else if (fw != null) fw.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
