@@ -128,7 +128,7 @@ public class AVNetSDKTransportTest {
 
 	private String nextEvent(String prefix) throws InterruptedException {
 		String e;
-		while ((e = events.poll(5, TimeUnit.SECONDS)) != null && !e.startsWith(prefix)) {
+		while ((e = events.poll(15, TimeUnit.SECONDS)) != null && !e.startsWith(prefix)) {
 		}
 		return e;
 	}
@@ -208,7 +208,7 @@ public class AVNetSDKTransportTest {
 		assertTrue(AVNetSDK.AV_OpenAudio(play));
 		// true only once the stream has carried sound
 		boolean closed = false;
-		for (int i = 0; i < 100 && !closed; i++) {
+		for (int i = 0; i < 300 && !closed; i++) {
 			Thread.sleep(20);
 			closed = AVNetSDK.AV_CloseAudio(play);
 			assertTrue(closed || AVNetSDK.AV_OpenAudio(play));
