@@ -200,7 +200,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
       this.playbackParam.nRecordType = 0;
       this.playbackParam.nSubType = 0;
       this.playbackParam.playView = this.previewView;
-      this.playbackParam.dataListener = new ViewerDataListener2(this);
+      this.playbackParam.dataListener = new ViewerDataListener(this);
       this.playbackParam.netWorkListener = new ViewerNetworkListener(this);
       this.playbackParam.playerEventListener = new ViewerPlaybackListener(this);
  
@@ -219,7 +219,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
     this.realPlayParam.nSubType = 1;
       this.realPlayParam.playView = this.previewView;
       Log.d("playINParam default"+this.realPlayParam.previewNo, "previewNo");
-      this.realPlayParam.dataListener = new ViewerDataListener2(this);
+      this.realPlayParam.dataListener = new ViewerDataListener(this);
       this.realPlayParam.netWorkListener = new ViewerNetworkStatusListener(this);
       this.realPlayParam.playerEventListener = new ViewerPlayerEventListener(this);
 
