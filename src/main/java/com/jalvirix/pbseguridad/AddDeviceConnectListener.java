@@ -14,7 +14,7 @@ class AddDeviceConnectListener implements ConnectStatusListener {
      * The test login is logged out at once and does not reconnect, so status changes are ignored.
      */
     @Override
-    public int onConnectStatus(AV_HANDLE arg0, boolean arg1, String arg2, int arg3, Object arg4) {
+    public int onConnectStatus(AV_HANDLE hDevice, boolean bConnected, String strDevIP, int nDevPort, Object userParam) {
         return 0;
     }
 }

@@ -512,7 +512,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 		userId = -1;
 	}
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		// Nothing to do
 		return false;
 	}
@@ -596,9 +596,9 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 
 	// Overrides
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
-		if (arg0.getRawX()< arg1.getRawX()) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
+		if (e1.getRawX()< e2.getRawX()) {
 			onClickLeft(null);
 		}
 		else{
@@ -661,7 +661,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 	// Time click action
 	private View.OnClickListener timeClickAction = new TimeClickListener(this);
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		// Nothing to do
 		
 	}
@@ -998,8 +998,8 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 	}
 	
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 
 		return false;
 	}
@@ -1016,12 +1016,12 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 		
 	}
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		// Nothing to do
 		
 	}
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 	@Override

@@ -660,7 +660,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
     return this.gestureDetector.onTouchEvent(event);
   }
 	
-  public void onViewMessage(int i, SurfaceView surfaceView, int i2) {
+  public void onViewMessage(int nMsg, SurfaceView view, int nArg) {
   }
 
   @Override

@@ -14,11 +14,11 @@ class ViewerDateSetListener implements DatePickerDialog.OnDateSetListener {
     }
 
     @Override
-    public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-        owner.year = arg1;
+    public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+        owner.year = year;
         // DatePicker months count from 0 and are stored from 1, so January's 0 becomes 1.
-        owner.month = arg2 + 1;
-        owner.day = arg3;
+        owner.month = monthOfYear + 1;
+        owner.day = dayOfMonth;
         MyApp app = (MyApp) owner.getApplicationContext();
         Date d = app.getLastUpdate();
         // Date.setYear takes years since 1900 and setMonth a month from 0, hence the offsets back.
