@@ -1097,8 +1097,8 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 					RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
 							RelativeLayout.LayoutParams.FILL_PARENT);
-					param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					param.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					param.addRule(RelativeLayout.LEFT_OF, ptzIn.getId());
 					surf.setLayoutParams(param);
 				}				
@@ -1182,8 +1182,8 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 						RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.FILL_PARENT,
 								RelativeLayout.LayoutParams.FILL_PARENT);
-						param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						param.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						param.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						param.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						surf.setLayoutParams(param);
 					}
 					
@@ -1242,8 +1242,8 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 					ptzUp.setVisibility(View.INVISIBLE);
 					// Default position
 					RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
-					parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-					parms.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+					parms.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+					parms.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 					surf.setLayoutParams(parms);
 				}
 				//configure if has zero channel

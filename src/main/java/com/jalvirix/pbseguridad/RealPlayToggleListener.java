@@ -1,5 +1,6 @@
 package com.jalvirix.pbseguridad;
 
+import android.content.res.Configuration;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
@@ -39,16 +40,15 @@ class RealPlayToggleListener implements View.OnClickListener {
                 NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
                 ClientInfo.lChannel = owner.channel;
                 int orientation = owner.getScreenMode();
-                // Screen mode 1 sets lLinkMode to Integer.MIN_VALUE, but the zero-channel branch
-                // later overwrites it with 0.
-                if (orientation == 1) {
-                    ClientInfo.lLinkMode = Integer.MIN_VALUE;
+                // Portrait asks for TCP (0x80000000), but the zero-channel branch later overwrites
+                // it with 0.
+                if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    ClientInfo.lLinkMode = 0x80000000;
                 }
                 if (owner.channel > 0) {
-                    // In mode 2 the PTZ buttons show. RelativeLayout rules 9, 10 and 0 are
-                    // ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP and LEFT_OF, so the video sits top-left
-                    // and ends at the zoom-in button.
-                    if (orientation == 2) {
+                    // In landscape the PTZ buttons show; the video sits top-left and ends at the
+                    // zoom-in button.
+                    if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         SurfaceView surfaceView = (SurfaceView) owner.findViewById(R.id.Sur_Player);
                         ImageButton ptzDownButton = (ImageButton) owner.findViewById(R.id.ptzdown);
                         ImageButton ptzZoomInButton = (ImageButton) owner.findViewById(R.id.ptzi);
@@ -63,9 +63,9 @@ class RealPlayToggleListener implements View.OnClickListener {
                         ptzRightButton.setVisibility(View.VISIBLE);
                         ptzUpButton.setVisibility(View.VISIBLE);
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                        params.addRule(9, -1);
-                        params.addRule(10, -1);
-                        params.addRule(0, ptzZoomInButton.getId());
+                        params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                        params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                        params.addRule(RelativeLayout.LEFT_OF, ptzZoomInButton.getId());
                         surfaceView.setLayoutParams(params);
                     }
                     // On failure it returns before the flags change, so realPlayId stays negative
@@ -88,9 +88,9 @@ class RealPlayToggleListener implements View.OnClickListener {
                 }
                 // Zero-channel view hides the PTZ buttons and lets the video fill the parent from
                 // the top-left.
-                if (orientation == 2) {
-                    RelativeLayout.LayoutParams params2;
-                    SurfaceView surfaceView2 = (SurfaceView) owner.findViewById(R.id.Sur_Player);
+                if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                    RelativeLayout.LayoutParams params;
+                    SurfaceView surfaceView = (SurfaceView) owner.findViewById(R.id.Sur_Player);
                     ImageButton ptzDownButton = (ImageButton) owner.findViewById(R.id.ptzdown);
                     ImageButton ptzZoomInButton = (ImageButton) owner.findViewById(R.id.ptzi);
                     ImageButton ptzLeftButton = (ImageButton) owner.findViewById(R.id.ptzleft);
@@ -103,10 +103,10 @@ class RealPlayToggleListener implements View.OnClickListener {
                     ptzZoomOutButton.setVisibility(View.INVISIBLE);
                     ptzRightButton.setVisibility(View.INVISIBLE);
                     ptzUpButton.setVisibility(View.INVISIBLE);
-                    params2 = new RelativeLayout.LayoutParams(-1, -1);
-                    params2.addRule(9, -1);
-                    params2.addRule(10, -1);
-                    surfaceView2.setLayoutParams(params2);
+                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                    surfaceView.setLayoutParams(params);
                 }
                 // Zero-channel play always asks for channel 1 with link mode 0, whatever was set
                 // above.

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
@@ -82,7 +83,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
     super.onCreate(savedInstanceState);
 
     PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-    this.wakeLock = pm.newWakeLock(26, "DoNjfdhotDimScreen");
+    this.wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "DoNjfdhotDimScreen");
 
     this.alertBuilder = new AlertDialog.Builder(this);
     this.alertBuilder.setTitle(getString(R.string.Loading)); 
@@ -185,7 +186,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
         this.timeText = (this.timeText + "0");
       }
       this.timeText = (this.timeText + this.minute);
-      if (getScreenMode()==1) {
+      if (getScreenMode()==Configuration.ORIENTATION_PORTRAIT) {
         TextView tempDate = (TextView)findViewById(R.id.date);
         TextView tempTime = (TextView)findViewById(R.id.time);
         tempDate.setHint(this.dateText);
@@ -232,7 +233,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
       {
         if (liveMode) {
           int mode = getScreenMode();
-          if (mode == 2)
+          if (mode == Configuration.ORIENTATION_LANDSCAPE)
           {
             if (!isNvr)
             {
@@ -258,10 +259,10 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
             bOut.setVisibility(View.VISIBLE);
             bRight2.setVisibility(View.VISIBLE);
             bUp.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams paramRel = new RelativeLayout.LayoutParams(-1, 
-              -1);
-            paramRel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            paramRel.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            RelativeLayout.LayoutParams paramRel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
+              RelativeLayout.LayoutParams.MATCH_PARENT);
+            paramRel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            paramRel.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             paramRel.addRule(RelativeLayout.LEFT_OF, bDown.getId());
             tempViewer.getLayoutParams();
             tempViewer.setLayoutParams(paramRel);
@@ -278,7 +279,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
             this.playbackResult);
           showDialog(997);
           int mode = getScreenMode();
-          if (mode == 2)
+          if (mode == Configuration.ORIENTATION_LANDSCAPE)
           {
             BasicGLSurfaceView tempViewer = (BasicGLSurfaceView)findViewById(R.id.preview1);
             ImageButton bDown = (ImageButton)findViewById(R.id.ptzdown);
@@ -293,10 +294,10 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
             bOut.setVisibility(View.INVISIBLE);
             bRight2.setVisibility(View.INVISIBLE);
             bUp.setVisibility(View.INVISIBLE);
-            RelativeLayout.LayoutParams paramRel = new RelativeLayout.LayoutParams(-1, 
-              -1);
-            paramRel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            paramRel.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+            RelativeLayout.LayoutParams paramRel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
+              RelativeLayout.LayoutParams.MATCH_PARENT);
+            paramRel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            paramRel.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             tempViewer.setLayoutParams(paramRel);
           }
           else {
@@ -313,7 +314,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
   
     
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    if (keyCode == 4) {
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
       retDvrs(null);
       return true;
     }
@@ -457,13 +458,13 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
     Display display = windowManager.getDefaultDisplay();
     if (display.getWidth() == display.getHeight())
     {
-      return 3;
+      return Configuration.ORIENTATION_SQUARE;
     }
     if (display.getWidth() < display.getHeight())
     {
-      return 1;
+      return Configuration.ORIENTATION_PORTRAIT;
     }
-    return 2;
+    return Configuration.ORIENTATION_LANDSCAPE;
   }
 
   public void onClickDate(View v) {
