@@ -102,7 +102,7 @@ public class Equipos extends Activity {
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 			mess.setText(getString(R.string.confirm) + " "
-						+ (String) adapter.getItem(info.position) + "?");
+						+ adapter.getItem(info.position) + "?");
 
 			LinearLayout layout = new LinearLayout(this);
 			layout.setOrientation(LinearLayout.VERTICAL);

@@ -381,17 +381,9 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 			return -1;
 		}
 		
-		String m_sDeviceIP = deviceAddress;
-		
-		int m_iPort = devicePort;
-		
-		String m_sUsername = deviceUser;
-		
-		String m_sPassword = devicePassword;
-
 		// call NET_DVR_Login_v30 to login on, port 8000 as default
-		int iLogID = sdk.NET_DVR_Login_V30(m_sDeviceIP, m_iPort, m_sUsername,
-				m_sPassword, deviceInfo);
+		int iLogID = sdk.NET_DVR_Login_V30(deviceAddress, devicePort, deviceUser,
+				devicePassword, deviceInfo);
 
 		if (iLogID < 0) {
 			Log.e(logTag,
@@ -731,7 +723,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 			}
 			channel--;
 			Log.i("channel: "," "+channel);
-			base.setSelectedIndex(channel-0);
+			base.setSelectedIndex(channel);
 			String title = getString(R.string.RealPlay);
 			if (!isRealPlay && !isZeroChannelPlay) {
 				title = getString(R.string.Play);
@@ -875,7 +867,7 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 			}
 			// Updating the counter
 			channel++;
-			base.setSelectedIndex(channel-0);
+			base.setSelectedIndex(channel);
 			// Setting as title the title
 			String title = getString(R.string.RealPlay);
 			if (!isRealPlay && !isZeroChannelPlay) {
@@ -922,8 +914,6 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 
 		MyApp base=(MyApp)getApplicationContext();
 		Device dispositivo=base.getSelectedDevice();
-		dispositivo.getDomain();
-		dispositivo.getDomain();
 		String dirCon="";
 		try{
 			// Get direction

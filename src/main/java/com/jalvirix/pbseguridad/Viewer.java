@@ -264,7 +264,6 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
             paramRel.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             paramRel.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             paramRel.addRule(RelativeLayout.LEFT_OF, bDown.getId());
-            tempViewer.getLayoutParams();
             tempViewer.setLayoutParams(paramRel);
           }
           else {
