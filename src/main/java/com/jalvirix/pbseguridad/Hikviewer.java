@@ -628,11 +628,11 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 	// Check screen mode
 	public int getScreenMode(){
 		int mode;
-		Display getOrient = getWindowManager().getDefaultDisplay();
-		if(getOrient.getWidth()==getOrient.getHeight()){
+		Display display = getWindowManager().getDefaultDisplay();
+		if(display.getWidth()==display.getHeight()){
 			mode = Configuration.ORIENTATION_SQUARE;
 		} else{ 
-			if(getOrient.getWidth() < getOrient.getHeight()){
+			if(display.getWidth() < display.getHeight()){
 				mode = Configuration.ORIENTATION_PORTRAIT;
 			}else { 
 				mode = Configuration.ORIENTATION_LANDSCAPE;
@@ -1074,15 +1074,15 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 					SurfaceView surf = (SurfaceView) findViewById(R.id.Sur_Player);
 					ImageButton ptzDown = (ImageButton) findViewById(R.id.ptzdown);
 					ImageButton ptzIn = (ImageButton) findViewById(R.id.ptzi);
-					ImageButton ptzLef = (ImageButton) findViewById(R.id.ptzleft);
+					ImageButton ptzLeft = (ImageButton) findViewById(R.id.ptzleft);
 					ImageButton ptzOut = (ImageButton) findViewById(R.id.ptzo);
-					ImageButton ptzRightt = (ImageButton) findViewById(R.id.ptzright);
+					ImageButton ptzRight = (ImageButton) findViewById(R.id.ptzright);
 					ImageButton ptzUp = (ImageButton) findViewById(R.id.ptzup);
 					ptzDown.setVisibility(View.VISIBLE);
 					ptzIn.setVisibility(View.VISIBLE);
-					ptzLef.setVisibility(View.VISIBLE);
+					ptzLeft.setVisibility(View.VISIBLE);
 					ptzOut.setVisibility(View.VISIBLE);
-					ptzRightt.setVisibility(View.VISIBLE);
+					ptzRight.setVisibility(View.VISIBLE);
 					ptzUp.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1159,15 +1159,15 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 						// controls
 						ImageButton ptzDown = (ImageButton) findViewById(R.id.ptzdown);
 						ImageButton ptzIn = (ImageButton) findViewById(R.id.ptzi);
-						ImageButton ptzLef = (ImageButton) findViewById(R.id.ptzleft);
+						ImageButton ptzLeft = (ImageButton) findViewById(R.id.ptzleft);
 						ImageButton ptzOut = (ImageButton) findViewById(R.id.ptzo);
-						ImageButton ptzRightt = (ImageButton) findViewById(R.id.ptzright);
+						ImageButton ptzRight = (ImageButton) findViewById(R.id.ptzright);
 						ImageButton ptzUp = (ImageButton) findViewById(R.id.ptzup);
 						ptzDown.setVisibility(View.INVISIBLE);
 						ptzIn.setVisibility(View.INVISIBLE);
-						ptzLef.setVisibility(View.INVISIBLE);
+						ptzLeft.setVisibility(View.INVISIBLE);
 						ptzOut.setVisibility(View.INVISIBLE);
-						ptzRightt.setVisibility(View.INVISIBLE);
+						ptzRight.setVisibility(View.INVISIBLE);
 						ptzUp.setVisibility(View.INVISIBLE);
 						RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.FILL_PARENT,
@@ -1220,15 +1220,15 @@ public class Hikviewer extends Activity implements GestureDetector.OnGestureList
 					SurfaceView surf=(SurfaceView)findViewById(R.id.Sur_Player);
 					ImageButton ptzDown=(ImageButton)findViewById(R.id.ptzdown);
 					ImageButton ptzIn=(ImageButton)findViewById(R.id.ptzi);
-					ImageButton ptzLef=(ImageButton)findViewById(R.id.ptzleft);
+					ImageButton ptzLeft=(ImageButton)findViewById(R.id.ptzleft);
 					ImageButton ptzOut=(ImageButton)findViewById(R.id.ptzo);
-					ImageButton ptzRightt=(ImageButton)findViewById(R.id.ptzright);
+					ImageButton ptzRight=(ImageButton)findViewById(R.id.ptzright);
 					ImageButton ptzUp=(ImageButton)findViewById(R.id.ptzup);
 					ptzDown.setVisibility(View.INVISIBLE);
 					ptzIn.setVisibility(View.INVISIBLE);
-					ptzLef.setVisibility(View.INVISIBLE);
+					ptzLeft.setVisibility(View.INVISIBLE);
 					ptzOut.setVisibility(View.INVISIBLE);
-					ptzRightt.setVisibility(View.INVISIBLE);
+					ptzRight.setVisibility(View.INVISIBLE);
 					ptzUp.setVisibility(View.INVISIBLE);
 					// Default position
 					RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);

@@ -248,16 +248,16 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
             BasicGLSurfaceView tempViewer = (BasicGLSurfaceView)findViewById(R.id.preview1);
             ImageButton bDown = (ImageButton)findViewById(R.id.ptzdown);
             ImageButton bIn = (ImageButton)findViewById(R.id.ptzi);
-            ImageButton bLeft2 = (ImageButton)findViewById(R.id.ptzleft);
+            ImageButton bLeft = (ImageButton)findViewById(R.id.ptzleft);
             ImageButton bOut = (ImageButton)findViewById(R.id.ptzo);
-            ImageButton bRight2 = (ImageButton)findViewById(R.id.ptzright);
+            ImageButton bRight = (ImageButton)findViewById(R.id.ptzright);
             ImageButton bUp = (ImageButton)findViewById(R.id.ptzup);
             
             bDown.setVisibility(View.VISIBLE);
             bIn.setVisibility(View.VISIBLE);
-            bLeft2.setVisibility(View.VISIBLE);
+            bLeft.setVisibility(View.VISIBLE);
             bOut.setVisibility(View.VISIBLE);
-            bRight2.setVisibility(View.VISIBLE);
+            bRight.setVisibility(View.VISIBLE);
             bUp.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams paramRel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
               RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -283,15 +283,15 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
             BasicGLSurfaceView tempViewer = (BasicGLSurfaceView)findViewById(R.id.preview1);
             ImageButton bDown = (ImageButton)findViewById(R.id.ptzdown);
             ImageButton bIn = (ImageButton)findViewById(R.id.ptzi);
-            ImageButton bLeft2 = (ImageButton)findViewById(R.id.ptzleft);
+            ImageButton bLeft = (ImageButton)findViewById(R.id.ptzleft);
             ImageButton bOut = (ImageButton)findViewById(R.id.ptzo);
-            ImageButton bRight2 = (ImageButton)findViewById(R.id.ptzright);
+            ImageButton bRight = (ImageButton)findViewById(R.id.ptzright);
             ImageButton bUp = (ImageButton)findViewById(R.id.ptzup);
             bDown.setVisibility(View.INVISIBLE);
             bIn.setVisibility(View.INVISIBLE);
-            bLeft2.setVisibility(View.INVISIBLE);
+            bLeft.setVisibility(View.INVISIBLE);
             bOut.setVisibility(View.INVISIBLE);
-            bRight2.setVisibility(View.INVISIBLE);
+            bRight.setVisibility(View.INVISIBLE);
             bUp.setVisibility(View.INVISIBLE);
             RelativeLayout.LayoutParams paramRel = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 
               RelativeLayout.LayoutParams.MATCH_PARENT);
