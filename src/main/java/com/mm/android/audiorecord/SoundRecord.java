@@ -39,8 +39,8 @@ public class SoundRecord implements Runnable
 	private int m_SamplesPerSecondRef = -1;
 	private int m_BitsPerSampleRef;
 	
-	private int m_SamplesPerSecond;
 	private int m_BitsPerSample;
+	private int m_SamplesPerSecond;
 		
 	private Thread m_threadRecord = null;
 	private volatile boolean m_bStop = false;
@@ -61,7 +61,7 @@ public class SoundRecord implements Runnable
 	}
 	
 	/**
-	 * Also stores 8 or 16 in m_SamplesPerSecond, which is passed to echoCancel. Returns -1 for any
+	 * Also stores 8 or 16 in m_BitsPerSample, which is passed to echoCancel. Returns -1 for any
 	 * other value.
 	 */
 	private int getAudioFormat(BIT_PERSAMPLE enBitPerSample)
@@ -71,11 +71,11 @@ public class SoundRecord implements Runnable
 		{
 		case BIT_PERSAMPLE_8:
 			nAudioFormat = AudioFormat.ENCODING_PCM_8BIT;
-			m_SamplesPerSecond = 8;
+			m_BitsPerSample = 8;
 			break;
 		case BIT_PERSAMPLE_16:
 			nAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
-			m_SamplesPerSecond = 16;
+			m_BitsPerSample = 16;
 			break;
 		}
 		return nAudioFormat;
@@ -97,7 +97,7 @@ public class SoundRecord implements Runnable
 	}
 	
 	/**
-	 * Also stores the rate in m_BitsPerSample, which run() divides by. Unknown values return 0.
+	 * Also stores the rate in m_SamplesPerSecond, which run() divides by. Unknown values return 0.
 	 */
 	private int getSampleRate(SAMPLE_PERSEC enSamplePerSec)
 	{
@@ -105,15 +105,15 @@ public class SoundRecord implements Runnable
         switch (enSamplePerSec) { 
     	case SAMPLE_PERSEC_8000:
     		nSampleRateInHz = 8000;
-    		m_BitsPerSample = 8000;
+    		m_SamplesPerSecond = 8000;
     		break;
     	case SAMPLE_PERSEC_16000:
     		nSampleRateInHz = 16000;
-    		m_BitsPerSample = 16000;
+    		m_SamplesPerSecond = 16000;
     		break;
     	case SAMPLE_PERSEC_48000:
     		nSampleRateInHz = 48000;
-    		m_BitsPerSample = 48000;
+    		m_SamplesPerSecond = 48000;
     		break;
         } 
         return nSampleRateInHz;
@@ -151,15 +151,15 @@ public class SoundRecord implements Runnable
 	}
 	
 	/*m_BitsPerSampleRef 是传入的位数 8/16， m_SamplesPerSecondRef 是传入的采样率，8000，16000 */
-	public void backAudioParam(int m_BitsPerSampleRef, int m_SamplesPerSecondRef,AudioRender mPlayRender)
+	public void backAudioParam(int nBitsPerSample, int nSamplesPerSecond,AudioRender mPlayRender)
 	{
-		this.m_BitsPerSampleRef = m_BitsPerSampleRef;
-		this.m_SamplesPerSecondRef =    m_SamplesPerSecondRef;
+		this.m_BitsPerSampleRef = nBitsPerSample;
+		this.m_SamplesPerSecondRef =    nSamplesPerSecond;
 		
 		mSignalBuffer = DHPlayer.echoGetSignalBuffer();
 
 		// 16K时每个样本重复一次，使信号数据与采样率匹配
-		if(m_SamplesPerSecondRef == 16000)
+		if(nSamplesPerSecond == 16000)
 		{
 			// Steps through 2-byte samples and writes each one twice. For example, AB CD becomes
 			// AB AB CD CD.
@@ -215,7 +215,7 @@ public class SoundRecord implements Runnable
 					// This is the number of playback bytes matching this read: reference rate /
 					// capture rate × bytes read. For example, 16000 / 8000 × 512 = 1024. With
 					// integer division, a reference rate below the capture rate gives 0.
-					int nInputSize = m_SamplesPerSecondRef / m_BitsPerSample * nRead;
+					int nInputSize = m_SamplesPerSecondRef / m_SamplesPerSecond * nRead;
 					// Until enough playback data has built up, this read is delivered nowhere, not
 					// even the raw microphone data.
 					if(nSize > nInputSize)
@@ -223,20 +223,20 @@ public class SoundRecord implements Runnable
 						byte []recordbuf = new byte[nRead];
 						System.arraycopy(m_audioBuffer,0,recordbuf, 0,nRead);
 						
-						byte[]tmpBuffer1 = new byte[nRead];						
+						byte[]outBuffer = new byte[nRead];						
 						byte[] playbackBuffer = m_audioPlayByffer.array();
 													
-						byte[] tmpBuffer = new byte[nInputSize];
-						System.arraycopy(playbackBuffer, 0, tmpBuffer, 0,nInputSize);// 截取录音线程获取的播放器音频参考信号长度的数据
+						byte[] refBuffer = new byte[nInputSize];
+						System.arraycopy(playbackBuffer, 0, refBuffer, 0,nInputSize);// 截取录音线程获取的播放器音频参考信号长度的数据
 						
-						int nRet = DHPlayer.echoCancel(m_echo_cancel, recordbuf, tmpBuffer, tmpBuffer1, m_SamplesPerSecond,m_BitsPerSample,m_BitsPerSampleRef,m_SamplesPerSecondRef);// 调用回声消除接口进行回声消除
+						int nRet = DHPlayer.echoCancel(m_echo_cancel, recordbuf, refBuffer, outBuffer, m_BitsPerSample,m_SamplesPerSecond,m_BitsPerSampleRef,m_SamplesPerSecondRef);// 调用回声消除接口进行回声消除
 						
 						// 用信号缓冲中的数据覆盖送往渲染的数据，并丢弃已使用的部分
 						if(mSignalBuffer != null && mSignalBuffer.length>0)
 						{
 							// The playback slice has already gone to echoCancel, so replacing it
 							// now changes only what the render receives.
-							System.arraycopy(mSignalBuffer, 0, tmpBuffer, 0, Math.min(mSignalBuffer.length, nInputSize));
+							System.arraycopy(mSignalBuffer, 0, refBuffer, 0, Math.min(mSignalBuffer.length, nInputSize));
 							
 							if(mSignalBuffer.length > nInputSize)
 							{
@@ -251,16 +251,16 @@ public class SoundRecord implements Runnable
 						}
 						
 						if(mAudioRender!=null)
-							mAudioRender.inputData(tmpBuffer, 0, tmpBuffer.length);
+							mAudioRender.inputData(refBuffer, 0, refBuffer.length);
 						
 						if(nRet > 0)
 						{
-							int nOutputSize = tmpBuffer1.length;
+							int nOutputSize = outBuffer.length;
 							// Never reports more than the output array holds.
 							if(nRet>nOutputSize)
-								m_audioListener.onAudioRecord(tmpBuffer1, 0, tmpBuffer1.length);
+								m_audioListener.onAudioRecord(outBuffer, 0, outBuffer.length);
 							else
-								m_audioListener.onAudioRecord(tmpBuffer1, 0, nRet);
+								m_audioListener.onAudioRecord(outBuffer, 0, nRet);
 						
 							//keep the unconsumed playback data
 							m_audioPlayByffer.clear();
@@ -320,9 +320,9 @@ public class SoundRecord implements Runnable
 					int nSDKVersion = Integer.parseInt(Build.VERSION.SDK);
 					if (nSDKVersion >= 7) 
 					{
-						// On API 7+ it tries source 6 first and falls back to MIC if that source
-						// doesn't initialise.
-						m_audioRecord = new AudioRecord(6,nSampleRateInHz, nChannelConfig, nAudioFormat,nBufSizeInBytes);
+						// On API 7+ it tries VOICE_RECOGNITION first and falls back to MIC if that
+						// source doesn't initialise.
+						m_audioRecord = new AudioRecord(AudioSource.VOICE_RECOGNITION,nSampleRateInHz, nChannelConfig, nAudioFormat,nBufSizeInBytes);
 					}   
 					if (nSDKVersion < 7 || (m_audioRecord.getState()==AudioRecord.STATE_UNINITIALIZED)) 
 					{

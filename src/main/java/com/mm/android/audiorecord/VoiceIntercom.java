@@ -61,11 +61,11 @@ public class VoiceIntercom implements IAudioRecordListener
 		}
 	}
 	
-	public void backAudioParam(int m_BitsPerSampleRef, int m_SamplesPerSecondRef,AudioRender mAudioRender)
+	public void backAudioParam(int nBitsPerSample, int nSamplesPerSecond,AudioRender mAudioRender)
 	{
 		if(m_soundRecorder != null)
 		{
-			m_soundRecorder.backAudioParam(m_BitsPerSampleRef,m_SamplesPerSecondRef,mAudioRender);
+			m_soundRecorder.backAudioParam(nBitsPerSample,nSamplesPerSecond,mAudioRender);
 		}
 	}
 	
