@@ -1,5 +1,6 @@
 package com.mm.android.avplaysdk.render;
 
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.util.Log;
@@ -72,16 +73,16 @@ public class AudioRender implements Runnable {
 	 */
 	public boolean playSound(int nAudioType, int bit, int samplinrate) {
 		boolean bRet = false;
-		int nChannelConfig = 2;
-		int nAudoFormat = 2;
+		int nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
+		int nAudoFormat = AudioFormat.ENCODING_PCM_16BIT;
 
 		if (nAudioType == 1)
-			nChannelConfig = 2;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 		else if (nAudioType == 2) {
-			nChannelConfig = 3;
+			nChannelConfig = AudioFormat.CHANNEL_CONFIGURATION_STEREO;
 		}
 		if (bit == 8)
-			nAudoFormat = 3;
+			nAudoFormat = AudioFormat.ENCODING_PCM_8BIT;
 		else if (bit != 16) {
 			return false;
 		}
@@ -123,7 +124,7 @@ public class AudioRender implements Runnable {
 				lstBuffer.clear();
 				Iterator it = m_lstAudioData.iterator();
 				while (it.hasNext())
-					lstBuffer.add((byte[]) it.next());
+					lstBuffer.add(it.next());
 
 				m_lstAudioData.clear();
 			}

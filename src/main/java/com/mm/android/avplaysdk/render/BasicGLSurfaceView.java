@@ -1,6 +1,7 @@
 package com.mm.android.avplaysdk.render;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
@@ -68,7 +69,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements
 		if (listner == null) {
 			AVErrorCenter.put(-4);
 		} else {
-			getHolder().setFormat(1);
+			getHolder().setFormat(PixelFormat.RGBA_8888);
 
 			// GLSurfaceView requires the context factory and config chooser to be set before
 			// setRenderer.
@@ -80,7 +81,7 @@ public class BasicGLSurfaceView extends GLSurfaceView implements
 
 			setRenderer(this.m_glRender);
 			// Frames are drawn only when render() calls requestRender.
-			setRenderMode(0);
+			setRenderMode(RENDERMODE_WHEN_DIRTY);
 			this.m_glRender.setViewListener(listner);
 			bRet = true;
 		}

@@ -249,7 +249,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         synchronized (BasicSurfaceView.this) {
                             shot = mBitmap.copy(Bitmap.Config.ARGB_8888, false);
                         }
-                        shot.compress(Bitmap.CompressFormat.JPEG, (int) m_nQuality, out);
+                        shot.compress(Bitmap.CompressFormat.JPEG, m_nQuality, out);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -406,18 +406,18 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         Log.d("surface", "surfaceCreated : old holder " + mHolder);
-        Log.d("surface", "surfaceCreated: new holder " + arg0);
+        Log.d("surface", "surfaceCreated: new holder " + holder);
     }
 
     @Override
-    public synchronized void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         // A zero width or height keeps the previous size; mChange makes the next frame rebuild the
         // destination rect.
-        if (arg2 != 0 && arg3 != 0){
-            mWidth = arg2;
-            mHeight = arg3;
+        if (width != 0 && height != 0){
+            mWidth = width;
+            mHeight = height;
             mChange = true;
         }
         mWindRect = new Rect(0, 0, mWidth, mHeight);
@@ -434,7 +434,7 @@ public class BasicSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder arg0) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         Log.d("surface", "surfaceDestroyed");
     }
 

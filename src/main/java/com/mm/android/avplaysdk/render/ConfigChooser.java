@@ -17,8 +17,8 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	protected int mDepthSize;
 	protected int mStencilSize;
 	private static int EGL_OPENGL_ES2_BIT = 4;
-	private static int[] s_configAttribs2 = { 12324, 8, 12323, 8, 12322, 8,
-			12352, EGL_OPENGL_ES2_BIT, 12344 };
+	private static int[] s_configAttribs2 = { EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8,
+			EGL10.EGL_BLUE_SIZE, 8, EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
 
 	private int[] mValue = new int[1];
 
@@ -71,16 +71,16 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display,
 			EGLConfig[] configs) {
 		for (EGLConfig config : configs) {
-			int d = findConfigAttrib(egl, display, config, 12325, 0);
-			int s = findConfigAttrib(egl, display, config, 12326, 0);
+			int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
+			int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE, 0);
 			if ((d < this.mDepthSize) || (s < this.mStencilSize)) {
 				continue;
 			}
 
-			int r = findConfigAttrib(egl, display, config, 12324, 0);
-			int g = findConfigAttrib(egl, display, config, 12323, 0);
-			int b = findConfigAttrib(egl, display, config, 12322, 0);
-			int a = findConfigAttrib(egl, display, config, 12321, 0);
+			int r = findConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE, 0);
+			int g = findConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE, 0);
+			int b = findConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE, 0);
+			int a = findConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE, 0);
 			if ((r == this.mRedSize) && (g == this.mGreenSize)
 					&& (b == this.mBlueSize) && (a == this.mAlphaSize)) {
 				return config;

@@ -15,7 +15,7 @@ class ContextFactory implements GLSurfaceView.EGLContextFactory {
 	 */
 	public EGLContext createContext(EGL10 egl, EGLDisplay display,
 			EGLConfig config) {
-		int[] attrib_list2 = { EGL_CONTEXT_CLIENT_VERSION, 2, 12344 };
+		int[] attrib_list2 = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
 		return egl.eglCreateContext(display, config,
 				EGL10.EGL_NO_CONTEXT, attrib_list2);
 	}
