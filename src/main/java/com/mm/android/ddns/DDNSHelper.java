@@ -81,7 +81,7 @@ public class DDNSHelper {
 	private DDNSDevice getDeviceBySequence(int deviceType,
 			SoapSerializationEnvelope envelope, String deviceURL) {
 		try {
-			HttpTransportSE transport = new HttpTransportSE(deviceURL, DDNSHelper.TIME_OUT);
+			HttpTransportSE transport = new HttpTransportSE(deviceURL, TIME_OUT);
 			transport.call(null, envelope);
 			SoapObject result = (SoapObject) envelope.bodyIn;
 			if (null != result) {
@@ -89,8 +89,7 @@ public class DDNSHelper {
 				if(json.equals("anyType{}")){
 					return null;
 				}else{
-					JSONObject jstr = new JSONObject(json);
-					return jsonToDDNSDevice(jstr, deviceType);
+					return jsonToDDNSDevice(new JSONObject(json), deviceType);
 				}
 			}
 		} catch (Exception e) {
@@ -143,16 +142,16 @@ public class DDNSHelper {
 	/**
 	 * 获得用户URL地址。
 	 * 
-	 * @param rigisterType
+	 * @param registerType
 	 *            用户类型，迅播用户或者是大华用户。
 	 * @return 完整的用户URL地址。
 	 * @see #DEVICE_DAHUA
 	 * @see #DEVICE_QUICK
 	 */
-	private String getUserURL(int rigisterType) {
+	private String getUserURL(int registerType) {
 		String temp = "http://%s/webservice/RegisterInterface?wsdl";
 		String url = temp;
-		switch (rigisterType) {
+		switch (registerType) {
 		case DEVICE_DAHUA:
 			url = String.format(temp, DAHUAURL);
 			break;
@@ -170,26 +169,26 @@ public class DDNSHelper {
 		return url;
 	}
 
-	private DDNSDevice jsonToDDNSDevice(JSONObject jstr, int type)
+	private DDNSDevice jsonToDDNSDevice(JSONObject json, int type)
 			throws JSONException {
 		DDNSDevice device = new DDNSDevice();
-		device.devname = jstr.getString("devname");
-		device.httpport = jstr.optInt("httpport");
-		device.ip = jstr.getString("ipAddress");
-		device.port = jstr.optInt("port");
-		device.rtspport = jstr.optInt("rtspport");
-		device.url = jstr.getString("domainName");
-		device.validdays = jstr.getLong("validdays");
-		device.devSequence = jstr.optString("devSequence");
+		device.devname = json.getString("devname");
+		device.httpport = json.optInt("httpport");
+		device.ip = json.getString("ipAddress");
+		device.port = json.optInt("port");
+		device.rtspport = json.optInt("rtspport");
+		device.url = json.getString("domainName");
+		device.validdays = json.getLong("validdays");
+		device.devSequence = json.optString("devSequence");
 
 		// 云类型字符串
-		String p2ptypeStr = jstr.optString("p2ptype");
+		String p2ptypeStr = json.optString("p2ptype");
 		// 返回0表示p2p类型匹配
 		if (0 == "VVP2P".compareToIgnoreCase(p2ptypeStr)) {//海外云同类型
 			device.p2pType = 0;
 		} else if (0 == "DHP2P".compareToIgnoreCase(p2ptypeStr)) {////国内云同类型
 			if (type == DEVICE_P2P_OVERSEAS) {
-				device.p2pType = DEVICE_QUICK;
+				device.p2pType = 1;
 			} else if(type == DEVICE_P2P){
 				device.p2pType = 2;
 			}
@@ -265,7 +264,7 @@ public class DDNSHelper {
 	 *            用户名
 	 * @param password
 	 *            密码
-	 * @param DDNSDeviceList
+	 * @param deviceList
 	 *            [out]用于返回的设备列表
 	 * @param type
 	 *            DEVICE_DAHUA IS DAHUA SERVER<br>
@@ -273,9 +272,9 @@ public class DDNSHelper {
 	 * @return errorCode,0:return success<li>-1:列表为空或网络异常<li>1、2:服务器返回的错误码
 	 */
 	public int getDDNSDeviceList(String userName, String password,
-			List DDNSDeviceList, int type) {
+			List deviceList, int type) {
 		int ret = 0;
-		if (null == DDNSDeviceList) {
+		if (null == deviceList) {
 			return -1;
 		}
 		String methodname = "getDeviceList";
@@ -301,9 +300,9 @@ public class DDNSHelper {
 							SoapObject device = (SoapObject) data.getProperty(i);
 							String devName = device.getPropertyAsString("devname");
 							String domainName = device.getPropertyAsString("domainName");
-							int port = Integer.parseInt((device.getPropertyAsString("port")));
-							String username = "";
-							String password1 = "";
+							int port = Integer.parseInt(device.getPropertyAsString("port"));
+							String loginName = "";
+							String loginPassword = "";
 							//获取设备序列号
 							String devSequence = device.getPropertySafelyAsString("devSequence");
 							DDNSDevice dev = new DDNSDevice();
@@ -318,9 +317,9 @@ public class DDNSHelper {
 							}
 							case DDNSHelper.DEVICE_P2P_IP:
 								// 普通P2P
-								username = device
+								loginName = device
 										.getPropertyAsString("loginUserName");
-								password1 = device
+								loginPassword = device
 										.getPropertyAsString("loginUserPassword");
 								break;
 							case DEVICE_QUICK: {
@@ -332,9 +331,9 @@ public class DDNSHelper {
 							case DDNSHelper.DEVICE_P2P_OVERSEAS: 
 							case DDNSHelper.DEVICE_P2P:
 								// 普通P2P
-								username = device
+								loginName = device
 										.getPropertyAsString("loginUserName");
-								password1 = device
+								loginPassword = device
 										.getPropertyAsString("loginUserPassword");
 								break;
 							default:
@@ -346,9 +345,9 @@ public class DDNSHelper {
 							dev.devSequence = devSequence;
 							dev.devname = devName;
 							dev.port = port;
-							dev.loginUserName = username;
-							dev.loginUserPassword = password1;
-							DDNSDeviceList.add(dev);
+							dev.loginUserName = loginName;
+							dev.loginUserPassword = loginPassword;
+							deviceList.add(dev);
 						}
 						break;
 					case 1:
@@ -409,8 +408,7 @@ public class DDNSHelper {
 				if(json.equals("anyType{}")){
 					return null;
 				}else{
-					JSONObject jstr = new JSONObject(json);
-					return jsonToDDNSDevice(jstr, type);
+					return jsonToDDNSDevice(new JSONObject(json), type);
 				}
 			}
 		} catch (Exception e) {
@@ -467,26 +465,26 @@ public class DDNSHelper {
 	/**
 	 * Update password<br>
 	 * 
-	 * @param opassword
+	 * @param oldPassword
 	 *            Old password
 	 * @param userName
 	 *            User name
-	 * @param npassword
+	 * @param newPassword
 	 *            New password
 	 * @param type
 	 *            DEVICE_DAHUA IS DAHUA SERVER<br>
 	 *            DEVICE_QUICK IS QUICK DDNS SERVER
 	 * @return errorCode returned by the server<li>-1:return error occurs
 	 */
-	public int updatePassword(String opassword, String userName,
-			String npassword, int type) {
+	public int updatePassword(String oldPassword, String userName,
+			String newPassword, int type) {
 
 		int errorCode = -1;
 		String methodname = "updatePassword";
 		SoapObject request = new SoapObject(NAMESPACE, methodname);
-		request.addProperty("oldPassword", opassword);
+		request.addProperty("oldPassword", oldPassword);
 		request.addProperty("userName", userName);
-		request.addProperty("newPassword", npassword);
+		request.addProperty("newPassword", newPassword);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
 		envelope.bodyOut = request;
