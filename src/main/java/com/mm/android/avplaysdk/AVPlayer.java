@@ -60,15 +60,15 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 		// Maps native results: 0 to 0, -1 to -10, -2 to -11, anything else to -1. A failure to
 		// create the directory overrides all of these with -1.
 		int nRet = -1;
-		int isSuccess = DHPlayer.startup(configPath, playbackDir);
-		if (0 == isSuccess)
+		int nNativeRet = DHPlayer.startup(configPath, playbackDir);
+		if (0 == nNativeRet)
     	{
     		nRet = 0;
     	}
-		else if (-1 == isSuccess)
+		else if (-1 == nNativeRet)
     	{
     		nRet = -10;
-    	}else if(-2 == isSuccess){
+    	}else if(-2 == nNativeRet){
     		nRet = -11;
     	}
 		
@@ -145,7 +145,7 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 		}
 		else
 		{
-			fRate = (float) frameRate;
+			fRate = frameRate;
 		}
 		
 		// Interval in ms for one tick. At 25 fps: speed 0 gives 40, speed 2 gives 20, speed 4
@@ -235,12 +235,12 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 	    
 	    while(it.hasNext())
 	    {
-	    	AudioRender nAudioRender = (AudioRender) it.next();
-	    	if (nAudioRender != null)
+	    	AudioRender audioRender = (AudioRender) it.next();
+	    	if (audioRender != null)
 	    	{
 	    		// stopSound() comes first so that every render is stopped. With bRet first, the ||
 	    		// would skip the rest once one render had returned true.
-	    		bRet = nAudioRender.stopSound() || bRet;
+	    		bRet = audioRender.stopSound() || bRet;
 	    	}
 	    }
 		
@@ -396,15 +396,15 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 		// On an unsupported format, all renders are stopped, but only when a listener is set.
 		if (-1 == nChannels || -1 == nBitsPerSample || -1 == nSamplesPerSecond)		//音频信息任一为-1时表示不支持该音频编码格式
 		{
-			PlayEvent data = new PlayEvent();
-			data.NotSupportAudioFormat = true;
+			PlayEvent event = new PlayEvent();
+			event.NotSupportAudioFormat = true;
 			if (m_playListener != null)
 			{
 				if (m_audioRender != null)
 				{
 					closeAllAudio();
 				}
-				m_playListener.onPlayStatus(data);
+				m_playListener.onPlayStatus(event);
 			}
 			
 		}else{
@@ -437,9 +437,9 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 			{
 				if (m_playListener != null)
 				{
-					PlayEvent data1 = new PlayEvent();
-					data1.SDCardFull = true;
-					m_playListener.onPlayStatus(data1);
+					PlayEvent event = new PlayEvent();
+					event.SDCardFull = true;
+					m_playListener.onPlayStatus(event);
 					stopRecord();
 				}
 
@@ -610,14 +610,13 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 
 	public boolean setPlayPos(int seconds) 
 	{
-		boolean isSuccess = true;
-		return isSuccess;
+		return true;
 	}
 
-	public boolean setPlaySpeed(int nIndex) 
+	public boolean setPlaySpeed(int nStep) 
 	{
 		boolean bRet = false;
-		switch(nIndex)
+		switch(nStep)
 		{
 		case -1:
 			{
@@ -637,7 +636,7 @@ public abstract class AVPlayer implements IPlayHandle, IRenderListener
 		}
 		
 		// Steps of 2 from 0 give only -4, -2, 0, 2 or 4. A step past ±4 is clamped back and
-		// returns false without touching audio or the timer. Any other nIndex leaves the speed as
+		// returns false without touching audio or the timer. Any other nStep leaves the speed as
 		// it is but still rebuilds the timer.
 		if (m_nSpeed < MIN_RATE)
 		{
