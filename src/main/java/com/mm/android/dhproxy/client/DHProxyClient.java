@@ -133,12 +133,12 @@ public class DHProxyClient {
     	return Status(mHandle);
     }
     
-    private native int Init(String ip, int prot, String pwd); 
-    private native int AddPort(String ip, int index, int prot, int remoteProt); 
-    private native int DelPort(int prot, int index); 
-    private native int Exit(int index); 
-    private native int PortStatus(int prot, int index); 
-    private native int Query(String type, int index); 
-    private native int QueryRate(int prot, DHProxyRateParam ratePara, int index); 
-    private native int Status(int index); 
+    private native int Init(String ip, int port, String pwd); 
+    private native int AddPort(String ip, int handle, int serverPort, int proxyPort); 
+    private native int DelPort(int port, int handle); 
+    private native int Exit(int handle); 
+    private native int PortStatus(int port, int handle); 
+    private native int Query(String serial, int handle); 
+    private native int QueryRate(int port, DHProxyRateParam ratePara, int handle); 
+    private native int Status(int handle); 
 }

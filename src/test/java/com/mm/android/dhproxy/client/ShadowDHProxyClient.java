@@ -29,37 +29,37 @@ public class ShadowDHProxyClient {
 	}
 
 	@Implementation
-	protected int AddPort(String ip, int index, int port, int remotePort) {
-		return index == m_handle ? m_relay.addPort(ip, port, remotePort) : -1;
+	protected int AddPort(String ip, int handle, int serverPort, int proxyPort) {
+		return handle == m_handle ? m_relay.addPort(ip, serverPort, proxyPort) : -1;
 	}
 
 	@Implementation
-	protected int DelPort(int port, int index) {
-		return index == m_handle ? m_relay.delPort(port) : -1;
+	protected int DelPort(int port, int handle) {
+		return handle == m_handle ? m_relay.delPort(port) : -1;
 	}
 
 	@Implementation
-	protected int Exit(int index) {
-		return index == m_handle ? m_relay.exit() : -1;
+	protected int Exit(int handle) {
+		return handle == m_handle ? m_relay.exit() : -1;
 	}
 
 	@Implementation
-	protected int PortStatus(int port, int index) {
-		return index == m_handle ? m_relay.portStatus(port) : -1;
+	protected int PortStatus(int port, int handle) {
+		return handle == m_handle ? m_relay.portStatus(port) : -1;
 	}
 
 	@Implementation
-	protected int Query(String serial, int index) {
-		return index == m_handle ? m_relay.query(serial) : -1;
+	protected int Query(String serial, int handle) {
+		return handle == m_handle ? m_relay.query(serial) : -1;
 	}
 
 	@Implementation
-	protected int QueryRate(int port, DHProxyRateParam rate, int index) {
-		return index == m_handle && m_relay.portStatus(port) == ProxyRelay.PORT_CONNECTED ? 0 : -1;
+	protected int QueryRate(int port, DHProxyRateParam rate, int handle) {
+		return handle == m_handle && m_relay.portStatus(port) == ProxyRelay.PORT_CONNECTED ? 0 : -1;
 	}
 
 	@Implementation
-	protected int Status(int index) {
-		return index == m_handle ? m_relay.status() : -1;
+	protected int Status(int handle) {
+		return handle == m_handle ? m_relay.status() : -1;
 	}
 }
