@@ -26,7 +26,7 @@ public class LogHelper {
 	private static int days = 0;
 	private static SimpleDateFormat logSdf = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	private static SimpleDateFormat logFile = new SimpleDateFormat("yyyy-MM-dd");
+	private static SimpleDateFormat logFileDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	private static ArrayList filterTagList = new ArrayList();
 	private static String logDesPath = Environment.getExternalStorageDirectory()
 			.getPath();
@@ -76,7 +76,7 @@ public class LogHelper {
 
 	public static synchronized void delFile() {
 		Date dateBefore = getDateBefore();
-		String today = logFile.format(dateBefore);
+		String today = logFileDateFormat.format(dateBefore);
 		File file = new File(logDesPath, today + LOG_FILE_NAME);
 		if (file.exists()) {
 			file.delete();
@@ -112,8 +112,7 @@ public class LogHelper {
 		now.setTime(nowDate);
 		now.set(Calendar.DAY_OF_MONTH,
 				now.get(Calendar.DAY_OF_MONTH) - days);
-		Date dateBefore = now.getTime();
-		return dateBefore;
+		return now.getTime();
 	}
 
 	public static void i(String tag, Object msg, StackTraceElement caller) {
@@ -228,7 +227,7 @@ public class LogHelper {
 	private static synchronized void writeLogtoFile(String type, String tag, String msg,
 			StackTraceElement caller) {
 		Date nowDate = new Date();
-		String today = logFile.format(nowDate);
+		String today = logFileDateFormat.format(nowDate);
 		String time = logSdf.format(nowDate);
 		String logInfo = time + "    " + type + "    " + tag + "    " + msg;
 		createFilePath(null, logDesPath);

@@ -74,12 +74,11 @@ public final class UriResultHandler extends ResultActionHandler {
     // Locale.ENGLISH keeps lowercasing independent of the device locale; a Turkish locale, for
     // example, would turn "I" into a dotless i.
     String uri = ((URIParsedResult) getParsedResult()).getURI().toLowerCase(Locale.ENGLISH);
-    boolean result = false;
     for (String prefix : prefixes) {
       if (uri.startsWith(prefix)) {
         return true;
       }
     }
-    return result;
+    return false;
   }
 }
