@@ -240,9 +240,9 @@ public class SoundRecord implements Runnable
 							
 							if(mSignalBuffer.length > nInputSize)
 							{
-								byte[]mSignalBufferTmp = new byte[mSignalBuffer.length-nInputSize];
-								System.arraycopy(mSignalBuffer, nInputSize, mSignalBufferTmp, 0, mSignalBufferTmp.length);
-								mSignalBuffer = mSignalBufferTmp;
+								byte[]signalRest = new byte[mSignalBuffer.length-nInputSize];
+								System.arraycopy(mSignalBuffer, nInputSize, signalRest, 0, signalRest.length);
+								mSignalBuffer = signalRest;
 							}
 							else
 							{

@@ -8,7 +8,7 @@ import com.mm.android.dhproxy.client.DHProxyClient;
  * native library fails where the library is absent.
  */
 public class ProxyClient {
-	// The relay servers' addresses are not in the sources: placeholders, as DDNSHelper's overseas host.
+	// The relay servers' addresses are placeholders, as DDNSHelper's overseas host is.
 	private static final String[] SERVERS = { null, "www.p2p-relay.example", "www.overseas-p2p.example" };
 	private static final int SERVER_PORT = 8800;
 	// "0" asks the proxy for its built-in management password.
