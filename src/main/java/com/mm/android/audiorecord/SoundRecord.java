@@ -84,10 +84,10 @@ public class SoundRecord implements Runnable
 	/**
 	 * Only mono maps to a channel mask; every other value gives -1.
 	 */
-	private int getChannel(CHANNEL enBitChannel)
+	private int getChannel(CHANNEL enChannel)
 	{
 		int nRet = -1;
-		switch(enBitChannel)
+		switch(enChannel)
 		{
 		case CHANNEL_MONO:
 			nRet = AudioFormat.CHANNEL_IN_MONO;
@@ -179,9 +179,9 @@ public class SoundRecord implements Runnable
 	/**
 	 * Sets the same rate and depth fields as startAudioRecord, through the mapping helpers.
 	 */
-	public int getMinBufferSize(SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enBitChannel)
+	public int getMinBufferSize(SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enChannel)
 	{
-		m_nMinBufSize = AudioRecord.getMinBufferSize(getSampleRate(enSamplePerSec), getChannel(enBitChannel), getAudioFormat(enBitPerSample));
+		m_nMinBufSize = AudioRecord.getMinBufferSize(getSampleRate(enSamplePerSec), getChannel(enChannel), getAudioFormat(enBitPerSample));
 		return m_nMinBufSize;
 	}
 	
@@ -287,16 +287,16 @@ public class SoundRecord implements Runnable
 	 * 说明: 开始录音接口
 	 * @param enSamplePerSec：采样率。取值参照枚举类型AVPlaySDK$SAMPLE_PERSEC,例如：AVPlaySDK$SAMPLE_PERSEC.SAMPLE_PERSEC_8000表示采样率为8K
 	 * @param enBitPerSample：采样精度。取值参照枚举类型AVPlaySDK$BIT_PERSAMPLE，例如：AVPlaySDK$BIT_PERSAMPLE.BIT_PERSAMPLE_8表示8位精度
-	 * @param enBitChannel：通道。取值参照枚举类型AVPlaySDK$CHANNEL。目前仅支持AVPlaySDK$CHANNEL.CHANNEL_MONO
+	 * @param enChannel：通道。取值参照枚举类型AVPlaySDK$CHANNEL。目前仅支持AVPlaySDK$CHANNEL.CHANNEL_MONO
 	 * @param nBufSizeInBytes：缓冲区长度，要注意与采样率和精度匹配的关系
 	 * @return 错误码, SoundRecord.ERR_NOERROR表示成功
 	 */
-	public int startAudioRecord(SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enBitChannel, int nBufSizeInBytes)
+	public int startAudioRecord(SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enChannel, int nBufSizeInBytes)
 	{		
 		int nRet = ERR_NOERROR;
 		m_bStop = false;
 		int nSampleRateInHz = getSampleRate(enSamplePerSec);	
-		int nChannelConfig = getChannel(enBitChannel);
+		int nChannelConfig = getChannel(enChannel);
 		int nAudioFormat = getAudioFormat(enBitPerSample);
 				
 		if(-1 == nSampleRateInHz || -1 == nChannelConfig || -1 == nAudioFormat)

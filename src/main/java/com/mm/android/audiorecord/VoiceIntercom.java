@@ -176,7 +176,7 @@ public class VoiceIntercom implements IAudioRecordListener
 	 * Returns false for an unsupported encoding or when recording doesn't start. On failure the
 	 * recorder and encoder are cleared.
 	 */
-	public boolean start(IVoiceIntercomListener listener, SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enBitChannel, AUDIO_ENC_TYPE enAudioType)
+	public boolean start(IVoiceIntercomListener listener, SAMPLE_PERSEC enSamplePerSec, BIT_PERSAMPLE enBitPerSample, CHANNEL enChannel, AUDIO_ENC_TYPE enAudioType)
 	{
 		boolean bRet = false;
 		m_voiceIntercomListner = listener;
@@ -193,9 +193,9 @@ public class VoiceIntercom implements IAudioRecordListener
 		    }
 		    else
 		    {
-		    	int nMinBufSize = m_soundRecorder.getMinBufferSize(enSamplePerSec, enBitPerSample, enBitChannel);	            
+		    	int nMinBufSize = m_soundRecorder.getMinBufferSize(enSamplePerSec, enBitPerSample, enChannel);	            
 		    	m_audioData = new byte[AUDIO_HEAD_LEN+nMinBufSize];
-		    	if(m_soundRecorder.startAudioRecord(enSamplePerSec, enBitPerSample, enBitChannel, nMinBufSize) != SoundRecord.ERR_NOERROR)
+		    	if(m_soundRecorder.startAudioRecord(enSamplePerSec, enBitPerSample, enChannel, nMinBufSize) != SoundRecord.ERR_NOERROR)
 		    	{
 		    		m_audioEncoder = null;
 		    		m_soundRecorder = null;

@@ -34,7 +34,7 @@ class EngineThread
 	  //process queued engine messages until stopped or told to exit
 	  public void run()
 	  {
-	    int eRet = -1;
+	    int nRet = -1;
 	    while (!this.engineModel.m_bStop)
 	    {
 	      EngineMessage msg = null;
@@ -60,15 +60,15 @@ class EngineThread
 	            	 continue;
 	            }
 	            long indexer = playGroup.getDataSource().getIndexer().getIndexer();
-	            eRet = DHPlayer.sendData(this.engineModel.m_nativeEngine, 
+	            nRet = DHPlayer.sendData(this.engineModel.m_nativeEngine, 
 	              indexer, playGroup.getPlayer().getNativePlayer(), EngineModel.SEND_DATA_MIN_THRESHOLD);
 	            // Result 1 passes the indexer's remaining time to the data source; result 2,
 	            // below, clears the player's other pending messages.
-	            if (1 == eRet) {
+	            if (1 == nRet) {
 	            	playGroup.getDataSource().notifyInputData(DHPlayer.getIndexRemainTime(indexer));
 	            	}
 	          }
-	            if (2 == eRet) {
+	            if (2 == nRet) {
 	              this.engineModel.removeEngineMsg(msg.playerFrom);
 
 	          }
