@@ -53,9 +53,9 @@ public final class SmsResultHandler extends ResultActionHandler {
   }
 
   @Override
-  public void handleButtonClick(int buttonId) {
+  public void handleButtonClick(int index) {
     SMSParsedResult smsResult = (SMSParsedResult) getParsedResult();
-    switch (buttonId) {
+    switch (index) {
       case 0:
         // Only the first number is used, and an SMS drops the subject; an empty numbers array
         // would throw here.

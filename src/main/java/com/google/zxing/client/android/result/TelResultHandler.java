@@ -45,9 +45,9 @@ public final class TelResultHandler extends ResultActionHandler {
   }
 
   @Override
-  public void handleButtonClick(int buttonId) {
+  public void handleButtonClick(int index) {
     TelParsedResult telResult = (TelParsedResult) getParsedResult();
-    switch (buttonId) {
+    switch (index) {
       case 0:
         // Dialing uses the tel URI, while the contact gets the bare number.
         dialNumber(telResult.getTelURI());

@@ -40,9 +40,9 @@ public final class TextResultHandler extends ResultActionHandler {
   }
 
   @Override
-  public void handleButtonClick(int buttonId) {
+  public void handleButtonClick(int index) {
     String text = getParsedResult().getDisplayResult();
-    switch (buttonId) {
+    switch (index) {
       case 0:
         webSearch(text);
         break;

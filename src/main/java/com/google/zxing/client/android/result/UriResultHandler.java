@@ -50,10 +50,10 @@ public final class UriResultHandler extends ResultActionHandler {
   }
 
   @Override
-  public void handleButtonClick(int buttonId) {
+  public void handleButtonClick(int index) {
     String uri = ((URIParsedResult) getParsedResult()).getURI();
 
-    switch (buttonId) {
+    switch (index) {
       case 0:
         openUrl(uri);
         break;

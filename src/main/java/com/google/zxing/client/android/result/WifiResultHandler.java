@@ -52,9 +52,9 @@ public final class WifiResultHandler extends ResultActionHandler {
   }
 
   @Override
-  public void handleButtonClick(int buttonId) {
+  public void handleButtonClick(int index) {
     WifiParsedResult wifiResult = (WifiParsedResult) getParsedResult();
-    if (buttonId == 0) {
+    if (index == 0) {
       String ssid = wifiResult.getSsid();
       String password = wifiResult.getPassword();
       String networkTypeString = wifiResult.getNetworkEncryption();
