@@ -107,7 +107,7 @@ public class CAlarmConfig{
 		if(!response.bOK){
 			switch (response.nRetCode) {
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				break;
 
 			case 2:
@@ -122,7 +122,7 @@ public class CAlarmConfig{
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				break;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				break;
 			}
 			
@@ -171,7 +171,7 @@ public class CAlarmConfig{
 					// is used as a success.
 					switch (response.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 
 					case 2:
@@ -211,7 +211,7 @@ public class CAlarmConfig{
 				
 				switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 
 				case 2:
@@ -362,7 +362,7 @@ public class CAlarmConfig{
 					return true;
 				
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					break;
 	
 				case 2:
@@ -377,7 +377,7 @@ public class CAlarmConfig{
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					break;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					break;
 			}
 			
@@ -415,7 +415,7 @@ public class CAlarmConfig{
 				// Only codes 1 to 4 fail. Other codes fall through to success.
 				switch (response.nRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 		
 					case 2:

@@ -97,7 +97,7 @@ public class CBlindDetectConfig {
                 if (blindDetectResponseF5.mRetCode != 0) {
                     switch (blindDetectResponseF5.mRetCode) {
                         case 1:
-                            CManager.instance().setLastError(-1);
+                            CManager.instance().setLastError(AVNetSDK.AV_Error);
                             return false;
                         case 2:
                             CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -128,7 +128,7 @@ public class CBlindDetectConfig {
             if(blindDetectResponseF5.mRetCode != 0){
                 switch (blindDetectResponseF5.mRetCode){
                     case 1:
-                        CManager.instance().setLastError(-1);
+                        CManager.instance().setLastError(AVNetSDK.AV_Error);
                         return false;
                     case 2:
                         CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -170,7 +170,7 @@ public class CBlindDetectConfig {
              } else {
                  switch (blindDetectResponseF5.nRetCode) {
                     case 1:
-                        CManager.instance().setLastError(-1);
+                        CManager.instance().setLastError(AVNetSDK.AV_Error);
                         break;
                     case 2:
                         CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -182,7 +182,7 @@ public class CBlindDetectConfig {
                         CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
                         break;
                     default:
-                        CManager.instance().setLastError(-2);
+                        CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
                  }
              }
         }
@@ -279,7 +279,7 @@ public class CBlindDetectConfig {
                     if (!res.bOK) {
                         switch (res.nRetCode) {
                             case 1:
-                                CManager.instance().setLastError(-1);
+                                CManager.instance().setLastError(AVNetSDK.AV_Error);
                                 return false;
                             case 2:
                                 CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -326,7 +326,7 @@ public class CBlindDetectConfig {
             if (!res.bOK) {
                 switch (res.nRetCode) {
                     case 1:
-                        CManager.instance().setLastError(-1);
+                        CManager.instance().setLastError(AVNetSDK.AV_Error);
                         return false;
                     case 2:
                         CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -365,7 +365,7 @@ public class CBlindDetectConfig {
                         result = true;
                         break;
                     case 1:
-                        CManager.instance().setLastError(-1);
+                        CManager.instance().setLastError(AVNetSDK.AV_Error);
                         break;
                     case 2:
                         CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -377,7 +377,7 @@ public class CBlindDetectConfig {
                         CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
                         break;
                     default:
-                        CManager.instance().setLastError(-2);
+                        CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
                 }
             }
         }

@@ -89,7 +89,7 @@ public class CDDNSConfig {
             // Device codes 1-4 map to SDK errors, and any other code becomes -2.
             switch (ddnsGetConfigResponse.nRetCode) {
                 case 1:
-                    CManager.instance().setLastError(-1);
+                    CManager.instance().setLastError(AVNetSDK.AV_Error);
                     break;
                 case 2:
                     CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -101,7 +101,7 @@ public class CDDNSConfig {
                     CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
                     break;
                 default:
-                    CManager.instance().setLastError(-2);
+                    CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
                     break;
             }
         }
@@ -197,7 +197,7 @@ public class CDDNSConfig {
         } else {
             switch (ddnsSetConfigResponse.nRetCode) {
                 case 1:
-                    CManager.instance().setLastError(-1);
+                    CManager.instance().setLastError(AVNetSDK.AV_Error);
                     break;
                 case 2:
                     CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -213,7 +213,7 @@ public class CDDNSConfig {
                     ret = true;
                     break;
                 default:
-                    CManager.instance().setLastError(-2);
+                    CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
                     break;
             }
         }

@@ -183,7 +183,7 @@ public class CEncodeConfig {
 								result.add(null);
 								continue;
 							}
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						case 2:
 							CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -219,7 +219,7 @@ public class CEncodeConfig {
 			if(response.mRetCode != 0) {
 				switch (response.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -270,7 +270,7 @@ public class CEncodeConfig {
 					if(nresponse.mRetCode != 0) {
 						switch (nresponse.mRetCode) {
 							case 1:
-								CManager.instance().setLastError(-1);
+								CManager.instance().setLastError(AVNetSDK.AV_Error);
 								return false;
 							case 2:
 								CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -305,7 +305,7 @@ public class CEncodeConfig {
 						if(!response.bOK) {
 							switch (response.nRetCode) {
 								case 1:
-									CManager.instance().setLastError(-1);
+									CManager.instance().setLastError(AVNetSDK.AV_Error);
 									return false;
 								case 2:
 									CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -348,7 +348,7 @@ public class CEncodeConfig {
 			if(nresponse.mRetCode != 0) {
 				switch (nresponse.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -384,7 +384,7 @@ public class CEncodeConfig {
 				if(!response.bOK) {
 					switch (response.nRetCode) {
 						case 1:
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						case 2:
 							CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -430,7 +430,7 @@ public class CEncodeConfig {
 		if(response.mRetCode != 0) {
 			switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -442,7 +442,7 @@ public class CEncodeConfig {
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					return false;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					return false;
 			}
 		} else {
@@ -474,7 +474,7 @@ public class CEncodeConfig {
 		if(response.mRetCode != 0) {
 			switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -486,7 +486,7 @@ public class CEncodeConfig {
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					return false;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					return false;	
 			}
 		} else {
@@ -524,7 +524,7 @@ public class CEncodeConfig {
 				case 0:
 					break;
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 					
 				//user no power	
@@ -543,7 +543,7 @@ public class CEncodeConfig {
 					return false;
 					
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					return false;
 			}
 		}

@@ -135,7 +135,7 @@ public class CMotionDetectConfig {
 				if (0 != response.mRetCode) {
 					switch (response.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -172,7 +172,7 @@ public class CMotionDetectConfig {
 			if (0 != response.mRetCode) {
 				switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -212,7 +212,7 @@ public class CMotionDetectConfig {
 		} else if (!response.bOK) {
 			switch (response.nRetCode) {
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -224,7 +224,7 @@ public class CMotionDetectConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				return false;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				return false;
 			}
 		} else if (!response.bRetResult) {
@@ -392,7 +392,7 @@ public class CMotionDetectConfig {
 				if (!response.bOK) {
 					switch (response.nRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -439,7 +439,7 @@ public class CMotionDetectConfig {
 			if (!response.bOK) {
 				switch (response.nRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -526,7 +526,7 @@ public class CMotionDetectConfig {
 			case 0:
 				return true;
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -538,7 +538,7 @@ public class CMotionDetectConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				return false;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				return false;
 			}
 		}

@@ -141,7 +141,7 @@ public class CRecordPlanConfig
 					switch(response.mRetCode)
 					{
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -181,7 +181,7 @@ public class CRecordPlanConfig
 					switch(response.mRetCode)
 					{
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -235,7 +235,7 @@ public class CRecordPlanConfig
 			switch(response.nRetCode)
 			{
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -247,7 +247,7 @@ public class CRecordPlanConfig
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				return false;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				return false;
 			}
 		}
@@ -380,7 +380,7 @@ public class CRecordPlanConfig
 			switch(response.nRetCode)
 			{
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -429,7 +429,7 @@ public class CRecordPlanConfig
 				bRet = true;
 				break;
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -442,7 +442,7 @@ public class CRecordPlanConfig
 				return false;
 			default:
 				bRet = false;
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				return false;
 			}
 		}
