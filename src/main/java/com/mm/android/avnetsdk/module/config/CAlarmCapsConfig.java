@@ -7,6 +7,7 @@ import com.mm.android.avnetsdk.param.AV_IN_AlarmCaps;
 import com.mm.android.avnetsdk.param.AV_IN_SysInfo;
 import com.mm.android.avnetsdk.param.AV_OUT_AlarmCaps;
 import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassDevATTR;
 
 /**
@@ -19,7 +20,7 @@ public class CAlarmCapsConfig {
 	public boolean getAlarmCaps(CDevice device, AV_IN_AlarmCaps in, AV_OUT_AlarmCaps out) {
 		AV_IN_SysInfo sysIn = new AV_IN_SysInfo();
 		AV_OUT_SysInfo sysOut = new AV_OUT_SysInfo();
-		sysIn.nType = 1;
+		sysIn.nType = SysInfoRequest.TYPE_DEVICE_ATTR;
 		if (!CManager.instance().getSysInfoMdl().getSystemInfo(device, sysIn, sysOut) || !sysOut.success
 				|| !(sysOut.val instanceof ClassDevATTR)) {
 			CManager.instance().setLastError(AVNetSDK.AV_ALARM_NOT_SUPPORT);

@@ -20,6 +20,7 @@ import com.mm.android.avnetsdk.protocolstack.NativeProtocolHelper;
 import com.mm.android.avnetsdk.protocolstack.NewConfigGetRequest;
 import com.mm.android.avnetsdk.protocolstack.NewConfigGetResponse;
 import com.mm.android.avnetsdk.protocolstack.NewConfigSetRequest;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassDevDspCap;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassEncodeOption;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassPrevideoCapture;
@@ -671,7 +672,7 @@ public class CEncodeConfig {
 		if(devInfo.mPreCapture == null) {
 			AV_IN_SysInfo sysIn = new AV_IN_SysInfo();
 			AV_OUT_SysInfo sysOut = new AV_OUT_SysInfo();
-			sysIn.nType = 32;
+			sysIn.nType = SysInfoRequest.TYPE_FRONT_CAPTURE;
 			if (!CManager.instance().getSysInfoMdl().getSystemInfo(dev, sysIn, sysOut)) {
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;
@@ -682,7 +683,7 @@ public class CEncodeConfig {
 		if(devInfo.mbEncodeCap == -1 ) {
 			AV_IN_SysInfo sysIn = new AV_IN_SysInfo();
 			AV_OUT_SysInfo sysOut = new AV_OUT_SysInfo();
-			sysIn.nType = 4;
+			sysIn.nType = SysInfoRequest.TYPE_VIDEO_PROPERTY;
 			if (!CManager.instance().getSysInfoMdl().getSystemInfo(dev, sysIn, sysOut)) {
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;

@@ -9,6 +9,7 @@ import com.mm.android.avnetsdk.param.AV_IN_SystemInfo;
 import com.mm.android.avnetsdk.param.AV_OUT_NewConfig;
 import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
 import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info.ProtocolType;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +78,7 @@ public class ConfigUitl {
 			AV_IN_SysInfo inSysInfo = new AV_IN_SysInfo();
 			AV_OUT_SysInfo outSysInfo = new AV_OUT_SysInfo();
 			
-			inSysInfo.nType = 0x1a;
+			inSysInfo.nType = SysInfoRequest.TYPE_DEVICE_FUN_LIST;
 			inSysInfo.value = "deviceFun";
 			
 			if(!CManager.instance().getSysInfoMdl().getSystemInfo(device, inSysInfo, outSysInfo))
@@ -159,7 +160,7 @@ public class ConfigUitl {
 		
         AV_IN_SysInfo inSysInfo = new AV_IN_SysInfo();
         AV_OUT_SysInfo outSysInfo = new AV_OUT_SysInfo();
-        inSysInfo.nType = 0x1a;
+        inSysInfo.nType = SysInfoRequest.TYPE_DEVICE_FUN_LIST;
         // Only a successful query whose value is true selects f5. Every failed or false answer
         // falls back to binary, which is also written to config_vresion when dev info exists.
         if(CManager.instance().getSysInfoMdl().getSystemInfo(device, inSysInfo, outSysInfo) && outSysInfo.success)
