@@ -36,30 +36,30 @@ public class CDDNSConfig {
         if (ret) {
             DDNS ddns = new DDNS();
             // Entries are separated by "::", fields within an entry by "&&"
-            String string = new String((byte[]) av_out_config.value);
+            String text = new String((byte[]) av_out_config.value);
             // Each entry must have at least 10 "&&" fields in the order parsed below. Too few
             // fields throw ArrayIndexOutOfBoundsException, and a non-numeric id, port or keepAlive
             // throws NumberFormatException. An empty reply fails on the id parse.
-            String[] split = string.split("::");
-            ddns.tables = new DDNSOption[split.length];
-            for (int i = 0; i < split.length; i++) {
+            String[] entries = text.split("::");
+            ddns.tables = new DDNSOption[entries.length];
+            for (int i = 0; i < entries.length; i++) {
                 DDNSOption option = new DDNSOption();
-                String[] split2 = split[i].split("&&");
-                option.id =Integer.valueOf(split2[0]);
+                String[] fields = entries[i].split("&&");
+                option.id = Integer.parseInt(fields[0]);
                 // Only the exact text "0" means disabled; any other value enables the entry.
-                if ("0".equals(split2[1])) {
+                if ("0".equals(fields[1])) {
                     option.enable = false;
                 } else {
                     option.enable = true;
                 }
-                option.protocol = split2[2];
-                option.address = split2[3];
-                option.port = Integer.valueOf(split2[4]);
-                option.hostName = split2[5];
-                option.userName = split2[6];
-                option.password = split2[7];
-                option.alias = split2[8];
-                option.keepAlive = Integer.valueOf(split2[9]);
+                option.protocol = fields[2];
+                option.address = fields[3];
+                option.port = Integer.parseInt(fields[4]);
+                option.hostName = fields[5];
+                option.userName = fields[6];
+                option.password = fields[7];
+                option.alias = fields[8];
+                option.keepAlive = Integer.parseInt(fields[9]);
                 ddns.tables[i] = option;
             }
             stuOutNewConfigEx.retBuffer = ddns;
@@ -150,26 +150,26 @@ public class CDDNSConfig {
         // escapes the separators, so a field value containing "&&" or "::" shifts the fields when
         // read back.
         for (int i = 0; i < length; i++) {
-            DDNSOption obj = tables[i];
-            buffer.append(obj.id + "&&");
-            if (obj.enable) {
+            DDNSOption option = tables[i];
+            buffer.append(option.id + "&&");
+            if (option.enable) {
                 buffer.append("1&&");
             } else {
                 buffer.append("0&&");
             }
-            buffer.append(obj.protocol + "&&");
-            buffer.append(obj.address + "&&");
-            buffer.append(obj.port + "&&");
-            buffer.append(obj.hostName + "&&");
-            buffer.append(obj.userName + "&&");
-            buffer.append(obj.password + "&&");
-            buffer.append(obj.alias + "&&");
+            buffer.append(option.protocol + "&&");
+            buffer.append(option.address + "&&");
+            buffer.append(option.port + "&&");
+            buffer.append(option.hostName + "&&");
+            buffer.append(option.userName + "&&");
+            buffer.append(option.password + "&&");
+            buffer.append(option.alias + "&&");
             // Only the last entry has no trailing "::". Otherwise split would still drop the
             // trailing empty entry, but the text sent would differ.
             if (i < length - 1) {
-                buffer.append(obj.keepAlive + "::");
+                buffer.append(option.keepAlive + "::");
             } else {
-                buffer.append(obj.keepAlive);
+                buffer.append(option.keepAlive);
             }
         }
         // Uses the platform default charset, as the read in getBinaryConfig does.
