@@ -67,24 +67,23 @@ public class CEncodeConfig {
 			// The device reports 0 when ispal is set and 1 otherwise, and this value is passed to
 			// the parser exactly as computed.
 			int bPAL = dev.getDevInfo().ispal ? 0 : 1;
-			ClassEncodeOption[] list = NativeProtocolHelper.getAssiOption((byte[])aOut_config.value, 0, dev.getDevInfo().channelcount);
+			ClassEncodeOption[] options = NativeProtocolHelper.getAssiOption((byte[])aOut_config.value, 0, dev.getDevInfo().channelcount);
 		
-			List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> result = null;
+			List<Encode> result = null;
 
 			// A channel id of -1 means every channel. The result list then has one entry per
 			// option parsed from the blob, in channel order.
 			if(pInNewCfgEx.nChannelID == -1) {
-				result = EncodeManagerParser.binaryToEncodeList(list,bPAL);
+				result = EncodeManagerParser.binaryToEncodeList(options,bPAL);
 			} else{
-				if(pInNewCfgEx.nChannelID >= list.length){
+				if(pInNewCfgEx.nChannelID >= options.length){
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param) ;
 					return false;
 				}
 				
-				result = new ArrayList<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>(); 
+				result = new ArrayList<Encode>(); 
 				
-				com.mm.android.avnetsdk.protocolstack.entity.config.Encode codeTmp = EncodeManagerParser.binaryToEncode(list[pInNewCfgEx.nChannelID],bPAL);
-				result.add(codeTmp);
+				result.add(EncodeManagerParser.binaryToEncode(options[pInNewCfgEx.nChannelID],bPAL));
 			}
 		
 			pOutNewCfgEx.retBuffer = result;
@@ -113,28 +112,27 @@ public class CEncodeConfig {
 			return false;
 		}
 		
-		byte[] BinpOut = (byte[]) aOut_Config.value;
+		byte[] block = (byte[]) aOut_Config.value;
 
-		ClassEncodeOption[] pInBuffer = NativeProtocolHelper.getAssiOption(BinpOut, 0 ,dev.getDevInfo().channelcount);
+		ClassEncodeOption[] options = NativeProtocolHelper.getAssiOption(block, 0 ,dev.getDevInfo().channelcount);
 		
-		List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> objlist = ( List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>)pInNewCfgEx.setBuffer;
-		// For -1, objlist must hold at least as many entries as the blob has channels. Each one
+		List<Encode> encodes = ( List<Encode>)pInNewCfgEx.setBuffer;
+		// For -1, encodes must hold at least as many entries as the blob has channels. Each one
 		// replaces its channel in place.
 		if(pInNewCfgEx.nChannelID == -1) {
-			for(int ch=0; ch<pInBuffer.length; ch++) {
-				pInBuffer[ch] = EncodeManagerParser.encodeToBinary(objlist.get(ch));
-				// setAssiOption writes channel ch back into BinpOut, so BinpOut is what actually
+			for(int ch=0; ch<options.length; ch++) {
+				options[ch] = EncodeManagerParser.encodeToBinary(encodes.get(ch));
+				// setAssiOption writes channel ch back into block, so block is what actually
 				// carries the change to the device.
-				NativeProtocolHelper.setAssiOption(BinpOut, pInBuffer,ch);
+				NativeProtocolHelper.setAssiOption(block, options,ch);
 			}
 		} else {
-			if(pInNewCfgEx.nChannelID >= pInBuffer.length) {
+			if(pInNewCfgEx.nChannelID >= options.length) {
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 				return false;
 			}
-			ClassEncodeOption encode = EncodeManagerParser.encodeToBinary(objlist.get(pInNewCfgEx.nChannelID));
-			pInBuffer[pInNewCfgEx.nChannelID] = encode;
-			NativeProtocolHelper.setAssiOption(BinpOut, pInBuffer, pInNewCfgEx.nChannelID);
+			options[pInNewCfgEx.nChannelID] = EncodeManagerParser.encodeToBinary(encodes.get(pInNewCfgEx.nChannelID));
+			NativeProtocolHelper.setAssiOption(block, options, pInNewCfgEx.nChannelID);
 		}
 		
 		AV_IN_Config aIn_Config_Set = new AV_IN_Config();
@@ -142,7 +140,7 @@ public class CEncodeConfig {
 		aIn_Config_Set.type = E_ConfigType.NORMAL_CFG;
 		aIn_Config_Set.nNormalCfgType = 127;
 		aIn_Config_Set.nNormalCfgSubType = 0;
-		aIn_Config_Set.setBuffer = BinpOut;
+		aIn_Config_Set.setBuffer = block;
 		// A failure here does not set a last error, so whatever the config module left in place is
 		// what callers see.
 		if( CManager.instance().getConfigMdl().AV_SetDeviceConfig(dev,aIn_Config_Set,aOut_Config_Set)==false){
@@ -157,7 +155,7 @@ public class CEncodeConfig {
 		
 		NewConfigGetRequest request = new NewConfigGetRequest();
 		NewConfigGetResponse response = new NewConfigGetResponse();
-		List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> result = new ArrayList<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>();
+		List<Encode> result = new ArrayList<Encode>();
 		
 		if(pInNewCfgEx.nChannelID == -1) {
 				
@@ -245,11 +243,11 @@ public class CEncodeConfig {
 		
 		NewConfigSetRequest request = new NewConfigSetRequest();
 		F5CommonResponse response = new F5CommonResponse();
-		List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> objlist  = (List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>)pInNewCfgEx.setBuffer;
-		// For -1, objlist.size() must equal channelcount exactly, or the call fails with
+		List<Encode> encodes  = (List<Encode>)pInNewCfgEx.setBuffer;
+		// For -1, encodes.size() must equal channelcount exactly, or the call fails with
 		// AV_Illegal_Param before anything is sent.
 		if(pInNewCfgEx.nChannelID == -1 ) {
-			int nCount = objlist.size();
+			int nCount = encodes.size();
 			if(nCount == dev.getDevInfo().channelcount) {
 				for(int i = 0; i < nCount; ++i) {
 					
@@ -292,7 +290,7 @@ public class CEncodeConfig {
 						JSONObject jsonObject = new JSONObject(strIn);
 						// encodeToF5Json merges the caller's settings for channel i into the JSON
 						// just read from the device.
-						EncodeManagerParser.encodeToF5Json(objlist.get(i), jsonObject);
+						EncodeManagerParser.encodeToF5Json(encodes.get(i), jsonObject);
 						sequenceid = SequenceHelper.getNextID();
 						request.m_nSequence = sequenceid;
 						request.m_buffer = jsonObject.toString().getBytes();
@@ -372,7 +370,7 @@ public class CEncodeConfig {
 				JSONObject jsonObject = new JSONObject(strIn);
 				// On an NVR the caller's list is read at index 0 whatever the channel id. On other
 				// devices the list must reach index nChannelID.
-				EncodeManagerParser.encodeToF5Json(objlist.get(((dev.getDevInfo().szDevType.contains("NVR"))?0:pInNewCfgEx.nChannelID)), jsonObject);
+				EncodeManagerParser.encodeToF5Json(encodes.get(((dev.getDevInfo().szDevType.contains("NVR"))?0:pInNewCfgEx.nChannelID)), jsonObject);
 				request.m_buffer = jsonObject.toString().getBytes();
 				request.m_nChannel = pInNewCfgEx.nChannelID;
 				request.m_strCfgName = pInNewCfgEx.strCfgName;
@@ -510,7 +508,7 @@ public class CEncodeConfig {
 		request.m_nSequenceID = nSequence;
 		request.m_session = dev.getDevInfo().sessionId;
 		try {
-			request.mTable  = EncodeManagerParser.encodeToJSONArray((List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>)pInNewCfgEx.setBuffer);
+			request.mTable  = EncodeManagerParser.encodeToJSONArray((List<Encode>)pInNewCfgEx.setBuffer);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
