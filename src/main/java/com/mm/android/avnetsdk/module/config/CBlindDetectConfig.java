@@ -151,24 +151,24 @@ public class CBlindDetectConfig {
     private boolean getF6Config(CDevice device, AV_IN_NewConfigEx pIN, AV_OUT_NewConfigEx pOUT) {
         boolean result = false;
         F6ConfigGetRequest reqBlindDetect = new F6ConfigGetRequest();
-        BlindDetectGetConfigResponse blindDetectResponseF5 = new BlindDetectGetConfigResponse();
+        BlindDetectGetConfigResponse response = new BlindDetectGetConfigResponse();
 
         int nSequence = SequenceHelper.getNextID();
         reqBlindDetect.mMethodName = pIN.strCfgName;
         reqBlindDetect.mChannelID = pIN.nChannelID;
         reqBlindDetect.m_nSequenceID = nSequence;
         reqBlindDetect.m_session = device.getDevInfo().sessionId;
-        if (device.pushAsSequenceOperate(reqBlindDetect, blindDetectResponseF5, nSequence, CManager.instance().getNetWorkParam().nWaitTime) != 0) {
+        if (device.pushAsSequenceOperate(reqBlindDetect, response, nSequence, CManager.instance().getNetWorkParam().nWaitTime) != 0) {
             CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
         } else {
              // A reply that is OK but carries a false result returns false with pOUT left unset.
-             if (blindDetectResponseF5.bOK) {
-                 if (blindDetectResponseF5.bRetResult) {
-                     pOUT.retBuffer = blindDetectResponseF5.value;
+             if (response.bOK) {
+                 if (response.bRetResult) {
+                     pOUT.retBuffer = response.value;
                      result = true;
                  }
              } else {
-                 switch (blindDetectResponseF5.nRetCode) {
+                 switch (response.nRetCode) {
                     case 1:
                         CManager.instance().setLastError(AVNetSDK.AV_Error);
                         break;
@@ -347,20 +347,20 @@ public class CBlindDetectConfig {
     {
         boolean result = false;
         F6ConfigSetRequest reqBlindDetect = new BlindDetectSetConfigRequest((BlindDetect)pIN.setBuffer);
-        F6CommonResponse blindDetectResponseF5 = new F6CommonResponse();
+        F6CommonResponse response = new F6CommonResponse();
         int nSequence = SequenceHelper.getNextID();
         reqBlindDetect.mMethodName = pIN.strCfgName;
         reqBlindDetect.mChannelID = pIN.nChannelID;
         reqBlindDetect.m_nSequenceID = nSequence;
         reqBlindDetect.m_session = device.getDevInfo().sessionId;
-        if (device.pushAsSequenceOperate(reqBlindDetect, blindDetectResponseF5, nSequence, CManager.instance().getNetWorkParam().nWaitTime) != 0) {
+        if (device.pushAsSequenceOperate(reqBlindDetect, response, nSequence, CManager.instance().getNetWorkParam().nWaitTime) != 0) {
             CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
         } else {
-            if (blindDetectResponseF5.bOK) {
+            if (response.bOK) {
                 result = true;
             } else {
                 // A return code of 0 counts as success even when bOK is false.
-                switch (blindDetectResponseF5.nRetCode) {
+                switch (response.nRetCode) {
                     case 0:
                         result = true;
                         break;
@@ -436,7 +436,6 @@ public class CBlindDetectConfig {
 
 
                 CONFIG_WORKSHEET worksheet = new CONFIG_WORKSHEET();
-                CONFIG_BLINDDETECT structs = new CONFIG_BLINDDETECT();
 
                 BlindDetect blindDetect = (BlindDetect) pIN.setBuffer;
 
