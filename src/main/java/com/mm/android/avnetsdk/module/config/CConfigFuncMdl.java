@@ -81,10 +81,10 @@ public class CConfigFuncMdl extends CFuncMdl {
 		for (int k = 0; k < 10; k++) {
 			int id = dhproxyclient.addPort(devNo, remotePort, 0);
 			for (int i = 0; i < 20; i++) {
-				int mPortstate = dhproxyclient.portStatus(id);
-				if (mPortstate == 2) {
+				int portState = dhproxyclient.portStatus(id);
+				if (portState == 2) {
 					break;
-				} else if (mPortstate == 1) {
+				} else if (portState == 1) {
 					iPortID = id;
 					return iPortID;
 				}
@@ -360,9 +360,9 @@ public class CConfigFuncMdl extends CFuncMdl {
 		
 		// Formats are appended to result.lstAudioFormat without clearing it first, so a reused
 		// result collects entries across calls.
-		AudioFormatRequest szReq = new AudioFormatRequest();
+		AudioFormatRequest request = new AudioFormatRequest();
 		COperate op = new COperate(OpType.REQ_SI_AUDIO_TALK_FORMAT);
-		op.setSendPDU(szReq);
+		op.setSendPDU(request);
 		op.setRecvPDU(new AudioFormatResponse());
 		int iRet = device.pushOperate(op, CManager.instance().getNetWorkParam().nWaitTime);
 		if (iRet >= 0) {
@@ -372,7 +372,7 @@ public class CConfigFuncMdl extends CFuncMdl {
 				result.lstAudioFormat.add(response.m_audioFormat[i]);
 			}
 		}
-		bRes = (iRet>=0)?true:false;
+		bRes = iRet >= 0;
 		return bRes;
 	}
 
@@ -536,12 +536,11 @@ public class CConfigFuncMdl extends CFuncMdl {
 				return false;
 			}
 			
-			String strIP = device.getDevIp();
-			connectParam.strSevIp = strIP;
+			connectParam.strSevIp = device.getDevIp();
 			
 			// The port reported by the device replaces nSevPort. parseInt throws
 			// NumberFormatException on a non-numeric value.
-			String port = (String)res.mMap.get("Port");
+			String port = res.mMap.get("Port");
 			if(port != null)
 				connectParam.nSevPort = Integer.parseInt(port);
 			
@@ -560,14 +559,13 @@ public class CConfigFuncMdl extends CFuncMdl {
 				connectParam.nSevPort = iPortID;
 			}
 			
-			String connectionID = (String)res.mMap.get("ConnectionID");
+			String connectionID = res.mMap.get("ConnectionID");
 			if(connectionID != null)
 				connectParam.nConnectID = Integer.parseInt(connectionID);
 			
 			connectParam.userdata = device;
 		} else {
-			String strIP = device.getDevIp();
-			connectParam.strSevIp = strIP;
+			connectParam.strSevIp = device.getDevIp();
 			connectParam.nSevPort = device.getDevPort();
 			connectParam.nConnectID = nConnectID;
 			connectParam.userdata = device;
