@@ -46,9 +46,9 @@ public class ConfigUitl {
 		return bResult;
 	}
 	
-	public static ProtocolType getConfigMemberVersionType(CDevice device, String strCommandTelnet, String strCfgName)
+	public static ProtocolType getConfigMemberVersionType(CDevice device, String strMethod, String strCfgName)
 	{
-		ProtocolType clientType = getVersionType(device, strCommandTelnet);
+		ProtocolType clientType = getVersionType(device, strMethod);
 		if(clientType == null)
 		{
 			return ProtocolType.error;
@@ -147,7 +147,7 @@ public class ConfigUitl {
 		return bResult;
 	}
 	
-	public static ProtocolType getV2CmdType(CDevice device, String strCommandTelnet)
+	public static ProtocolType getV2CmdType(CDevice device, String strMethod)
 	{
 		ProtocolType retType = ProtocolType.error;
 		// An earlier AV_NO_PERMISSION makes this return null instead of a type.
@@ -194,7 +194,7 @@ public class ConfigUitl {
         return retType;
 	}
 	
-	public static ProtocolType getV3CmdType(CDevice device, String strCommandTelnet)
+	public static ProtocolType getV3CmdType(CDevice device, String strMethod)
 	{
 	    ProtocolType clientType = ProtocolType.error;
 	    // The method list is fetched once and cached in mMethodMap. On failure this returns error
@@ -204,36 +204,36 @@ public class ConfigUitl {
 	    	return clientType;
 	    }
 	    
-	    if(strCommandTelnet.equals("encode.getConfigCaps"))
+	    if(strMethod.equals("encode.getConfigCaps"))
 		{
 			// encode.getConfigCaps counts as f6 only if the method is listed and "Encode" is among
 			// the config member names, fetched here if not yet cached.
-			if(device.getDevInfo().mMethodMap.containsKey(strCommandTelnet) && (device.getDevInfo().mConfigMemberNames != null || getConfigMemberNames(device, ""))
+			if(device.getDevInfo().mMethodMap.containsKey(strMethod) && (device.getDevInfo().mConfigMemberNames != null || getConfigMemberNames(device, ""))
 					&& (device.getDevInfo().mConfigMemberNames.containsKey("Encode")))
 			{
 				clientType = ProtocolType.f6;
 			}
 			else
 			{
-				clientType = getV2CmdType(device, strCommandTelnet);
+				clientType = getV2CmdType(device, strMethod);
 			}
 		}
 		else
 		{
-			if(device.getDevInfo().mMethodMap.containsKey(strCommandTelnet))
+			if(device.getDevInfo().mMethodMap.containsKey(strMethod))
 			{
 				clientType = ProtocolType.f6;
 			}
 			else
 			{
-				clientType = getV2CmdType(device, strCommandTelnet);
+				clientType = getV2CmdType(device, strMethod);
 			}
 		}
 	    
 	    return clientType;
 	}
 	
-	public static ProtocolType getV3CmdTypeByConfigName(CDevice device, String strCommandTelnet, String strcfgName)
+	public static ProtocolType getV3CmdTypeByConfigName(CDevice device, String strMethod, String strcfgName)
 	{
 		ProtocolType clientType = ProtocolType.error;
 	    // The config member names are cached like the method list, fetched once with an empty
@@ -249,7 +249,7 @@ public class ConfigUitl {
 		}
 		else
 		{
-			clientType = getV2CmdType(device, strCommandTelnet);
+			clientType = getV2CmdType(device, strMethod);
 		}
 	    
 	    return clientType;
@@ -261,11 +261,11 @@ public class ConfigUitl {
 	public static ProtocolType getVersionType(CDevice device, String strCommand)
 	{
 		ProtocolType clientType = null;
-		DeviceVersion mDeviceVersion = getDeviceVersion(device);
+		DeviceVersion deviceVersion = getDeviceVersion(device);
 
-		if(mDeviceVersion != null)
+		if(deviceVersion != null)
 		{
-			switch(mDeviceVersion)
+			switch(deviceVersion)
 			{
 			case V2:
 				clientType = getV2CmdType(device, strCommand);
