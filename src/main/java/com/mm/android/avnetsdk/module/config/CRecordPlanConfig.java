@@ -100,7 +100,7 @@ public class CRecordPlanConfig
 		int nChannelCount = 0;
 	
 		//获取款解协议对象
-		NewConfigGetRequest requset = new NewConfigGetRequest();
+		NewConfigGetRequest request = new NewConfigGetRequest();
 	
 		//获取Response对象
 		RP_GetRecordPlanResponseF5 response = new RP_GetRecordPlanResponseF5();
@@ -121,12 +121,12 @@ public class CRecordPlanConfig
 			for(int i = 0 ; i < nChannelCount; i++)
 			{
 				//从序列号生成管理器中取一个序列号
-				int nSequance = SequenceHelper.getNextID();
+				int nSequence = SequenceHelper.getNextID();
 				//设置请求对象
-				requset.m_cfgName = pIn.strCfgName;
-				requset.m_nChannel = i;
-				requset.m_nSequence = nSequance;
-				int nError = dev.pushAsSequenceOperate(requset,response,nSequance,CManager.instance().getNetWorkParam().nWaitTime);
+				request.m_cfgName = pIn.strCfgName;
+				request.m_nChannel = i;
+				request.m_nSequence = nSequence;
+				int nError = dev.pushAsSequenceOperate(request,response,nSequence,CManager.instance().getNetWorkParam().nWaitTime);
 				// A failure on any channel abandons the whole read, and tables already fetched are
 				// discarded.
 				if(nError != 0)
@@ -166,11 +166,11 @@ public class CRecordPlanConfig
 			//设置一些和序列号有关的变量
 			int nSequence = SequenceHelper.getNextID();
 			
-			requset.m_cfgName = pIn.strCfgName;
-			requset.m_nChannel = nReqChannel;
-			requset.m_nSequence = nSequence;
+			request.m_cfgName = pIn.strCfgName;
+			request.m_nChannel = nReqChannel;
+			request.m_nSequence = nSequence;
 			//开始发送命令
-			int nError = dev.pushAsSequenceOperate(requset, response,nSequence, CManager.instance().getNetWorkParam().nWaitTime);
+			int nError = dev.pushAsSequenceOperate(request, response,nSequence, CManager.instance().getNetWorkParam().nWaitTime);
 			if(nError != 0)
 			{
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
@@ -219,7 +219,6 @@ public class CRecordPlanConfig
 		request.mMethodName = pIn.strCfgName;
 		request.mChannelID = pIn.nChannelID;
 		
-		request.mChannelID = pIn.nChannelID;
 		request.m_nSequenceID = nSequence;
 		request.m_session = dev.getDevInfo().sessionId;
 		//2.发送命令
@@ -349,9 +348,9 @@ public class CRecordPlanConfig
 	{
 		int nReqChannel = pIn.nChannelID;
 		
-		Record setRecoredPlan = (Record) pIn.setBuffer;
+		Record recordPlan = (Record) pIn.setBuffer;
 		//1 构造yema命令
-		RP_SetRecordPlanRequestF5 request = new RP_SetRecordPlanRequestF5(setRecoredPlan);
+		RP_SetRecordPlanRequestF5 request = new RP_SetRecordPlanRequestF5(recordPlan);
 		F5CommonResponse response = new F5CommonResponse();
 		
 		if(nReqChannel == -1)
