@@ -131,7 +131,7 @@ public class CAlarmConfig{
 		
 		// A reply that is OK but carries a false result returns false without setting a last
 		// error.
-		if(response.bRetResult == true){
+		if(response.bRetResult){
 			ret.retBuffer = response.value;
 			return true;
 		}

@@ -151,8 +151,7 @@ public class CMotionDetectConfig {
 				
 				// Each per-channel reply carries a single table, so entry 0 belongs to channel
 				// chno.
-				MotionDetectOption option = response.mMotionDetect.tables[0];
-				md.tables[chno] = option;
+				md.tables[chno] = response.mMotionDetect.tables[0];
 			}
 			outparam.retBuffer = md;
 			
@@ -323,8 +322,7 @@ public class CMotionDetectConfig {
 				  mEvent[channel] = cur[0];
 	      }
 	      
-	      int nbuffer = bresult.length;
-	      NativeProtocolHelper.setMotionEvent(bresult,mEvent,device.getDevInfo().channelcount,nbuffer);
+	      NativeProtocolHelper.setMotionEvent(bresult,mEvent,device.getDevInfo().channelcount,bresult.length);
 		  
 		  inPutPara.setBuffer = bresult;
 	      
