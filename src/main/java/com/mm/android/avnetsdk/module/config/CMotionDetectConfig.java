@@ -80,13 +80,13 @@ public class CMotionDetectConfig {
 	      MotionDetect md = new MotionDetect();
 	      byte[] bresult = (byte[])outpara.value;
 	      
-	      CONFIG_MOTIONDETECT[] mEvent = NativeProtocolHelper
+	      CONFIG_MOTIONDETECT[] events = NativeProtocolHelper
 			.getMotionEvent(bresult,device.getDevInfo().channelcount,bresult.length);
 
 	      byte[] bworksheet = (byte[])out_worksheet.value;
 	      CONFIG_WORKSHEET worksheet = NativeProtocolHelper.getWorkSheet(bworksheet);
 	     
-	      md = MotionDetectManagerParser.binaryToMotionDetect(mEvent,worksheet,device.getDevInfo().channelcount);
+	      md = MotionDetectManagerParser.binaryToMotionDetect(events,worksheet,device.getDevInfo().channelcount);
 	      
 		  // For a single channel the result holds only that channel's table. An ID past the last
 		  // table is clamped to the last one, so with 4 tables channel 9 returns table 3.
@@ -295,19 +295,19 @@ public class CMotionDetectConfig {
 	      // This worksheet is passed to motionDetectToBinary before its schedule is flattened
 	      // below. Keep that order.
 	      CONFIG_WORKSHEET worksheet = new CONFIG_WORKSHEET();
-	      CONFIG_MOTIONDETECT[] mEvent = null;
+	      CONFIG_MOTIONDETECT[] events = null;
 	      
 	      // With -1 the caller's object must describe every channel and replaces them all.
 	      if(inparam.nChannelID == -1)
 	      {
-	    	  mEvent = MotionDetectManagerParser.motionDetectToBinary((MotionDetect)inparam.setBuffer, worksheet, device.getDevInfo().channelcount);
+	    	  events = MotionDetectManagerParser.motionDetectToBinary((MotionDetect)inparam.setBuffer, worksheet, device.getDevInfo().channelcount);
 	      }
 	      else
 	      {
 	    	  // For one channel, all channels are decoded from the device's current bytes. Only
 	    	  // the requested slot is overwritten with the caller's single entry, cur[0], so the
 	    	  // other channels are written back unchanged.
-	    	  mEvent = NativeProtocolHelper
+	    	  events = NativeProtocolHelper
 			.getMotionEvent(bresult,device.getDevInfo().channelcount,bresult.length);
 	    	  
 	    	  CONFIG_MOTIONDETECT[] cur = MotionDetectManagerParser.
@@ -315,29 +315,29 @@ public class CMotionDetectConfig {
 		      // Clamped the same way as on read: an ID at or past the end targets the last
 		      // channel.
 		      int channel = inparam.nChannelID;
-				  if(inparam.nChannelID >= mEvent.length)
+				  if(inparam.nChannelID >= events.length)
 				  {
-					  channel = mEvent.length-1;
+					  channel = events.length-1;
 				  }
-				  mEvent[channel] = cur[0];
+				  events[channel] = cur[0];
 	      }
 	      
-	      NativeProtocolHelper.setMotionEvent(bresult,mEvent,device.getDevInfo().channelcount,bresult.length);
+	      NativeProtocolHelper.setMotionEvent(bresult,events,device.getDevInfo().channelcount,bresult.length);
 		  
 		  inPutPara.setBuffer = bresult;
 	      
 	      // 7 days x 6 time sections
-	      TIMESECTION[] mSection = new TIMESECTION[42];
+	      TIMESECTION[] sections = new TIMESECTION[42];
 	      // The flat index is day * 6 + section. For example, day 2, section 3 lands at index 15.
 	      for (int j = 0; j < 7; ++j) 
 	      {
 			for (int k = 0; k < 6; ++k) 
 			{
-				mSection[j * 6 + k] = worksheet.tsSchedule[j].timesection[k];
+				sections[j * 6 + k] = worksheet.tsSchedule[j].timesection[k];
 			}
 		  }
 
-	      NativeProtocolHelper.setWorkSheet(bworksheet, worksheet, mSection);
+	      NativeProtocolHelper.setWorkSheet(bworksheet, worksheet, sections);
 	      inPutPara_worksheet.setBuffer = bworksheet;
 	      
 	      // Settings are written before the worksheet. If the settings write fails, the worksheet
