@@ -20,6 +20,7 @@ import com.mm.android.avnetsdk.protocolstack.NativeProtocolHelper;
 import com.mm.android.avnetsdk.protocolstack.NewConfigGetRequest;
 import com.mm.android.avnetsdk.protocolstack.NewConfigGetResponse;
 import com.mm.android.avnetsdk.protocolstack.NewConfigSetRequest;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassDevDspCap;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassEncodeOption;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassPrevideoCapture;
@@ -66,24 +67,23 @@ public class CEncodeConfig {
 			// The device reports 0 when ispal is set and 1 otherwise, and this value is passed to
 			// the parser exactly as computed.
 			int bPAL = dev.getDevInfo().ispal ? 0 : 1;
-			ClassEncodeOption[] list = NativeProtocolHelper.getAssiOption((byte[])aOut_config.value, 0, dev.getDevInfo().channelcount);
+			ClassEncodeOption[] options = NativeProtocolHelper.getAssiOption((byte[])aOut_config.value, 0, dev.getDevInfo().channelcount);
 		
-			List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> result = null;
+			List<Encode> result = null;
 
 			// A channel id of -1 means every channel. The result list then has one entry per
 			// option parsed from the blob, in channel order.
 			if(pInNewCfgEx.nChannelID == -1) {
-				result = EncodeManagerParser.binaryToEncodeList(list,bPAL);
+				result = EncodeManagerParser.binaryToEncodeList(options,bPAL);
 			} else{
-				if(pInNewCfgEx.nChannelID >= list.length){
+				if(pInNewCfgEx.nChannelID >= options.length){
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param) ;
 					return false;
 				}
 				
-				result = new ArrayList<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>(); 
+				result = new ArrayList<Encode>(); 
 				
-				com.mm.android.avnetsdk.protocolstack.entity.config.Encode codeTmp = EncodeManagerParser.binaryToEncode(list[pInNewCfgEx.nChannelID],bPAL);
-				result.add(codeTmp);
+				result.add(EncodeManagerParser.binaryToEncode(options[pInNewCfgEx.nChannelID],bPAL));
 			}
 		
 			pOutNewCfgEx.retBuffer = result;
@@ -112,28 +112,27 @@ public class CEncodeConfig {
 			return false;
 		}
 		
-		byte[] BinpOut = (byte[]) aOut_Config.value;
+		byte[] block = (byte[]) aOut_Config.value;
 
-		ClassEncodeOption[] pInBuffer = NativeProtocolHelper.getAssiOption(BinpOut, 0 ,dev.getDevInfo().channelcount);
+		ClassEncodeOption[] options = NativeProtocolHelper.getAssiOption(block, 0 ,dev.getDevInfo().channelcount);
 		
-		List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> objlist = ( List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>)pInNewCfgEx.setBuffer;
-		// For -1, objlist must hold at least as many entries as the blob has channels. Each one
+		List<Encode> encodes = ( List<Encode>)pInNewCfgEx.setBuffer;
+		// For -1, encodes must hold at least as many entries as the blob has channels. Each one
 		// replaces its channel in place.
 		if(pInNewCfgEx.nChannelID == -1) {
-			for(int ch=0; ch<pInBuffer.length; ch++) {
-				pInBuffer[ch] = EncodeManagerParser.encodeToBinary(objlist.get(ch));
-				// setAssiOption writes channel ch back into BinpOut, so BinpOut is what actually
+			for(int ch=0; ch<options.length; ch++) {
+				options[ch] = EncodeManagerParser.encodeToBinary(encodes.get(ch));
+				// setAssiOption writes channel ch back into block, so block is what actually
 				// carries the change to the device.
-				NativeProtocolHelper.setAssiOption(BinpOut, pInBuffer,ch);
+				NativeProtocolHelper.setAssiOption(block, options,ch);
 			}
 		} else {
-			if(pInNewCfgEx.nChannelID >= pInBuffer.length) {
+			if(pInNewCfgEx.nChannelID >= options.length) {
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 				return false;
 			}
-			ClassEncodeOption encode = EncodeManagerParser.encodeToBinary(objlist.get(pInNewCfgEx.nChannelID));
-			pInBuffer[pInNewCfgEx.nChannelID] = encode;
-			NativeProtocolHelper.setAssiOption(BinpOut, pInBuffer, pInNewCfgEx.nChannelID);
+			options[pInNewCfgEx.nChannelID] = EncodeManagerParser.encodeToBinary(encodes.get(pInNewCfgEx.nChannelID));
+			NativeProtocolHelper.setAssiOption(block, options, pInNewCfgEx.nChannelID);
 		}
 		
 		AV_IN_Config aIn_Config_Set = new AV_IN_Config();
@@ -141,7 +140,7 @@ public class CEncodeConfig {
 		aIn_Config_Set.type = E_ConfigType.NORMAL_CFG;
 		aIn_Config_Set.nNormalCfgType = 127;
 		aIn_Config_Set.nNormalCfgSubType = 0;
-		aIn_Config_Set.setBuffer = BinpOut;
+		aIn_Config_Set.setBuffer = block;
 		// A failure here does not set a last error, so whatever the config module left in place is
 		// what callers see.
 		if( CManager.instance().getConfigMdl().AV_SetDeviceConfig(dev,aIn_Config_Set,aOut_Config_Set)==false){
@@ -156,7 +155,7 @@ public class CEncodeConfig {
 		
 		NewConfigGetRequest request = new NewConfigGetRequest();
 		NewConfigGetResponse response = new NewConfigGetResponse();
-		List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> result = new ArrayList<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>();
+		List<Encode> result = new ArrayList<Encode>();
 		
 		if(pInNewCfgEx.nChannelID == -1) {
 				
@@ -183,7 +182,7 @@ public class CEncodeConfig {
 								result.add(null);
 								continue;
 							}
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						case 2:
 							CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -219,7 +218,7 @@ public class CEncodeConfig {
 			if(response.mRetCode != 0) {
 				switch (response.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -244,11 +243,11 @@ public class CEncodeConfig {
 		
 		NewConfigSetRequest request = new NewConfigSetRequest();
 		F5CommonResponse response = new F5CommonResponse();
-		List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode> objlist  = (List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>)pInNewCfgEx.setBuffer;
-		// For -1, objlist.size() must equal channelcount exactly, or the call fails with
+		List<Encode> encodes  = (List<Encode>)pInNewCfgEx.setBuffer;
+		// For -1, encodes.size() must equal channelcount exactly, or the call fails with
 		// AV_Illegal_Param before anything is sent.
 		if(pInNewCfgEx.nChannelID == -1 ) {
-			int nCount = objlist.size();
+			int nCount = encodes.size();
 			if(nCount == dev.getDevInfo().channelcount) {
 				for(int i = 0; i < nCount; ++i) {
 					
@@ -270,7 +269,7 @@ public class CEncodeConfig {
 					if(nresponse.mRetCode != 0) {
 						switch (nresponse.mRetCode) {
 							case 1:
-								CManager.instance().setLastError(-1);
+								CManager.instance().setLastError(AVNetSDK.AV_Error);
 								return false;
 							case 2:
 								CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -291,7 +290,7 @@ public class CEncodeConfig {
 						JSONObject jsonObject = new JSONObject(strIn);
 						// encodeToF5Json merges the caller's settings for channel i into the JSON
 						// just read from the device.
-						EncodeManagerParser.encodeToF5Json(objlist.get(i), jsonObject);
+						EncodeManagerParser.encodeToF5Json(encodes.get(i), jsonObject);
 						sequenceid = SequenceHelper.getNextID();
 						request.m_nSequence = sequenceid;
 						request.m_buffer = jsonObject.toString().getBytes();
@@ -305,7 +304,7 @@ public class CEncodeConfig {
 						if(!response.bOK) {
 							switch (response.nRetCode) {
 								case 1:
-									CManager.instance().setLastError(-1);
+									CManager.instance().setLastError(AVNetSDK.AV_Error);
 									return false;
 								case 2:
 									CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -348,7 +347,7 @@ public class CEncodeConfig {
 			if(nresponse.mRetCode != 0) {
 				switch (nresponse.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -371,7 +370,7 @@ public class CEncodeConfig {
 				JSONObject jsonObject = new JSONObject(strIn);
 				// On an NVR the caller's list is read at index 0 whatever the channel id. On other
 				// devices the list must reach index nChannelID.
-				EncodeManagerParser.encodeToF5Json(objlist.get(((dev.getDevInfo().szDevType.contains("NVR"))?0:pInNewCfgEx.nChannelID)), jsonObject);
+				EncodeManagerParser.encodeToF5Json(encodes.get(((dev.getDevInfo().szDevType.contains("NVR"))?0:pInNewCfgEx.nChannelID)), jsonObject);
 				request.m_buffer = jsonObject.toString().getBytes();
 				request.m_nChannel = pInNewCfgEx.nChannelID;
 				request.m_strCfgName = pInNewCfgEx.strCfgName;
@@ -384,7 +383,7 @@ public class CEncodeConfig {
 				if(!response.bOK) {
 					switch (response.nRetCode) {
 						case 1:
-							CManager.instance().setLastError(-1);
+							CManager.instance().setLastError(AVNetSDK.AV_Error);
 							return false;
 						case 2:
 							CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -430,7 +429,7 @@ public class CEncodeConfig {
 		if(response.mRetCode != 0) {
 			switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -442,7 +441,7 @@ public class CEncodeConfig {
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					return false;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					return false;
 			}
 		} else {
@@ -474,7 +473,7 @@ public class CEncodeConfig {
 		if(response.mRetCode != 0) {
 			switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -486,7 +485,7 @@ public class CEncodeConfig {
 					CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 					return false;
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					return false;	
 			}
 		} else {
@@ -509,7 +508,7 @@ public class CEncodeConfig {
 		request.m_nSequenceID = nSequence;
 		request.m_session = dev.getDevInfo().sessionId;
 		try {
-			request.mTable  = EncodeManagerParser.encodeToJSONArray((List<com.mm.android.avnetsdk.protocolstack.entity.config.Encode>)pInNewCfgEx.setBuffer);
+			request.mTable  = EncodeManagerParser.encodeToJSONArray((List<Encode>)pInNewCfgEx.setBuffer);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -524,7 +523,7 @@ public class CEncodeConfig {
 				case 0:
 					break;
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 					
 				//user no power	
@@ -543,7 +542,7 @@ public class CEncodeConfig {
 					return false;
 					
 				default:
-					CManager.instance().setLastError(-2);
+					CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 					return false;
 			}
 		}
@@ -671,7 +670,7 @@ public class CEncodeConfig {
 		if(devInfo.mPreCapture == null) {
 			AV_IN_SysInfo sysIn = new AV_IN_SysInfo();
 			AV_OUT_SysInfo sysOut = new AV_OUT_SysInfo();
-			sysIn.nType = 32;
+			sysIn.nType = SysInfoRequest.TYPE_FRONT_CAPTURE;
 			if (!CManager.instance().getSysInfoMdl().getSystemInfo(dev, sysIn, sysOut)) {
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;
@@ -682,7 +681,7 @@ public class CEncodeConfig {
 		if(devInfo.mbEncodeCap == -1 ) {
 			AV_IN_SysInfo sysIn = new AV_IN_SysInfo();
 			AV_OUT_SysInfo sysOut = new AV_OUT_SysInfo();
-			sysIn.nType = 4;
+			sysIn.nType = SysInfoRequest.TYPE_VIDEO_PROPERTY;
 			if (!CManager.instance().getSysInfoMdl().getSystemInfo(dev, sysIn, sysOut)) {
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;

@@ -80,13 +80,13 @@ public class CMotionDetectConfig {
 	      MotionDetect md = new MotionDetect();
 	      byte[] bresult = (byte[])outpara.value;
 	      
-	      CONFIG_MOTIONDETECT[] mEvent = NativeProtocolHelper
+	      CONFIG_MOTIONDETECT[] events = NativeProtocolHelper
 			.getMotionEvent(bresult,device.getDevInfo().channelcount,bresult.length);
 
 	      byte[] bworksheet = (byte[])out_worksheet.value;
 	      CONFIG_WORKSHEET worksheet = NativeProtocolHelper.getWorkSheet(bworksheet);
 	     
-	      md = MotionDetectManagerParser.binaryToMotionDetect(mEvent,worksheet,device.getDevInfo().channelcount);
+	      md = MotionDetectManagerParser.binaryToMotionDetect(events,worksheet,device.getDevInfo().channelcount);
 	      
 		  // For a single channel the result holds only that channel's table. An ID past the last
 		  // table is clamped to the last one, so with 4 tables channel 9 returns table 3.
@@ -135,7 +135,7 @@ public class CMotionDetectConfig {
 				if (0 != response.mRetCode) {
 					switch (response.mRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -151,8 +151,7 @@ public class CMotionDetectConfig {
 				
 				// Each per-channel reply carries a single table, so entry 0 belongs to channel
 				// chno.
-				MotionDetectOption option = response.mMotionDetect.tables[0];
-				md.tables[chno] = option;
+				md.tables[chno] = response.mMotionDetect.tables[0];
 			}
 			outparam.retBuffer = md;
 			
@@ -172,7 +171,7 @@ public class CMotionDetectConfig {
 			if (0 != response.mRetCode) {
 				switch (response.mRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -212,7 +211,7 @@ public class CMotionDetectConfig {
 		} else if (!response.bOK) {
 			switch (response.nRetCode) {
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -224,7 +223,7 @@ public class CMotionDetectConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				return false;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				return false;
 			}
 		} else if (!response.bRetResult) {
@@ -296,19 +295,19 @@ public class CMotionDetectConfig {
 	      // This worksheet is passed to motionDetectToBinary before its schedule is flattened
 	      // below. Keep that order.
 	      CONFIG_WORKSHEET worksheet = new CONFIG_WORKSHEET();
-	      CONFIG_MOTIONDETECT[] mEvent = null;
+	      CONFIG_MOTIONDETECT[] events = null;
 	      
 	      // With -1 the caller's object must describe every channel and replaces them all.
 	      if(inparam.nChannelID == -1)
 	      {
-	    	  mEvent = MotionDetectManagerParser.motionDetectToBinary((MotionDetect)inparam.setBuffer, worksheet, device.getDevInfo().channelcount);
+	    	  events = MotionDetectManagerParser.motionDetectToBinary((MotionDetect)inparam.setBuffer, worksheet, device.getDevInfo().channelcount);
 	      }
 	      else
 	      {
 	    	  // For one channel, all channels are decoded from the device's current bytes. Only
 	    	  // the requested slot is overwritten with the caller's single entry, cur[0], so the
 	    	  // other channels are written back unchanged.
-	    	  mEvent = NativeProtocolHelper
+	    	  events = NativeProtocolHelper
 			.getMotionEvent(bresult,device.getDevInfo().channelcount,bresult.length);
 	    	  
 	    	  CONFIG_MOTIONDETECT[] cur = MotionDetectManagerParser.
@@ -316,30 +315,29 @@ public class CMotionDetectConfig {
 		      // Clamped the same way as on read: an ID at or past the end targets the last
 		      // channel.
 		      int channel = inparam.nChannelID;
-				  if(inparam.nChannelID >= mEvent.length)
+				  if(inparam.nChannelID >= events.length)
 				  {
-					  channel = mEvent.length-1;
+					  channel = events.length-1;
 				  }
-				  mEvent[channel] = cur[0];
+				  events[channel] = cur[0];
 	      }
 	      
-	      int nbuffer = bresult.length;
-	      NativeProtocolHelper.setMotionEvent(bresult,mEvent,device.getDevInfo().channelcount,nbuffer);
+	      NativeProtocolHelper.setMotionEvent(bresult,events,device.getDevInfo().channelcount,bresult.length);
 		  
 		  inPutPara.setBuffer = bresult;
 	      
 	      // 7 days x 6 time sections
-	      TIMESECTION[] mSection = new TIMESECTION[42];
+	      TIMESECTION[] sections = new TIMESECTION[42];
 	      // The flat index is day * 6 + section. For example, day 2, section 3 lands at index 15.
 	      for (int j = 0; j < 7; ++j) 
 	      {
 			for (int k = 0; k < 6; ++k) 
 			{
-				mSection[j * 6 + k] = worksheet.tsSchedule[j].timesection[k];
+				sections[j * 6 + k] = worksheet.tsSchedule[j].timesection[k];
 			}
 		  }
 
-	      NativeProtocolHelper.setWorkSheet(bworksheet, worksheet, mSection);
+	      NativeProtocolHelper.setWorkSheet(bworksheet, worksheet, sections);
 	      inPutPara_worksheet.setBuffer = bworksheet;
 	      
 	      // Settings are written before the worksheet. If the settings write fails, the worksheet
@@ -392,7 +390,7 @@ public class CMotionDetectConfig {
 				if (!response.bOK) {
 					switch (response.nRetCode) {
 					case 1:
-						CManager.instance().setLastError(-1);
+						CManager.instance().setLastError(AVNetSDK.AV_Error);
 						return false;
 					case 2:
 						CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -439,7 +437,7 @@ public class CMotionDetectConfig {
 			if (!response.bOK) {
 				switch (response.nRetCode) {
 				case 1:
-					CManager.instance().setLastError(-1);
+					CManager.instance().setLastError(AVNetSDK.AV_Error);
 					return false;
 				case 2:
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -526,7 +524,7 @@ public class CMotionDetectConfig {
 			case 0:
 				return true;
 			case 1:
-				CManager.instance().setLastError(-1);
+				CManager.instance().setLastError(AVNetSDK.AV_Error);
 				return false;
 			case 2:
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
@@ -538,7 +536,7 @@ public class CMotionDetectConfig {
 				CManager.instance().setLastError(AVNetSDK.AV_NO_PERMISSION);
 				return false;
 			default:
-				CManager.instance().setLastError(-2);
+				CManager.instance().setLastError(AVNetSDK.AV_Error_Unknow);
 				return false;
 			}
 		}

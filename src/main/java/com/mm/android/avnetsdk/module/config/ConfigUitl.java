@@ -9,6 +9,7 @@ import com.mm.android.avnetsdk.param.AV_IN_SystemInfo;
 import com.mm.android.avnetsdk.param.AV_OUT_NewConfig;
 import com.mm.android.avnetsdk.param.AV_OUT_SysInfo;
 import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info.ProtocolType;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -45,9 +46,9 @@ public class ConfigUitl {
 		return bResult;
 	}
 	
-	public static ProtocolType getConfigMemberVersionType(CDevice device, String strCommandTelnet, String strCfgName)
+	public static ProtocolType getConfigMemberVersionType(CDevice device, String strMethod, String strCfgName)
 	{
-		ProtocolType clientType = getVersionType(device, strCommandTelnet);
+		ProtocolType clientType = getVersionType(device, strMethod);
 		if(clientType == null)
 		{
 			return ProtocolType.error;
@@ -77,7 +78,7 @@ public class ConfigUitl {
 			AV_IN_SysInfo inSysInfo = new AV_IN_SysInfo();
 			AV_OUT_SysInfo outSysInfo = new AV_OUT_SysInfo();
 			
-			inSysInfo.nType = 0x1a;
+			inSysInfo.nType = SysInfoRequest.TYPE_DEVICE_FUN_LIST;
 			inSysInfo.value = "deviceFun";
 			
 			if(!CManager.instance().getSysInfoMdl().getSystemInfo(device, inSysInfo, outSysInfo))
@@ -146,7 +147,7 @@ public class ConfigUitl {
 		return bResult;
 	}
 	
-	public static ProtocolType getV2CmdType(CDevice device, String strCommandTelnet)
+	public static ProtocolType getV2CmdType(CDevice device, String strMethod)
 	{
 		ProtocolType retType = ProtocolType.error;
 		// An earlier AV_NO_PERMISSION makes this return null instead of a type.
@@ -159,7 +160,7 @@ public class ConfigUitl {
 		
         AV_IN_SysInfo inSysInfo = new AV_IN_SysInfo();
         AV_OUT_SysInfo outSysInfo = new AV_OUT_SysInfo();
-        inSysInfo.nType = 0x1a;
+        inSysInfo.nType = SysInfoRequest.TYPE_DEVICE_FUN_LIST;
         // Only a successful query whose value is true selects f5. Every failed or false answer
         // falls back to binary, which is also written to config_vresion when dev info exists.
         if(CManager.instance().getSysInfoMdl().getSystemInfo(device, inSysInfo, outSysInfo) && outSysInfo.success)
@@ -193,7 +194,7 @@ public class ConfigUitl {
         return retType;
 	}
 	
-	public static ProtocolType getV3CmdType(CDevice device, String strCommandTelnet)
+	public static ProtocolType getV3CmdType(CDevice device, String strMethod)
 	{
 	    ProtocolType clientType = ProtocolType.error;
 	    // The method list is fetched once and cached in mMethodMap. On failure this returns error
@@ -203,36 +204,36 @@ public class ConfigUitl {
 	    	return clientType;
 	    }
 	    
-	    if(strCommandTelnet.equals("encode.getConfigCaps"))
+	    if(strMethod.equals("encode.getConfigCaps"))
 		{
 			// encode.getConfigCaps counts as f6 only if the method is listed and "Encode" is among
 			// the config member names, fetched here if not yet cached.
-			if(device.getDevInfo().mMethodMap.containsKey(strCommandTelnet) && (device.getDevInfo().mConfigMemberNames != null || getConfigMemberNames(device, ""))
+			if(device.getDevInfo().mMethodMap.containsKey(strMethod) && (device.getDevInfo().mConfigMemberNames != null || getConfigMemberNames(device, ""))
 					&& (device.getDevInfo().mConfigMemberNames.containsKey("Encode")))
 			{
 				clientType = ProtocolType.f6;
 			}
 			else
 			{
-				clientType = getV2CmdType(device, strCommandTelnet);
+				clientType = getV2CmdType(device, strMethod);
 			}
 		}
 		else
 		{
-			if(device.getDevInfo().mMethodMap.containsKey(strCommandTelnet))
+			if(device.getDevInfo().mMethodMap.containsKey(strMethod))
 			{
 				clientType = ProtocolType.f6;
 			}
 			else
 			{
-				clientType = getV2CmdType(device, strCommandTelnet);
+				clientType = getV2CmdType(device, strMethod);
 			}
 		}
 	    
 	    return clientType;
 	}
 	
-	public static ProtocolType getV3CmdTypeByConfigName(CDevice device, String strCommandTelnet, String strcfgName)
+	public static ProtocolType getV3CmdTypeByConfigName(CDevice device, String strMethod, String strcfgName)
 	{
 		ProtocolType clientType = ProtocolType.error;
 	    // The config member names are cached like the method list, fetched once with an empty
@@ -248,7 +249,7 @@ public class ConfigUitl {
 		}
 		else
 		{
-			clientType = getV2CmdType(device, strCommandTelnet);
+			clientType = getV2CmdType(device, strMethod);
 		}
 	    
 	    return clientType;
@@ -260,11 +261,11 @@ public class ConfigUitl {
 	public static ProtocolType getVersionType(CDevice device, String strCommand)
 	{
 		ProtocolType clientType = null;
-		DeviceVersion mDeviceVersion = getDeviceVersion(device);
+		DeviceVersion deviceVersion = getDeviceVersion(device);
 
-		if(mDeviceVersion != null)
+		if(deviceVersion != null)
 		{
-			switch(mDeviceVersion)
+			switch(deviceVersion)
 			{
 			case V2:
 				clientType = getV2CmdType(device, strCommand);
