@@ -22,11 +22,8 @@ public class AlarmGetConfigResponse extends F6CommonResponse{
 		// Byte 12 of the 32-byte header is the return code. Any non-zero value stops here, before
 		// the JSON body is read.
 		nRetCode = data[12];
-		boolean ret = false;
-
 		try {
-			ret = data[12] != 0 ? false : true;
-			bOK = ret;
+			bOK = data[12] == 0;
 
 			if (!bOK) {
 				return false;
@@ -34,17 +31,15 @@ public class AlarmGetConfigResponse extends F6CommonResponse{
 
 			// The JSON body follows a fixed 32-byte header. data must be at least 32 bytes long,
 			// or the length goes negative and the allocation throws.
-			int nPayLoadLength = data.length - 32;
-			byte[] m_byPayload = new byte[nPayLoadLength];
-			System.arraycopy(data, 32, m_byPayload, 0, nPayLoadLength);
-			String responseString= new String(m_byPayload, "utf-8");
+			int nPayLoadLength = data.length - ProtocolDefine.HEADER_LEN;
+			byte[] payload = new byte[nPayLoadLength];
+			System.arraycopy(data, ProtocolDefine.HEADER_LEN, payload, 0, nPayLoadLength);
+			String responseString= new String(payload, "utf-8");
 
 
 			JSONObject response = new JSONObject(responseString);
 
-			boolean result = response.getBoolean("result");
-
-			bRetResult = result;
+			bRetResult = response.getBoolean("result");
 
 			if (!bRetResult) {
 				return false;

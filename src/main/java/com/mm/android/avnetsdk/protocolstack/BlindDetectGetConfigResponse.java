@@ -20,27 +20,22 @@ public class BlindDetectGetConfigResponse extends F6CommonResponse {
 	@Override
 	public boolean Deserialize(byte[] data) {
 		nRetCode = data[12];
-		boolean ret = false;
-
 		try {
-			ret = data[12] != 0 ? false : true;
-			bOK = ret;
+			bOK = data[12] == 0;
 
 			if (!bOK) {
 				return false;
 			}
 
-			int nPayLoadLength = data.length - 32;
-			byte[] m_byPayload = new byte[nPayLoadLength];
-			System.arraycopy(data, 32, m_byPayload, 0, nPayLoadLength);
-			String responseString= new String(m_byPayload, "utf-8");
+			int nPayLoadLength = data.length - ProtocolDefine.HEADER_LEN;
+			byte[] payload = new byte[nPayLoadLength];
+			System.arraycopy(data, ProtocolDefine.HEADER_LEN, payload, 0, nPayLoadLength);
+			String responseString= new String(payload, "utf-8");
 
 
 			JSONObject response = new JSONObject(responseString);
 
-			boolean result = response.getBoolean("result");
-
-			bRetResult = result;
+			bRetResult = response.getBoolean("result");
 
 			if (!bRetResult) {
 				return false;

@@ -42,9 +42,9 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
 
         // The JSON body starts after a fixed 32-byte prefix. Input shorter than 32 bytes gives a
         // negative length and throws.
-        int nBodyLen = bData.length - 32;
+        int nBodyLen = bData.length - ProtocolDefine.HEADER_LEN;
         byte[] bJson = new byte[nBodyLen];
-        System.arraycopy(bData, 32, bJson, 0, nBodyLen);
+        System.arraycopy(bData, ProtocolDefine.HEADER_LEN, bJson, 0, nBodyLen);
 
         String strJson;
         JSONObject base;
@@ -57,22 +57,22 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
                 return false;
             }
             params = base.getJSONObject("params");
-            Object obj =params.get("table");
-            MotionDetectOption[] motionDetectOpptions = null;
+            Object table = params.get("table");
+            MotionDetectOption[] motionDetectOptions = null;
             // "table" may be a single object or an array. Both are turned into an array, so
             // callers always see tables[]. Any other type leaves tables null.
-            if(obj instanceof JSONObject){	
-                motionDetectOpptions = new MotionDetectOption[1];
-                motionDetectOpptions[0] = getTable((JSONObject)obj);
-            }else if(obj instanceof JSONArray){
-                int len = ((JSONArray)obj).length();
-                motionDetectOpptions =  new MotionDetectOption[len];
+            if(table instanceof JSONObject){	
+                motionDetectOptions = new MotionDetectOption[1];
+                motionDetectOptions[0] = getTable((JSONObject) table);
+            }else if(table instanceof JSONArray){
+                int len = ((JSONArray) table).length();
+                motionDetectOptions = new MotionDetectOption[len];
                 for(int i = 0; i <len;i++){
-                    JSONObject json = ((JSONArray)obj).getJSONObject(i);
-                    motionDetectOpptions[i] = getTable(json);
+                    JSONObject json = ((JSONArray) table).getJSONObject(i);
+                    motionDetectOptions[i] = getTable(json);
                 }
             }
-            motionDetect.tables = motionDetectOpptions;
+            motionDetect.tables = motionDetectOptions;
             value = motionDetect;
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -97,14 +97,12 @@ public class MotionDetectGetConfigResponse extends F6CommonResponse {
         jsonHelper.deserializeEventHandler(eJS, eventHandler);
         myTable.eventHandler = eventHandler;
         myTable.level = table.getInt("Level");
-        JSONArray region = new JSONArray();
         // Region values are copied in order as longs, one per array element.
-        region = table.getJSONArray("Region");
+        JSONArray region = table.getJSONArray("Region");
         int length = region.length();
         myTable.region = new long[length];
         for (int i = 0; i < length; i++) {
-            long tlong = region.getLong(i);
-            myTable.region[i] = tlong;
+            myTable.region[i] = region.getLong(i);
         }
         return myTable;
     }

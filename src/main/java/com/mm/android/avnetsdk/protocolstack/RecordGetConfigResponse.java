@@ -38,9 +38,9 @@ public class RecordGetConfigResponse extends F6CommonResponse {
 
         // The JSON body starts after a fixed 32-byte prefix. Input shorter than 32 bytes gives a
         // negative length and throws.
-        int nBodyLen = bData.length - 32;
+        int nBodyLen = bData.length - ProtocolDefine.HEADER_LEN;
         byte[] bJson = new byte[nBodyLen];
-        System.arraycopy(bData, 32, bJson, 0, nBodyLen);
+        System.arraycopy(bData, ProtocolDefine.HEADER_LEN, bJson, 0, nBodyLen);
 
         String strJson;
         JSONObject base;
@@ -53,22 +53,22 @@ public class RecordGetConfigResponse extends F6CommonResponse {
                 return false;
             }
             params = base.getJSONObject("params");
-            Object obj =params.get("table");
-            RecordOption[] recordOpptions = null;
+            Object table = params.get("table");
+            RecordOption[] recordOptions = null;
             // "table" may be a single object or an array. Both are turned into an array. Any other
             // type leaves tables null.
-            if(obj instanceof JSONObject){
-                recordOpptions = new RecordOption[1];
-                recordOpptions[0] = getTable(((JSONObject) obj));
-            }else if(obj instanceof JSONArray){
-                int len = ((JSONArray)obj).length();
-                recordOpptions =  new RecordOption[len];
+            if(table instanceof JSONObject){
+                recordOptions = new RecordOption[1];
+                recordOptions[0] = getTable((JSONObject) table);
+            }else if(table instanceof JSONArray){
+                int len = ((JSONArray) table).length();
+                recordOptions = new RecordOption[len];
                 for(int i = 0; i <len;i++){
-                    JSONObject json = ((JSONArray)obj).getJSONObject(i);
-                    recordOpptions[i] = getTable(json);
+                    JSONObject json = ((JSONArray) table).getJSONObject(i);
+                    recordOptions[i] = getTable(json);
                 }
             }
-            record.tables = recordOpptions;
+            record.tables = recordOptions;
 
             value = record;
         } catch (JSONException e1) {

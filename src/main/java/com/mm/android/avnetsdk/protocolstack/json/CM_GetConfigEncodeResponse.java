@@ -137,18 +137,18 @@ public class CM_GetConfigEncodeResponse implements IPDU
                 JSONObject jObject = new JSONObject(jsonString);
                 JSONObject jParms = jObject.getJSONObject("params");
                 Encode tData;
-                Object obj = jParms.get("table");
+                Object table = jParms.get("table");
                 // "table" may be a single object or an array of objects. Any other type adds
                 // nothing and still returns true.
-                if (obj instanceof JSONObject)
+                if (table instanceof JSONObject)
                 {
-                    JSONObject tableObject = (JSONObject)obj;
+                    JSONObject tableObject = (JSONObject) table;
                     tData = JSONObjectToEncode(tableObject);
                     mEncodeList.add(tData);
                 }
-                else if (obj instanceof JSONArray)
+                else if (table instanceof JSONArray)
                 {
-                    JSONArray array = (JSONArray)obj;
+                    JSONArray array = (JSONArray) table;
                     int size = array.length();
                     for (int i = 0; i < size; i++)
                     {
@@ -166,15 +166,6 @@ public class CM_GetConfigEncodeResponse implements IPDU
                 e.printStackTrace();
                 return false;
             } 
-        }
-        try
-        {
-        }
-        catch (Exception e)
-        {
-            mRetCode = 1;
-            e.printStackTrace();
-            return false;
         }
         return true;
     }

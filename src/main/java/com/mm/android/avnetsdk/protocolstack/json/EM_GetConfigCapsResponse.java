@@ -151,18 +151,18 @@ public class EM_GetConfigCapsResponse implements IPDU
                 }
                 JSONObject jParms = jObject.getJSONObject("params");
                 EncodeCapabilities encodeCap;
-                Object obj = jParms.get("caps");
+                Object caps = jParms.get("caps");
                 // "caps" may be a single object or an array. Other types add nothing and still
                 // return true.
-                if (obj instanceof JSONObject)
+                if (caps instanceof JSONObject)
                 {
-                    JSONObject tableObject = (JSONObject)obj;
+                    JSONObject tableObject = (JSONObject) caps;
                     encodeCap = JSONObjectToEncodeCap(tableObject);
                     mCapabilities.add(encodeCap);
                 }
-                else if (obj instanceof JSONArray)
+                else if (caps instanceof JSONArray)
                 {
-                    JSONArray array = (JSONArray)obj;
+                    JSONArray array = (JSONArray) caps;
                     int size = array.length();
                     for (int i = 0; i < size; i++)
                     {
@@ -177,14 +177,6 @@ public class EM_GetConfigCapsResponse implements IPDU
                 e.printStackTrace();
                 return false;
             } 
-        }
-        try
-        {
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-            return false;
         }
         return true;
     }
