@@ -11,7 +11,7 @@ public class AudioTalkDataRequest implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] buf = new byte[32];
+		byte[] buf = new byte[ProtocolDefine.HEADER_LEN];
 		buf[0] = AudioTalkDataSend.CMD;
 		buf[8] = (byte) (m_bStart ? 1 : 0);
 		buf[9] = (byte) m_nChannelID;

@@ -18,13 +18,13 @@ public class AudioTalkDataSend implements IPDU {
 	@Override
 	public byte[] Serialize() {
 		int len = m_audioBuf == null ? 0 : m_nBufLen;
-		byte[] buf = new byte[32 + len];
+		byte[] buf = new byte[ProtocolDefine.HEADER_LEN + len];
 		buf[0] = CMD;
-		ExtByte.DWORD(buf, 4, len);
+		ExtByte.DWORD(buf, ProtocolDefine.OFF_BODY_LEN, len);
 		buf[8] = (byte) m_nChannel;
 		buf[9] = (byte) m_nEncodeType;
 		if (len > 0) {
-			System.arraycopy(m_audioBuf, m_nBufOffset, buf, 32, len);
+			System.arraycopy(m_audioBuf, m_nBufOffset, buf, ProtocolDefine.HEADER_LEN, len);
 		}
 		return buf;
 	}

@@ -23,10 +23,10 @@ public class AudioTalkF4Request implements IPDU {
 				"TransactionID:%d\r\nMethod:GetParameterNames\r\nParameterName:%s\r\nchannel:%d\r\nConnectionID:%d\r\nstate:%d\r\nEncodeType:%d\r\n\r\n",
 				mTransactionID, PARAMETER_NAME, mChannel, mConnectID, m_bStart ? 1 : 0, m_nEncodeType);
 		byte[] body = text.getBytes();
-		byte[] buf = new byte[32 + body.length];
-		buf[0] = (byte) 0xF4;
-		ExtByte.DWORD(buf, 4, body.length);
-		System.arraycopy(body, 0, buf, 32, body.length);
+		byte[] buf = new byte[ProtocolDefine.HEADER_LEN + body.length];
+		buf[0] = (byte) ProtocolDefine.CMD_F4;
+		ExtByte.DWORD(buf, ProtocolDefine.OFF_BODY_LEN, body.length);
+		System.arraycopy(body, 0, buf, ProtocolDefine.HEADER_LEN, body.length);
 		return buf;
 	}
 

@@ -11,7 +11,7 @@ public class AudioTalkResponse implements IPDU {
 
 	@Override
 	public boolean Deserialize(byte[] data) {
-		if (data == null || data.length < 32 || data[0] != AudioTalkRequest.CMD) {
+		if (data == null || data.length < ProtocolDefine.HEADER_LEN || data[0] != AudioTalkRequest.CMD) {
 			return false;
 		}
 		m_success = data[8] == 0;

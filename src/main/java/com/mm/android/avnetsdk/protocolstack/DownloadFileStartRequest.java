@@ -27,7 +27,7 @@ public class DownloadFileStartRequest implements IPDU {
 	public byte[] Serialize() {
 		byte[] buf = null;
 		if(mProtocalVer < 6) {
-			int nRequestLen = 32;
+			int nRequestLen = ProtocolDefine.HEADER_LEN;
 			byte[] bys = new byte[nRequestLen];
 			bys[0] = (byte)0xC2;
 			// The channel is one-based on the wire: channel 0 is sent as 1.
@@ -78,12 +78,12 @@ public class DownloadFileStartRequest implements IPDU {
 			// The character count is written at offset 4 and also used for the copy, so it must
 			// equal the byte count that getBytes() returns.
 			int len = requestContent.length();
-			byte[] bys = new byte[len + 32];
+			byte[] bys = new byte[len + ProtocolDefine.HEADER_LEN];
 			
-			bys[0] = (byte)0xF4;
+			bys[0] = (byte) ProtocolDefine.CMD_F4;
 			
-			System.arraycopy(requestContent.getBytes(), 0, bys, 32, requestContent.length());
-			ExtByte.DWORD(bys, 4, len);
+			System.arraycopy(requestContent.getBytes(), 0, bys, ProtocolDefine.HEADER_LEN, requestContent.length());
+			ExtByte.DWORD(bys, ProtocolDefine.OFF_BODY_LEN, len);
 			
 			buf = bys;
 		}

@@ -62,20 +62,20 @@ public class F6GetMemberNamesRequest implements IPDU {
 			byte[] contentBytes = requestJSON.toString().getBytes("utf-8");
 			int len = contentBytes.length;
 			
-			int nRequestLen = len + 32;
+			int nRequestLen = len + ProtocolDefine.HEADER_LEN;
 			byte[] bys = new byte[nRequestLen];
-			bys[0] = (byte)0xF6;
+			bys[0] = (byte) ProtocolDefine.CMD_F6;
 			
 			// The body length goes at offsets 4 and 16, and the sequence id at offset 8. For
 			// example, a 100-byte body gives a 132-byte frame.
-			ExtByte.DWORD(bys, 4, len);
+			ExtByte.DWORD(bys, ProtocolDefine.OFF_BODY_LEN, len);
 			ExtByte.DWORD(bys, 8, m_nSequenceID);
 			ExtByte.DWORD(bys, 16, len);
 			
 			System.arraycopy(m_session, 0, bys, 24, 4);
 			
 			
-			System.arraycopy(contentBytes, 0, bys, 32, len);
+			System.arraycopy(contentBytes, 0, bys, ProtocolDefine.HEADER_LEN, len);
 			
 			ret = bys;
 			

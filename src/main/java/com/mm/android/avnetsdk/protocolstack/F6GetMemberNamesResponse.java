@@ -21,8 +21,8 @@ public class F6GetMemberNamesResponse extends F6CommonResponse
             bOK = data[12] == 0x0;    
             if (bOK)
             {
-                byte[] result = new byte[data.length - 32];
-                System.arraycopy(data, 32, result, 0, data.length -32);
+                byte[] result = new byte[data.length - ProtocolDefine.HEADER_LEN];
+                System.arraycopy(data, ProtocolDefine.HEADER_LEN, result, 0, data.length - ProtocolDefine.HEADER_LEN);
                 String str = new String(result, "utf-8");
                 JSONObject jobj = new JSONObject(str);
                 bRetResult = jobj.getBoolean("result");

@@ -115,10 +115,10 @@ public class LoginRequest implements IPDU
         }
         
         int nTotalLen = nameLen +pwdLen + 2 + strRandomByte.length + 1;
-        byte[] buffer = new byte[32 + nTotalLen];
+        byte[] buffer = new byte[ProtocolDefine.HEADER_LEN + nTotalLen];
         buffer[0] = (byte) 0xA0;
         buffer[3] = 0x60;
-        ExtByte.DWORD(buffer, 4, nTotalLen);
+        ExtByte.DWORD(buffer, ProtocolDefine.OFF_BODY_LEN, nTotalLen);
         buffer[24] = 4;
         buffer[25] = 1;
         buffer[26] = 3;
@@ -128,13 +128,13 @@ public class LoginRequest implements IPDU
         }
         buffer[30] = (byte) 0xa1;
         buffer[31] = (byte) 0xaa;
-        System.arraycopy(username, 0, buffer, 32, nameLen);
-        buffer[32 + nameLen] = 0x26;
-        buffer[32 + nameLen + 1] = 0x26;
+        System.arraycopy(username, 0, buffer, ProtocolDefine.HEADER_LEN, nameLen);
+        buffer[ProtocolDefine.HEADER_LEN + nameLen] = 0x26;
+        buffer[ProtocolDefine.HEADER_LEN + nameLen + 1] = 0x26;
 
-        System.arraycopy(pwd, 0, buffer, 32 + nameLen + 2, pwdLen);
-        buffer[32 + nameLen + pwdLen + 2] = 0;
-        System.arraycopy(strRandomByte, 0, buffer, 32 + nameLen + 2 + pwdLen + 1, strRandomByte.length);
+        System.arraycopy(pwd, 0, buffer, ProtocolDefine.HEADER_LEN + nameLen + 2, pwdLen);
+        buffer[ProtocolDefine.HEADER_LEN + nameLen + pwdLen + 2] = 0;
+        System.arraycopy(strRandomByte, 0, buffer, ProtocolDefine.HEADER_LEN + nameLen + 2 + pwdLen + 1, strRandomByte.length);
         
 		if (!m_strOEM.equals(OEM_SANK) && (nameLen <= 8 && pwdLen <= 8)) {
 			if (username != null) {

@@ -115,7 +115,7 @@ public class LoginResponse implements IPDU
             break;
         case 255:
             deviceType = 25;
-            m_stuDevInfo.szDevType = new String(data, 32, data[4] & 0xFF);
+            m_stuDevInfo.szDevType = new String(data, ProtocolDefine.HEADER_LEN, data[ProtocolDefine.OFF_BODY_LEN] & 0xFF);
             break;
         case 61:
             deviceType = 27;
@@ -187,7 +187,7 @@ public class LoginResponse implements IPDU
         String recvData = null;
         try
         {
-            recvData = new String(data, 32, data.length - 32, "utf-8");
+            recvData = new String(data, ProtocolDefine.HEADER_LEN, data.length - ProtocolDefine.HEADER_LEN, "utf-8");
             LogHelper.d("login", "\u767b\u5f55\u6269\u5c55\u6570\u636e\uff1a" + recvData, null);
         }
         catch (UnsupportedEncodingException e)

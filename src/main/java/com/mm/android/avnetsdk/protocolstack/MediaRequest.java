@@ -56,13 +56,13 @@ public class MediaRequest implements IPDU {
             case 0:
                 buffer = new byte[48];
                 buffer[0] = 0x11;
-                ExtByte.DWORD(buffer, 4, 16);
+                ExtByte.DWORD(buffer, ProtocolDefine.OFF_BODY_LEN, 16);
 
                 buffer[24] = (byte) m_previewNo;
                 buffer[25] = (byte) m_previewType;
 
                 System.arraycopy(m_channelNum, 0, buffer, 8, m_channelNum.length);
-                System.arraycopy(m_mediaType, 0, buffer, 32, m_mediaType.length);
+                System.arraycopy(m_mediaType, 0, buffer, ProtocolDefine.HEADER_LEN, m_mediaType.length);
                 break;
             case 1:
                 String strMedia = String
@@ -71,11 +71,11 @@ public class MediaRequest implements IPDU {
                                 "ChannelName:%d\r\nStream:%d\r\nOperate:%d\r\nProtocol:tcp\r\n\r\n",
                                 mChannel, mSubType, mState);
                 int len = strMedia.length();
-                byte[] bufferMedia = new byte[len + 32];
+                byte[] bufferMedia = new byte[len + ProtocolDefine.HEADER_LEN];
                 bufferMedia[0] = 0x11;
                 bufferMedia[26] = 8;
-                System.arraycopy(strMedia.getBytes(), 0, bufferMedia, 32, strMedia.length());
-                ExtByte.DWORD(bufferMedia, 4, len);
+                System.arraycopy(strMedia.getBytes(), 0, bufferMedia, ProtocolDefine.HEADER_LEN, strMedia.length());
+                ExtByte.DWORD(bufferMedia, ProtocolDefine.OFF_BODY_LEN, len);
                 return bufferMedia;
             case 2:
                 String strPreview = "";
@@ -98,11 +98,11 @@ public class MediaRequest implements IPDU {
                 }
 
                 int length = strPreview.length();
-                byte[] bufferPre = new byte[length + 32];
-                bufferPre[0] = (byte)0xF4;
-                System.arraycopy(strPreview.getBytes(), 0, bufferPre, 32, strPreview.length());
+                byte[] bufferPre = new byte[length + ProtocolDefine.HEADER_LEN];
+                bufferPre[0] = (byte) ProtocolDefine.CMD_F4;
+                System.arraycopy(strPreview.getBytes(), 0, bufferPre, ProtocolDefine.HEADER_LEN, strPreview.length());
 
-                ExtByte.DWORD(bufferPre, 4, length);
+                ExtByte.DWORD(bufferPre, ProtocolDefine.OFF_BODY_LEN, length);
                 return bufferPre;
         }
         return buffer;

@@ -39,11 +39,11 @@ public class MulticastDeviceSearchRequest implements IPDU {
 		} catch (UnsupportedEncodingException e) {
 			body = json.toString().getBytes();
 		}
-		byte[] buf = new byte[32 + body.length];
-		buf[0] = (byte) 0xF6;
-		ExtByte.DWORD(buf, 4, body.length);
+		byte[] buf = new byte[ProtocolDefine.HEADER_LEN + body.length];
+		buf[0] = (byte) ProtocolDefine.CMD_F6;
+		ExtByte.DWORD(buf, ProtocolDefine.OFF_BODY_LEN, body.length);
 		ExtByte.DWORD(buf, 16, body.length);
-		System.arraycopy(body, 0, buf, 32, body.length);
+		System.arraycopy(body, 0, buf, ProtocolDefine.HEADER_LEN, body.length);
 		return buf;
 	}
 }

@@ -55,15 +55,15 @@ public class MulticastDeviceSearchResponse implements IPDU {
 
 	/** The JSON body of a LAN datagram (length at byte 16), or null. */
 	static JSONObject body(byte[] data) {
-		if (data == null || data.length < 32) {
+		if (data == null || data.length < ProtocolDefine.HEADER_LEN) {
 			return null;
 		}
 		int len = ExtByte.DINT(data, 16);
-		if (len <= 0 || len > data.length - 32) {
+		if (len <= 0 || len > data.length - ProtocolDefine.HEADER_LEN) {
 			return null;
 		}
 		try {
-			return new JSONObject(new String(data, 32, len, "utf-8"));
+			return new JSONObject(new String(data, ProtocolDefine.HEADER_LEN, len, "utf-8"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

@@ -29,14 +29,14 @@ public class NewConfigGetRequest implements IPDU {
 
         int nJsonLen = strJson.length();
 
-        byte bData[] = new byte[32 + nJsonLen];
-        bData[0] = (byte) 0xF5;
+        byte bData[] = new byte[ProtocolDefine.HEADER_LEN + nJsonLen];
+        bData[0] = (byte) ProtocolDefine.CMD_F5;
         // The body length at offset 4 is the character count, which is also what gets copied to
         // offset 32.
-        ExtByte.DWORD(bData, 4, nJsonLen);
+        ExtByte.DWORD(bData, ProtocolDefine.OFF_BODY_LEN, nJsonLen);
         ExtByte.DWORD(bData, 8, m_nSequence);
 
-        System.arraycopy(strJson.getBytes(), 0, bData, 32, strJson.length());
+        System.arraycopy(strJson.getBytes(), 0, bData, ProtocolDefine.HEADER_LEN, strJson.length());
 
         return bData;
     }

@@ -121,16 +121,16 @@ public class PushSetRequest implements IPDU {
             try {
                 byte[] bJson = base.toString().getBytes("utf-8");
                 int nJsonLen = bJson.length;
-                bData = new byte[32 + nJsonLen];
-                bData[0] = (byte) 0xF6;
+                bData = new byte[ProtocolDefine.HEADER_LEN + nJsonLen];
+                bData[0] = (byte) ProtocolDefine.CMD_F6;
 
                 // The body byte length is written at both offset 4 and offset 16.
-                ExtByte.DWORD(bData, 4, nJsonLen);
+                ExtByte.DWORD(bData, ProtocolDefine.OFF_BODY_LEN, nJsonLen);
                 ExtByte.DWORD(bData, 8, m_nSequenceID);
                 ExtByte.DWORD(bData, 16, nJsonLen);
 
                 System.arraycopy(m_session, 0, bData, 24, 4);
-                System.arraycopy(bJson, 0, bData, 32, nJsonLen);
+                System.arraycopy(bJson, 0, bData, ProtocolDefine.HEADER_LEN, nJsonLen);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

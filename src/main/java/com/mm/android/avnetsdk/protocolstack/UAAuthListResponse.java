@@ -35,7 +35,7 @@ public class UAAuthListResponse implements IPDU{
         { 
             // Skips the 32-byte packet header and decodes the rest with the platform default
             // charset. A buffer shorter than 32 bytes throws here, and the method returns false.
-            String szInputBuf = new String(inBuffer, 32, inBuffer.length - 32);
+            String szInputBuf = new String(inBuffer, ProtocolDefine.HEADER_LEN, inBuffer.length - ProtocolDefine.HEADER_LEN);
             //监控权限: 权限值:Monitor_通道号, 通道号从1开始
             String szMonitorString = AUTH_FLAG_MONITOR;
             //回放权限: 权限值:Replay_通道号

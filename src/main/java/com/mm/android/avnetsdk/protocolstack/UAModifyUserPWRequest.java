@@ -31,11 +31,11 @@ public class UAModifyUserPWRequest implements IPDU {
 		} catch (UnsupportedEncodingException e) {
 			body = text.getBytes();
 		}
-		byte[] buf = new byte[32 + body.length];
+		byte[] buf = new byte[ProtocolDefine.HEADER_LEN + body.length];
 		buf[0] = UARequest.CMD;
-		ExtByte.DWORD(buf, 4, body.length);
+		ExtByte.DWORD(buf, ProtocolDefine.OFF_BODY_LEN, body.length);
 		buf[8] = (byte) m_type;
-		System.arraycopy(body, 0, buf, 32, body.length);
+		System.arraycopy(body, 0, buf, ProtocolDefine.HEADER_LEN, body.length);
 		return buf;
 	}
 

@@ -14,7 +14,7 @@ public class UAModifyUserPWResponse implements IPDU {
 
 	@Override
 	public boolean Deserialize(byte[] data) {
-		if (data == null || data.length < 32) {
+		if (data == null || data.length < ProtocolDefine.HEADER_LEN) {
 			return false;
 		}
 		resultCode = data[9] & 0xFF;

@@ -16,7 +16,7 @@ public class UARequest implements IPDU {
 
 	@Override
 	public byte[] Serialize() {
-		byte[] buf = new byte[32];
+		byte[] buf = new byte[ProtocolDefine.HEADER_LEN];
 		buf[0] = CMD;
 		buf[8] = m_type;
 		return buf;

@@ -21,11 +21,11 @@ public class UAUserAccountResponse implements IPDU {
 	@SuppressWarnings("unchecked")
 	@Override
 	public boolean Deserialize(byte[] data) {
-		if (data == null || data.length <= 32) {
+		if (data == null || data.length <= ProtocolDefine.HEADER_LEN) {
 			return false;
 		}
 		try {
-			String text = new String(data, 32, data.length - 32, "utf-8").trim();
+			String text = new String(data, ProtocolDefine.HEADER_LEN, data.length - ProtocolDefine.HEADER_LEN, "utf-8").trim();
 			for (String entry : text.split("&&")) {
 				int colon = entry.lastIndexOf(':');
 				if (colon <= 0) {

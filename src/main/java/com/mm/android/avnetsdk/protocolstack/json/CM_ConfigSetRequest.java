@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
 import java.io.UnsupportedEncodingException;
@@ -74,15 +75,15 @@ public class CM_ConfigSetRequest implements IPDU
             int length = heart.length;
 
             // 32字节包头 + JSON正文
-            inbuf = new byte[length + 32];
-            inbuf[0] = -10;  
+            inbuf = new byte[length + ProtocolDefine.HEADER_LEN];
+            inbuf[0] = (byte) ProtocolDefine.CMD_F6;
             // The body length is written at both offset 4 and offset 16. For a 100-byte body, the
             // frame is 132 bytes.
-            ExtByte.DWORD(inbuf, 4, length);
+            ExtByte.DWORD(inbuf, ProtocolDefine.OFF_BODY_LEN, length);
             ExtByte.DWORD(inbuf, 8, m_nSequenceID);
             ExtByte.DWORD(inbuf, 16, length);
             System.arraycopy(m_session, 0, inbuf, 24, 4);
-            System.arraycopy(heart, 0, inbuf, 32,
+            System.arraycopy(heart, 0, inbuf, ProtocolDefine.HEADER_LEN,
                     length);
         }
         catch (JSONException e)

@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.entity.config.Encode;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EncodeOption;
 
@@ -132,8 +133,8 @@ public class CM_GetConfigEncodeResponse implements IPDU
             try
             {
                 jsonString = new String(inBuffer,
-                        32, length
-                                - 32, "utf-8");
+                        ProtocolDefine.HEADER_LEN, length
+                                - ProtocolDefine.HEADER_LEN, "utf-8");
                 JSONObject jObject = new JSONObject(jsonString);
                 JSONObject jParms = jObject.getJSONObject("params");
                 Encode tData;

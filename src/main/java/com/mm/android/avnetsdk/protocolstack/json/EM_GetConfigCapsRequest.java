@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
 import java.nio.ByteBuffer;
@@ -75,13 +76,13 @@ public class EM_GetConfigCapsRequest implements IPDU
             int length = heart.length;
             
             // 32字节包头 + JSON正文
-            v = new byte[length + 32];
-            v[0] = -10;  
-            ExtByte.DWORD(v, 4, length);
+            v = new byte[length + ProtocolDefine.HEADER_LEN];
+            v[0] = (byte) ProtocolDefine.CMD_F6;
+            ExtByte.DWORD(v, ProtocolDefine.OFF_BODY_LEN, length);
             ExtByte.DWORD(v, 8, m_nSequenceID);
             ExtByte.DWORD(v, 16, length);
             System.arraycopy(m_session, 0, v, 24, 4);
-            System.arraycopy(heart, 0, v, 32, length);
+            System.arraycopy(heart, 0, v, ProtocolDefine.HEADER_LEN, length);
         }
         catch (Exception e)
         {

@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EncodeCapOption;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EncodeCapabilities;
 
@@ -139,8 +140,8 @@ public class EM_GetConfigCapsResponse implements IPDU
             try
             {
                 jsonString = new String(inBuffer,
-                        32, length
-                                - 32, "utf-8");
+                        ProtocolDefine.HEADER_LEN, length
+                                - ProtocolDefine.HEADER_LEN, "utf-8");
                 JSONObject jObject = new JSONObject(jsonString);
                 mRetResult = jObject.getBoolean("result");
                 // result=false returns false with mRetCode still 0, so callers must also check

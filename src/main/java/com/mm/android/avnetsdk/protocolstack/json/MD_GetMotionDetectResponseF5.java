@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EventHandler;
 import com.mm.android.avnetsdk.protocolstack.entity.config.JSONHelper;
 import com.mm.android.avnetsdk.protocolstack.entity.config.MotionDetect;
@@ -73,8 +74,8 @@ public class MD_GetMotionDetectResponseF5
     {
       // The JSON body follows a 32-byte header
       int length = data.length;
-      byte[] body = new byte[length - 32];
-      System.arraycopy(data, 32, body, 0, length - 32);
+      byte[] body = new byte[length - ProtocolDefine.HEADER_LEN];
+      System.arraycopy(data, ProtocolDefine.HEADER_LEN, body, 0, length - ProtocolDefine.HEADER_LEN);
       try
       {
         String str = new String(body, "utf-8");

@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
 import java.io.UnsupportedEncodingException;
@@ -62,15 +63,15 @@ public class WLAN_GetConfigRequest
       byte[] body = request.toString().getBytes("utf-8");
       int length = body.length;
       // 32-byte header followed by the JSON body
-      byte[] packet = new byte[32 + length];
+      byte[] packet = new byte[ProtocolDefine.HEADER_LEN + length];
       // The body length goes at offsets 4 and 16 and the sequence id at 8. Unwritten header bytes
       // stay zero.
-      packet[0] = -10;
-      ExtByte.DWORD(packet, 4, length);
+      packet[0] = (byte) ProtocolDefine.CMD_F6;
+      ExtByte.DWORD(packet, ProtocolDefine.OFF_BODY_LEN, length);
       ExtByte.DWORD(packet, 8, this.m_nSequenceID);
       ExtByte.DWORD(packet, 16, length);
       System.arraycopy(this.m_session, 0, packet, 24, 4);
-      System.arraycopy(body, 0, packet, 32, length);
+      System.arraycopy(body, 0, packet, ProtocolDefine.HEADER_LEN, length);
       return packet;
     }
     catch (UnsupportedEncodingException e)
