@@ -30,7 +30,7 @@ public class CM_GetConfigEncodeResponse implements IPDU
     private Encode JSONObjectToEncode(JSONObject tableObject)
             throws JSONException
     {
-        Encode pData = new Encode();
+        Encode encode = new Encode();
 
         // Reads at most 3 entries per format. Slots beyond a shorter array are not assigned here.
         // A missing MainFormat or ExtraFormat key throws, so Deserialize reports failure.
@@ -38,9 +38,9 @@ public class CM_GetConfigEncodeResponse implements IPDU
                 && i <= tableObject.getJSONArray("MainFormat").length() - 1; i++)
         {
             JSONObject record;
-            pData.mainFormat[i] = new EncodeOption();
+            encode.mainFormat[i] = new EncodeOption();
             record = tableObject.getJSONArray("MainFormat").getJSONObject(i);
-            parseEncodeOption(pData.mainFormat[i], record);
+            parseEncodeOption(encode.mainFormat[i], record);
         }
 
         for (int i = 0; i < 3
@@ -48,9 +48,9 @@ public class CM_GetConfigEncodeResponse implements IPDU
         {
             JSONObject record;
 
-            pData.extraFormat[i] = new EncodeOption();
+            encode.extraFormat[i] = new EncodeOption();
             record = tableObject.getJSONArray("ExtraFormat").getJSONObject(i);
-            parseEncodeOption(pData.extraFormat[i], record);
+            parseEncodeOption(encode.extraFormat[i], record);
         }
 
         for (int i = 0; i < 3
@@ -64,15 +64,15 @@ public class CM_GetConfigEncodeResponse implements IPDU
                 // unassigned.
                 record = tableObject.getJSONArray("SnapFormat").getJSONObject(
                         i);
-                pData.snapFormat[i] = new EncodeOption();
+                encode.snapFormat[i] = new EncodeOption();
             }
             catch (JSONException ex)
             {
                 continue;
             }
-            parseEncodeOption(pData.snapFormat[i], record);
+            parseEncodeOption(encode.snapFormat[i], record);
         }
-        return pData;
+        return encode;
     }
 
     private void parseEncodeOption(EncodeOption encodeOption,
@@ -137,15 +137,15 @@ public class CM_GetConfigEncodeResponse implements IPDU
                                 - ProtocolDefine.HEADER_LEN, "utf-8");
                 JSONObject jObject = new JSONObject(jsonString);
                 JSONObject jParms = jObject.getJSONObject("params");
-                Encode tData;
+                Encode encode;
                 Object table = jParms.get("table");
                 // "table" may be a single object or an array of objects. Any other type adds
                 // nothing and still returns true.
                 if (table instanceof JSONObject)
                 {
                     JSONObject tableObject = (JSONObject) table;
-                    tData = JSONObjectToEncode(tableObject);
-                    mEncodeList.add(tData);
+                    encode = JSONObjectToEncode(tableObject);
+                    mEncodeList.add(encode);
                 }
                 else if (table instanceof JSONArray)
                 {
@@ -154,8 +154,8 @@ public class CM_GetConfigEncodeResponse implements IPDU
                     for (int i = 0; i < size; i++)
                     {
                         JSONObject jsoTable = array.getJSONObject(i);
-                        tData = JSONObjectToEncode(jsoTable);
-                        mEncodeList.add(tData);
+                        encode = JSONObjectToEncode(jsoTable);
+                        mEncodeList.add(encode);
                     }
                 }
               

@@ -46,7 +46,7 @@ public class EM_GetConfigCapsRequest implements IPDU
     @Override
     public byte[] Serialize()
     {
-        byte[] v = null;
+        byte[] packet = null;
         
         try
         {
@@ -72,23 +72,23 @@ public class EM_GetConfigCapsRequest implements IPDU
             jsoSend.put("id", m_nSequenceID);
             jsoSend.put("session", session);
             
-            byte[] heart = jsoSend.toString().getBytes("utf-8");
-            int length = heart.length;
+            byte[] body = jsoSend.toString().getBytes("utf-8");
+            int length = body.length;
             
             // 32字节包头 + JSON正文
-            v = new byte[length + ProtocolDefine.HEADER_LEN];
-            v[0] = (byte) ProtocolDefine.CMD_F6;
-            ExtByte.DWORD(v, ProtocolDefine.OFF_BODY_LEN, length);
-            ExtByte.DWORD(v, 8, m_nSequenceID);
-            ExtByte.DWORD(v, 16, length);
-            System.arraycopy(m_session, 0, v, 24, 4);
-            System.arraycopy(heart, 0, v, ProtocolDefine.HEADER_LEN, length);
+            packet = new byte[length + ProtocolDefine.HEADER_LEN];
+            packet[0] = (byte) ProtocolDefine.CMD_F6;
+            ExtByte.DWORD(packet, ProtocolDefine.OFF_BODY_LEN, length);
+            ExtByte.DWORD(packet, 8, m_nSequenceID);
+            ExtByte.DWORD(packet, 16, length);
+            System.arraycopy(m_session, 0, packet, 24, 4);
+            System.arraycopy(body, 0, packet, ProtocolDefine.HEADER_LEN, length);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         // Null on any failure, including a null or too-short m_session.
-        return v;
+        return packet;
     }
 }
