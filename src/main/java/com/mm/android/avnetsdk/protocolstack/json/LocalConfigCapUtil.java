@@ -92,7 +92,7 @@ public class LocalConfigCapUtil
     // is set, GOP is 50.
     if (!fixedGop)
     {
-      gop = (frameRate + 0) * 2;
+      gop = frameRate * 2;
       if (gop > 149)
         gop = 50;
     }
@@ -100,14 +100,14 @@ public class LocalConfigCapUtil
     {
       gop = 50;
     }
-    int minSize = (gop + 3 - 1) * frameRate * 7;
+    int minSize = (gop + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MIN_CIF_PFRAME_SIZE;
     if (encodeMode != null)
     {
       // Multiplying before dividing keeps precision, e.g. 9100 * 5 / 7 = 6500.
       if (encodeMode.equals("H.264H"))
         minSize = minSize * 5 / 7;
       else if (encodeMode.equals("MJPG"))
-        minSize = (gop + 3 - 1) * frameRate * 7 * 3;
+        minSize = (gop + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MIN_CIF_PFRAME_SIZE * 3;
     }
     long area = ResolutionTransform.GetFenbianLv(resolution, videoStandard);
     // 101376 is the CIF frame area (352 x 288)
@@ -117,7 +117,7 @@ public class LocalConfigCapUtil
     // Round_x would divide by zero.
     if (minRate >= 4L)
       bitRates[0] = Round_x((int)minRate, (1 << log2i((int)minRate)) / 4);
-    long maxRate = area * ((gop + 3 - 1) * frameRate * 40) / gop / 101376L;
+    long maxRate = area * ((gop + IFRAME_PFRAME_QUOTIENT - 1) * frameRate * MAX_CIF_PFRAME_SIZE) / gop / 101376L;
     bitRates[1] = (int)maxRate;
     if (maxRate >= 4L)
       bitRates[1] = Round_x((int)maxRate, (1 << log2i((int)maxRate)) / 4);
@@ -161,10 +161,10 @@ public class LocalConfigCapUtil
    */
   public static String getEncodeModeStr(int encodeIndex, String profile)
   {
-    String str = ECNAME[encodeIndex];
+    String mode = ECNAME[encodeIndex];
     if (encodeIndex == 7)
-      str = getEncodeModeEx(profile);
-    return str;
+      mode = getEncodeModeEx(profile);
+    return mode;
   }
 
   public static List getMainResolutionType(int resolutionMask, String deviceType, HashMap resolutionMap)
@@ -175,7 +175,7 @@ public class LocalConfigCapUtil
     if (((deviceType.equals("DH_DVR_N51")) || (deviceType.equals("DH_DVR_N5"))) && (resolutionMap != null))
     {
       for (int i = 0; i < RSNAME.length; i++)
-        if (resolutionMap.containsKey(Integer.valueOf(i)))
+        if (resolutionMap.containsKey(i))
           resolutionList.add(RSNAME[i]);
       return resolutionList;
     }
@@ -308,9 +308,9 @@ public class LocalConfigCapUtil
     {
       if ((deviceType.equals("DH_DVR_N51")) || (deviceType.equals("DH_DVR_N5")))
       {
-        if ((frameMap != null) && (frameMap.containsKey(Integer.valueOf(resolution))))
+        if ((frameMap != null) && (frameMap.containsKey(resolution)))
         {
-          int frames = ((Integer)frameMap.get(Integer.valueOf(resolution))).intValue();
+          int frames = (Integer) frameMap.get(resolution);
           if ((deviceType.equals("DH_DVR_N51")) && ((channelCount == 8) || (channelCount == 16)) && (subResolution >= 0) && (subResolution <= 2))
             maxFrame = frames <= frameLimit ? frames : frameLimit;
           else
@@ -354,7 +354,7 @@ public class LocalConfigCapUtil
     if (((deviceType.equals("DH_DVR_N51")) || (deviceType.equals("DH_DVR_N5"))) && (resolutionMap != null))
     {
       for (int j = 0; j < RSNAME.length; j++)
-        if (resolutionMap.containsKey(Integer.valueOf(j)))
+        if (resolutionMap.containsKey(j))
           resolutionList.add(RSNAME[j]);
       return resolutionList;
     }
@@ -364,7 +364,7 @@ public class LocalConfigCapUtil
       // In mode 2 with a map, a size must map to a nonzero value. In mode 3, or on DHIPC, its area
       // must not exceed the main size's area, unless mainResolution is beyond RSNAME.
       if (((mask & 1 << k) != 0)
-          && ((capMode != 2) || (resolutionMap == null) || ((resolutionMap.containsKey(Integer.valueOf(k))) && (((Integer)resolutionMap.get(Integer.valueOf(k))).intValue() != 0)))
+          && ((capMode != 2) || (resolutionMap == null) || ((resolutionMap.containsKey(k)) && ((Integer) resolutionMap.get(k) != 0)))
           && (((capMode != 3) && (!deviceType.equals("DHIPC"))) || (mainResolution >= RSNAME.length) || (ResolutionTransform.GetFenbianLv(k, videoStandard) <= ResolutionTransform.GetFenbianLv(mainResolution, videoStandard))))
         resolutionList.add(RSNAME[k]);
     }

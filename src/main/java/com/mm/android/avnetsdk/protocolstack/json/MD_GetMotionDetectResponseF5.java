@@ -47,8 +47,7 @@ public class MD_GetMotionDetectResponseF5
     for (int j = 0; j < count; j++)
     {
       // The first character of the bit string becomes the lowest bit
-      long row = Long.valueOf(reverseString(regions.getJSONObject(j).getString("En")), 2).longValue();
-      option.region[j] = row;
+      option.region[j] = Long.parseLong(reverseString(regions.getJSONObject(j).getString("En")), 2);
     }
     // EventHandler is required. getJSONObject throws when it is absent, and that abandons the
     // whole reply.
@@ -83,14 +82,14 @@ public class MD_GetMotionDetectResponseF5
         MotionDetectOption[] options = null;
         Object motionDetect = json.get("MotionDetect");
         // MotionDetect may be an array of tables or a single table. Any other type stores null.
-        if ((motionDetect instanceof JSONArray))
+        if (motionDetect instanceof JSONArray)
         {
           int count = ((JSONArray)motionDetect).length();
           options = new MotionDetectOption[count];
           for (int k = 0; k < count; k++)
             options[k] = getTable(((JSONArray)motionDetect).getJSONObject(k));
         }
-        else if ((motionDetect instanceof JSONObject))
+        else if (motionDetect instanceof JSONObject)
         {
           options = new MotionDetectOption[] { getTable((JSONObject) motionDetect) };
         }
