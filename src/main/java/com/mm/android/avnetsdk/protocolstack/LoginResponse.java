@@ -3,6 +3,7 @@ package com.mm.android.avnetsdk.protocolstack;
 import android.util.Log;
 
 import com.mm.android.avnetsdk.param.DvrCap;
+import com.mm.android.avnetsdk.param.ParamHelper;
 import com.mm.android.dahua.utility.LogHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -90,7 +91,7 @@ public class LoginResponse implements IPDU
             break;
         case 12:
             m_stuDevInfo.szDevType = "DH_NVD_SERIAL";
-            m_resultCode = 11;
+            m_resultCode = ParamHelper.LOGIN_RESULT_NOSUPPORT;
             m_bLoginSuccess = false;
             return false;
         case 50:
@@ -169,8 +170,8 @@ public class LoginResponse implements IPDU
 
         m_stuDevInfo.type = deviceType;
         m_stuDevInfo.channelcount = ((data[2] & 0xff) << 8) + (data[10] & 0xff);
-        m_stuDevInfo.ispreview = data[1] == 0 ? false : true;
-        m_stuDevInfo.ispal = data[28] == 0x00 ? true : false;
+        m_stuDevInfo.ispreview = data[1] != 0;
+        m_stuDevInfo.ispal = data[28] == 0;
         m_stuDevInfo.version = 0;
         m_stuDevInfo.enctype = data[11];
         m_stuDevInfo.alarminputcount = DvrCap.alarminputCount(deviceType, data);
