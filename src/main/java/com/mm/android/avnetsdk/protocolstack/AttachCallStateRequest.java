@@ -35,10 +35,10 @@ public class AttachCallStateRequest extends RPCRequest {
 
 	@Override
 	public Map getExtraValue() {
-		Map extar = new HashMap();
+		Map extra = new HashMap();
 		// m_target must be a decimal integer string. Null or non-numeric text makes parseInt throw
 		// NumberFormatException.
-		extar.put("target", Integer.parseInt(m_target));
-		return extar;
+		extra.put("target", Integer.parseInt(m_target));
+		return extra;
 	}
 }

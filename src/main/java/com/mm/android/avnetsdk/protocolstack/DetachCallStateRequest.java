@@ -32,10 +32,10 @@ public class DetachCallStateRequest extends RPCRequest {
 		return result;
 	}
 	public Map getExtraValue(){
-		Map extar = new HashMap();
+		Map extra = new HashMap();
 		// m_target must be a decimal integer string. Null or non-numeric text makes parseInt throw
 		// NumberFormatException.
-		extar.put("target", Integer.parseInt(m_target));
-		return extar;
+		extra.put("target", Integer.parseInt(m_target));
+		return extra;
 	}
 }

@@ -14,10 +14,7 @@ public class DownloadFileStartRequest implements IPDU {
 	public int mConnectId = 0; 
 	
 	public boolean Deserialize(byte[] data) {
-		boolean ret = false;
-		
-		
-		return ret;
+		return false;
 	}
 	
 	/**

@@ -27,9 +27,7 @@ public class F6GetMemberNamesRequest implements IPDU {
 	}
 	
 	public boolean Deserialize(byte[] data) {
-		boolean ret = false;
-		
-		return ret;
+		return false;
 	}
 	
 	public byte[] Serialize() {

@@ -23,19 +23,19 @@ public class F6GetMemberNamesResponse extends F6CommonResponse
             {
                 byte[] result = new byte[data.length - ProtocolDefine.HEADER_LEN];
                 System.arraycopy(data, ProtocolDefine.HEADER_LEN, result, 0, data.length - ProtocolDefine.HEADER_LEN);
-                String str = new String(result, "utf-8");
-                JSONObject jobj = new JSONObject(str);
-                bRetResult = jobj.getBoolean("result");
+                String text = new String(result, "utf-8");
+                JSONObject json = new JSONObject(text);
+                bRetResult = json.getBoolean("result");
                 if(!bRetResult)
                 {
                     return false;
                 }
-                JSONObject params = jobj.getJSONObject("params");
-                JSONArray  js    = params.getJSONArray("names");
+                JSONObject params = json.getJSONObject("params");
+                JSONArray memberNames = params.getJSONArray("names");
                 names = new ArrayList();
-                for(int i = 0; i < js.length(); i++)
+                for(int i = 0; i < memberNames.length(); i++)
                 {
-                    names.add(js.getString(i));
+                    names.add(memberNames.getString(i));
                 }
                 
                 value = names;

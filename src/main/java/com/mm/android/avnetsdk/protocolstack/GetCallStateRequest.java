@@ -30,16 +30,16 @@ public class GetCallStateRequest extends RPCRequest
     @Override    
     protected JSONObject getParam()
     {
-        JSONObject jobj = new JSONObject();
+        JSONObject params = new JSONObject();
         try 
         {
-            jobj.put("callID", m_callID);
+            params.put("callID", m_callID);
         } 
         catch (JSONException e) 
         {
             e.printStackTrace();
         }
         
-        return jobj;
+        return params;
     }
 }
