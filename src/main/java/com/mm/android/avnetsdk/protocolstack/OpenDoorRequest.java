@@ -32,8 +32,7 @@ public class OpenDoorRequest extends RPCRequest {
         Map map = new HashMap();
         // m_target must be a decimal string. For example, "2" becomes target:2. A null or
         // non-numeric value throws NumberFormatException.
-        int num = Integer.parseInt(m_target);
-        map.put(TARGET, num);
+        map.put(TARGET, Integer.parseInt(m_target));
         return map;
     }
 }

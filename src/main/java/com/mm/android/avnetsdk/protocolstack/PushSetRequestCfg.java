@@ -128,8 +128,7 @@ public class PushSetRequestCfg implements IPDU {
             base.put("id", m_nSequenceID);
 
             try {
-                String s = base.toString();
-                byte[] bJson = s.getBytes("utf-8");
+                byte[] bJson = base.toString().getBytes("utf-8");
                 int nJsonLen = bJson.length;
                 bData = new byte[ProtocolDefine.HEADER_LEN + nJsonLen];
                 bData[0] = (byte) ProtocolDefine.CMD_F6;

@@ -77,8 +77,8 @@ public class MD_GetMotionDetectResponseF5
       System.arraycopy(data, ProtocolDefine.HEADER_LEN, body, 0, length - ProtocolDefine.HEADER_LEN);
       try
       {
-        String str = new String(body, "utf-8");
-        JSONObject json = new JSONObject(str);
+        String text = new String(body, "utf-8");
+        JSONObject json = new JSONObject(text);
         MotionDetectOption[] options = null;
         Object motionDetect = json.get("MotionDetect");
         // MotionDetect may be an array of tables or a single table. Any other type stores null.
