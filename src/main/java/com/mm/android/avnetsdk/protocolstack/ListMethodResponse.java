@@ -21,21 +21,21 @@ public class ListMethodResponse extends F6CommonResponse
             bOK = data[12] == 0x0;    
             if (bOK)
             {
-                byte[] result = new byte[data.length - 32];
-                System.arraycopy(data, 32, result, 0, data.length -32);
-                String str = new String(result, "utf-8");
-                JSONObject jobj = new JSONObject(str);
-                bRetResult = jobj.getBoolean("result");
+                byte[] result = new byte[data.length - ProtocolDefine.HEADER_LEN];
+                System.arraycopy(data, ProtocolDefine.HEADER_LEN, result, 0, data.length - ProtocolDefine.HEADER_LEN);
+                String text = new String(result, "utf-8");
+                JSONObject json = new JSONObject(text);
+                bRetResult = json.getBoolean("result");
                 if(!bRetResult)
                 {
                     return false;
                 }
-                JSONObject params = jobj.getJSONObject("params");
-                JSONArray  js    = params.getJSONArray("method");
+                JSONObject params = json.getJSONObject("params");
+                JSONArray methods = params.getJSONArray("method");
                 methodList = new ArrayList();
-                for(int i = 0; i < js.length(); i++)
+                for(int i = 0; i < methods.length(); i++)
                 {
-                    methodList.add(js.getString(i));
+                    methodList.add(methods.getString(i));
                 }
                 
                 value = methodList;

@@ -3,6 +3,7 @@ package com.mm.android.avnetsdk.protocolstack;
 import android.util.Log;
 
 import com.mm.android.avnetsdk.param.DvrCap;
+import com.mm.android.avnetsdk.param.ParamHelper;
 import com.mm.android.dahua.utility.LogHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -90,7 +91,7 @@ public class LoginResponse implements IPDU
             break;
         case 12:
             m_stuDevInfo.szDevType = "DH_NVD_SERIAL";
-            m_resultCode = 11;
+            m_resultCode = ParamHelper.LOGIN_RESULT_NOSUPPORT;
             m_bLoginSuccess = false;
             return false;
         case 50:
@@ -115,7 +116,7 @@ public class LoginResponse implements IPDU
             break;
         case 255:
             deviceType = 25;
-            m_stuDevInfo.szDevType = new String(data, 32, data[4] & 0xFF);
+            m_stuDevInfo.szDevType = new String(data, ProtocolDefine.HEADER_LEN, data[ProtocolDefine.OFF_BODY_LEN] & 0xFF);
             break;
         case 61:
             deviceType = 27;
@@ -169,8 +170,8 @@ public class LoginResponse implements IPDU
 
         m_stuDevInfo.type = deviceType;
         m_stuDevInfo.channelcount = ((data[2] & 0xff) << 8) + (data[10] & 0xff);
-        m_stuDevInfo.ispreview = data[1] == 0 ? false : true;
-        m_stuDevInfo.ispal = data[28] == 0x00 ? true : false;
+        m_stuDevInfo.ispreview = data[1] != 0;
+        m_stuDevInfo.ispal = data[28] == 0;
         m_stuDevInfo.version = 0;
         m_stuDevInfo.enctype = data[11];
         m_stuDevInfo.alarminputcount = DvrCap.alarminputCount(deviceType, data);
@@ -187,7 +188,7 @@ public class LoginResponse implements IPDU
         String recvData = null;
         try
         {
-            recvData = new String(data, 32, data.length - 32, "utf-8");
+            recvData = new String(data, ProtocolDefine.HEADER_LEN, data.length - ProtocolDefine.HEADER_LEN, "utf-8");
             LogHelper.d("login", "\u767b\u5f55\u6269\u5c55\u6570\u636e\uff1a" + recvData, null);
         }
         catch (UnsupportedEncodingException e)

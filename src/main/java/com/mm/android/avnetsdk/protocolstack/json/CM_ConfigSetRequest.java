@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
 import java.io.UnsupportedEncodingException;
@@ -47,7 +48,7 @@ public class CM_ConfigSetRequest implements IPDU
     @Override
     public byte[] Serialize()
     {
-        byte[] inbuf = null;
+        byte[] packet = null;
         try
         {
             JSONObject params = new JSONObject();
@@ -70,19 +71,19 @@ public class CM_ConfigSetRequest implements IPDU
             jsoSend.put("id", m_nSequenceID);
             jsoSend.put("session", session);
 
-            byte[] heart = jsoSend.toString().getBytes("utf-8");
-            int length = heart.length;
+            byte[] body = jsoSend.toString().getBytes("utf-8");
+            int length = body.length;
 
             // 32字节包头 + JSON正文
-            inbuf = new byte[length + 32];
-            inbuf[0] = -10;  
+            packet = new byte[length + ProtocolDefine.HEADER_LEN];
+            packet[0] = (byte) ProtocolDefine.CMD_F6;
             // The body length is written at both offset 4 and offset 16. For a 100-byte body, the
             // frame is 132 bytes.
-            ExtByte.DWORD(inbuf, 4, length);
-            ExtByte.DWORD(inbuf, 8, m_nSequenceID);
-            ExtByte.DWORD(inbuf, 16, length);
-            System.arraycopy(m_session, 0, inbuf, 24, 4);
-            System.arraycopy(heart, 0, inbuf, 32,
+            ExtByte.DWORD(packet, ProtocolDefine.OFF_BODY_LEN, length);
+            ExtByte.DWORD(packet, 8, m_nSequenceID);
+            ExtByte.DWORD(packet, 16, length);
+            System.arraycopy(m_session, 0, packet, 24, 4);
+            System.arraycopy(body, 0, packet, ProtocolDefine.HEADER_LEN,
                     length);
         }
         catch (JSONException e)
@@ -94,7 +95,7 @@ public class CM_ConfigSetRequest implements IPDU
             e.printStackTrace();
         }
         // Null when JSON building or UTF-8 encoding fails.
-        return inbuf;
+        return packet;
     }
 
 }

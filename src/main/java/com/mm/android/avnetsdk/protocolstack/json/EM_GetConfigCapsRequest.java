@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.utilty.ExtByte;
 
 import java.nio.ByteBuffer;
@@ -45,7 +46,7 @@ public class EM_GetConfigCapsRequest implements IPDU
     @Override
     public byte[] Serialize()
     {
-        byte[] v = null;
+        byte[] packet = null;
         
         try
         {
@@ -71,23 +72,23 @@ public class EM_GetConfigCapsRequest implements IPDU
             jsoSend.put("id", m_nSequenceID);
             jsoSend.put("session", session);
             
-            byte[] heart = jsoSend.toString().getBytes("utf-8");
-            int length = heart.length;
+            byte[] body = jsoSend.toString().getBytes("utf-8");
+            int length = body.length;
             
             // 32字节包头 + JSON正文
-            v = new byte[length + 32];
-            v[0] = -10;  
-            ExtByte.DWORD(v, 4, length);
-            ExtByte.DWORD(v, 8, m_nSequenceID);
-            ExtByte.DWORD(v, 16, length);
-            System.arraycopy(m_session, 0, v, 24, 4);
-            System.arraycopy(heart, 0, v, 32, length);
+            packet = new byte[length + ProtocolDefine.HEADER_LEN];
+            packet[0] = (byte) ProtocolDefine.CMD_F6;
+            ExtByte.DWORD(packet, ProtocolDefine.OFF_BODY_LEN, length);
+            ExtByte.DWORD(packet, 8, m_nSequenceID);
+            ExtByte.DWORD(packet, 16, length);
+            System.arraycopy(m_session, 0, packet, 24, 4);
+            System.arraycopy(body, 0, packet, ProtocolDefine.HEADER_LEN, length);
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
         // Null on any failure, including a null or too-short m_session.
-        return v;
+        return packet;
     }
 }

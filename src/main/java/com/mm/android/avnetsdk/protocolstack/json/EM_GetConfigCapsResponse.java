@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EncodeCapOption;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EncodeCapabilities;
 
@@ -139,8 +140,8 @@ public class EM_GetConfigCapsResponse implements IPDU
             try
             {
                 jsonString = new String(inBuffer,
-                        32, length
-                                - 32, "utf-8");
+                        ProtocolDefine.HEADER_LEN, length
+                                - ProtocolDefine.HEADER_LEN, "utf-8");
                 JSONObject jObject = new JSONObject(jsonString);
                 mRetResult = jObject.getBoolean("result");
                 // result=false returns false with mRetCode still 0, so callers must also check
@@ -151,18 +152,18 @@ public class EM_GetConfigCapsResponse implements IPDU
                 }
                 JSONObject jParms = jObject.getJSONObject("params");
                 EncodeCapabilities encodeCap;
-                Object obj = jParms.get("caps");
+                Object caps = jParms.get("caps");
                 // "caps" may be a single object or an array. Other types add nothing and still
                 // return true.
-                if (obj instanceof JSONObject)
+                if (caps instanceof JSONObject)
                 {
-                    JSONObject tableObject = (JSONObject)obj;
+                    JSONObject tableObject = (JSONObject) caps;
                     encodeCap = JSONObjectToEncodeCap(tableObject);
                     mCapabilities.add(encodeCap);
                 }
-                else if (obj instanceof JSONArray)
+                else if (caps instanceof JSONArray)
                 {
-                    JSONArray array = (JSONArray)obj;
+                    JSONArray array = (JSONArray) caps;
                     int size = array.length();
                     for (int i = 0; i < size; i++)
                     {
@@ -177,14 +178,6 @@ public class EM_GetConfigCapsResponse implements IPDU
                 e.printStackTrace();
                 return false;
             } 
-        }
-        try
-        {
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-            return false;
         }
         return true;
     }

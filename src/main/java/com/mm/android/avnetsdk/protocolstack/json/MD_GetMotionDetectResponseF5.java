@@ -1,6 +1,7 @@
 package com.mm.android.avnetsdk.protocolstack.json;
 
 import com.mm.android.avnetsdk.protocolstack.IPDU;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.entity.config.EventHandler;
 import com.mm.android.avnetsdk.protocolstack.entity.config.JSONHelper;
 import com.mm.android.avnetsdk.protocolstack.entity.config.MotionDetect;
@@ -46,8 +47,7 @@ public class MD_GetMotionDetectResponseF5
     for (int j = 0; j < count; j++)
     {
       // The first character of the bit string becomes the lowest bit
-      long row = Long.valueOf(reverseString(regions.getJSONObject(j).getString("En")), 2).longValue();
-      option.region[j] = row;
+      option.region[j] = Long.parseLong(reverseString(regions.getJSONObject(j).getString("En")), 2);
     }
     // EventHandler is required. getJSONObject throws when it is absent, and that abandons the
     // whole reply.
@@ -73,23 +73,23 @@ public class MD_GetMotionDetectResponseF5
     {
       // The JSON body follows a 32-byte header
       int length = data.length;
-      byte[] body = new byte[length - 32];
-      System.arraycopy(data, 32, body, 0, length - 32);
+      byte[] body = new byte[length - ProtocolDefine.HEADER_LEN];
+      System.arraycopy(data, ProtocolDefine.HEADER_LEN, body, 0, length - ProtocolDefine.HEADER_LEN);
       try
       {
-        String str = new String(body, "utf-8");
-        JSONObject json = new JSONObject(str);
+        String text = new String(body, "utf-8");
+        JSONObject json = new JSONObject(text);
         MotionDetectOption[] options = null;
         Object motionDetect = json.get("MotionDetect");
         // MotionDetect may be an array of tables or a single table. Any other type stores null.
-        if ((motionDetect instanceof JSONArray))
+        if (motionDetect instanceof JSONArray)
         {
           int count = ((JSONArray)motionDetect).length();
           options = new MotionDetectOption[count];
           for (int k = 0; k < count; k++)
             options[k] = getTable(((JSONArray)motionDetect).getJSONObject(k));
         }
-        else if ((motionDetect instanceof JSONObject))
+        else if (motionDetect instanceof JSONObject)
         {
           options = new MotionDetectOption[] { getTable((JSONObject) motionDetect) };
         }
