@@ -18,7 +18,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		context.getSharedPreferences("com.jalvirix.pbseguridad", 0).edit().putString("token", registrationId).commit();
+		context.getSharedPreferences("com.jalvirix.pbseguridad", Context.MODE_PRIVATE).edit().putString("token", registrationId).commit();
 		registered = true;
 	}
 

@@ -1,8 +1,10 @@
 package com.jalvirix.pbseguridad;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.IOException;
@@ -40,16 +42,16 @@ class SplashStartupTask implements Runnable {
             Log.i("waiting", "ohh");
         }
         Intent i = new Intent();
-        SharedPreferences prefs = owner.getSharedPreferences("com.jalvirix.pbseguridad", 0);
+        SharedPreferences prefs = owner.getSharedPreferences("com.jalvirix.pbseguridad", Context.MODE_PRIVATE);
         context.registrationId = prefs.getString("token", "");
         // Registration repeats on each launch until the server answers "ok", compared ignoring
         // case. Only then is logon stored.
         if (!prefs.getBoolean("logon", false)) {
             try {
-                String deviceId = ((TelephonyManager) owner.getSystemService("phone")).getDeviceId();
+                String deviceId = ((TelephonyManager) owner.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 Log.i(deviceId, "my uuid");
-                String C = ByteEncoder.encodeToString(deviceId.getBytes(), 8);
-                String D = ByteEncoder.encodeToString(owner.getString(R.string.Key).getBytes(), 8);
+                String C = Base64.encodeToString(deviceId.getBytes(), Base64.URL_SAFE);
+                String D = Base64.encodeToString(owner.getString(R.string.Key).getBytes(), Base64.URL_SAFE);
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost("https://www.service.example/apps/jadda.php");
                 Log.i("param C", C);
@@ -69,7 +71,7 @@ class SplashStartupTask implements Runnable {
                 String Resposta = owner.readStream(httpclient.execute(httppost).getEntity().getContent()).toString();
                 httpclient.getConnectionManager().shutdown();
                 Log.i("Resposta Web", Resposta);
-                if (Resposta.toString().equalsIgnoreCase("ok")) {
+                if (Resposta.equalsIgnoreCase("ok")) {
                     prefs.edit().putBoolean("logon", true).commit();
                 }
             } catch (ClientProtocolException e2) {
