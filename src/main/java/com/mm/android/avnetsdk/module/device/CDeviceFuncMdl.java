@@ -28,6 +28,7 @@ import com.mm.android.avnetsdk.protocolstack.LoginResponse;
 import com.mm.android.avnetsdk.protocolstack.LogoutRequest;
 import com.mm.android.avnetsdk.protocolstack.NativeProtocolHelper;
 import com.mm.android.avnetsdk.protocolstack.SubConnRegRequest;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassDevATTR;
 import com.mm.android.avnetsdk.utilty.MD5Helper;
 import com.mm.android.dahua.utility.LogHelper;
@@ -215,7 +216,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
         }
 
         // step 2.1:处理云登录
-        if (13 == recvPDU.getM_resultCode()) {
+        if (MD5ERRORCODE == recvPDU.getM_resultCode()) {
             String strTemp = "";
             strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRealmStr,
                     pstInParam.strPassword);
@@ -272,7 +273,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
                 AV_IN_SysInfo in = new AV_IN_SysInfo();
                 AV_OUT_SysInfo out = new AV_OUT_SysInfo();
                 ClassDevATTR classVal = null;
-                in.nType = 1;
+                in.nType = SysInfoRequest.TYPE_DEVICE_ATTR;
                 // If the type 1 query fails or yields null, the alarm counts keep the values from
                 // the login response.
                 if (CManager.instance().getSysInfoMdl().getSystemInfo(device, in, out)) {
@@ -691,7 +692,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
                 String szDeviceType = null;
 
-                in.nType = 8;
+                in.nType = SysInfoRequest.TYPE_DEVICE_VERSION;
                 if (!CManager.instance().getSysInfoMdl().getSystemInfo(hDeviceHandle, in, out)) {
                     break;
                 }

@@ -11,6 +11,8 @@ import com.mm.android.avnetsdk.operate.COperate;
 import com.mm.android.avnetsdk.operate.CSequenceOperate;
 import com.mm.android.avnetsdk.operate.OpType;
 import com.mm.android.avnetsdk.param.IAV_NotifyProcess;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.dahua.utility.LogHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -206,19 +208,19 @@ public class COperateData {
 				match = OpType.REQ_LOGIN;
 			}
 			break;
-			case (byte) 0x83: {
+			case (byte) ProtocolDefine.ACK_MEDIA_ABILITY: {
 				match = OpType.REQ_MEDIA_ABILITY;
 			}
 			break;
-			case (byte) 0xc1: {
+			case (byte) ProtocolDefine.ACK_CONFIG_SET: {
 				match = OpType.REQ_CFG_SET;
 			}
 			break;
-			case (byte) 0xb3: {
+			case (byte) ProtocolDefine.ACK_CONFIG_GET: {
 				match = OpType.REQ_CFG_GET_ENCODE;
 			}
 			break;
-			case (byte) 0xb4: {
+			case (byte) ProtocolDefine.ACK_SYSINFO: {
 				// The subtype is byte 8, so a packet of 8 bytes or fewer matches nothing.
 				if (length <= 8) {
 					break;
@@ -226,31 +228,31 @@ public class COperateData {
 				offset = offset + 8;
 				int type = recvBuf[offset];
 				switch (type) {
-				case 0x0007:{
+				case SysInfoRequest.TYPE_DEVICE_ID:{
 					match = OpType.REQ_SI_DEVICE_ID;
 				}break;
-				case 0x0001:{
+				case SysInfoRequest.TYPE_DEVICE_ATTR:{
 					match = OpType.REQ_SI_DEVICE_ATTR;
 				}break;
-				case 0x0004:{
+				case SysInfoRequest.TYPE_VIDEO_PROPERTY:{
 					match = OpType.REQ_SI_VIDEO_PROPERTY;
 				}break;
-				case 0x0002:{
+				case SysInfoRequest.TYPE_DEVICE_DISK:{
 					match = OpType.REQ_SI_DEVICE_DISK;
 				}break;
-				case 0x0008:{
+				case SysInfoRequest.TYPE_DEVICE_VERSION:{
 					match = OpType.REQ_SI_DEVICE_VERSION;
 				}break;
-				case 0x0020:{
+				case SysInfoRequest.TYPE_FRONT_CAPTURE:{
 					match = OpType.REQ_SI_FRONT_CAPTURE;
 				}break;
-				case 0x001A:{
+				case SysInfoRequest.TYPE_DEVICE_FUN_LIST:{
 					match = OpType.REQ_SI_DEVICE_FUN_LIST;
 				}break;
-				case 0x0019:{
+				case SysInfoRequest.TYPE_DEVICE_PICTURE:{
 					match = OpType.REQ_SI_DEVICE_PICTURE;
 				}break;
-				case 0x000A:{
+				case SysInfoRequest.TYPE_AUDIO_TALK_FORMAT:{
 					match = OpType.REQ_SI_AUDIO_TALK_FORMAT;
 				}break;
 				case 0x0000:
@@ -265,7 +267,7 @@ public class COperateData {
 				match = OpType.REQ_AUDIO_TALK;
 			}
 			break;
-			case (byte)0xb8:{
+			case (byte) ProtocolDefine.ACK_CHANNEL_NAME:{
 				match = OpType.REQ_CFG_GET_CHANNEL_NAME;
 			}
 			break;
@@ -303,13 +305,13 @@ public class COperateData {
 			case (byte) 0xe3:{
 				match = OpType.REQ_ALARM_SEARCH;
 			}break;			
-			case (byte) 0xf4:{
+			case (byte) ProtocolDefine.CMD_F4:{
 				match = OpType.F4_F5_F6_SEQUENCE;
 			}break;
-			case (byte) 0xf5:{
+			case (byte) ProtocolDefine.CMD_F5:{
 				match = OpType.F4_F5_F6_SEQUENCE;
 			}break;
-			case (byte) 0xf6:{
+			case (byte) ProtocolDefine.CMD_F6:{
 				match = OpType.F4_F5_F6_SEQUENCE;
 			}break;
 			case 0x69:{
@@ -413,7 +415,7 @@ public class COperateData {
 		// with no stored operation are dropped.
 		if (match == OpType.F4_F5_F6_SEQUENCE) {
 			int sequenceID = 0;
-			if (cmd == (byte)0xf5 || cmd == (byte)0xf6) {
+			if (cmd == (byte) ProtocolDefine.CMD_F5 || cmd == (byte) ProtocolDefine.CMD_F6) {
 				/*回复消息包头中的sequenceID */
 				ByteBuffer bf = ByteBuffer.wrap(packetBuf, 0, length);
 				bf.order(ByteOrder.LITTLE_ENDIAN);
@@ -452,7 +454,7 @@ public class COperateData {
 					}
 				}
 				
-			} else if (cmd == (byte)0xf4) {
+			} else if (cmd == (byte) ProtocolDefine.CMD_F4) {
 				if (length >= 32) {
 					try {
 						// The text's first line has the form "name:id". If it has no colon or the

@@ -24,6 +24,7 @@ import com.mm.android.avnetsdk.protocolstack.DownloadFileStopRequest;
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordRequest;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordResponse;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.DIRINFO2;
 import com.mm.android.avnetsdk.protocolstack.classstruct.RecordEnable;
 import com.mm.android.avplaysdk.AVPlaySDK;
@@ -72,7 +73,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 			AV_IN_SysInfo pInParam = new AV_IN_SysInfo();
 			AV_OUT_SysInfo pOutParam = new AV_OUT_SysInfo();
  
-			pInParam.nType = 25;
+			pInParam.nType = SysInfoRequest.TYPE_DEVICE_PICTURE;
 
 			boolean bRet = CManager.instance().getSysInfoMdl().getSystemInfo(hDevice, pInParam, pOutParam); 
 			if (bRet)

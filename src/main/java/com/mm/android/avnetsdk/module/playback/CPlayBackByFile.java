@@ -18,6 +18,7 @@ import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info.afk_device_info_
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordRequest;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordResponse;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.DIRINFO2;
 import com.mm.android.avnetsdk.protocolstack.classstruct.RecordEnable;
 
@@ -48,7 +49,7 @@ public class CPlayBackByFile {
         if (-1 == type) {
             AV_IN_SysInfo param = new AV_IN_SysInfo();
             AV_OUT_SysInfo rspSysInfo = new AV_OUT_SysInfo();
-            param.nType = 25;
+            param.nType = SysInfoRequest.TYPE_DEVICE_PICTURE;
             if (!AVNetSDK.AV_QuerrySystemInfo(lHandle, param, rspSysInfo)) {
                 return false;
             }
