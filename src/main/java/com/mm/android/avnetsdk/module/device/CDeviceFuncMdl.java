@@ -340,7 +340,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
                 // Result code 8 makes each sub connection wait for its registration
                 // acknowledgement.
-                boolean bWait = 8 == recvPDU.getM_resultCode() ? true : false;
+                boolean bWait = 8 == recvPDU.getM_resultCode();
 
                 Afk_connect_param_t param = new Afk_connect_param_t();
                 param.strSevIp = device.getDevIp();

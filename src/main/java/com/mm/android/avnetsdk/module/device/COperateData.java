@@ -438,8 +438,8 @@ public class COperateData {
 							String method = result.getString("method");
 							if (method != null && method.equals("client.notifyCallState")) {
 								//对方挂断的通知类型
-								JSONObject body = (JSONObject) result.getJSONObject("params");
-								JSONObject state = (JSONObject) body.getJSONObject("state");
+								JSONObject body = result.getJSONObject("params");
+								JSONObject state = body.getJSONObject("state");
 								String callState = state.getString("State");
 								if(m_NotifyProcess!=null){
 									m_NotifyProcess.onNotify(m_talk, callState, m_device);

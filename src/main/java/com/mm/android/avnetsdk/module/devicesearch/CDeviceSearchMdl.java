@@ -222,7 +222,7 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
                 this.m_operators.put(key, operate);
                 if (pushMuticastOperate(operate) == 0) {
                     try {
-                        operate.getWaitEvent().wait((long) nTimeout);
+                        operate.getWaitEvent().wait(nTimeout);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -36,7 +36,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         if (this.m_hPlayHandle == null) {
             return false;
         }
-        if (!AVPlaySDK.play(this.m_hPlayHandle, this.m_playbackParam.playView, (IPlayListener) this)) {
+        if (!AVPlaySDK.play(this.m_hPlayHandle, this.m_playbackParam.playView, this)) {
             // On play failure the file is closed and the handle cleared, so later calls see no
             // handle.
             AVPlaySDK.closeFile(this.m_hPlayHandle);

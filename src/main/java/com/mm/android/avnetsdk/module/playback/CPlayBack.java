@@ -251,7 +251,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		COperate firstOp = new COperate();
 		firstOp.setSendPDU(req);
 		int nRet = this.m_device.pushOperate(firstOp);
-		return nRet < 0 ? false : true;
+		return nRet >= 0;
 	}
 
 	private void transformDIRINFO2(List lstFileInfo)
@@ -303,7 +303,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 			{
 				// In single-file mode, the shared output stays open across files and is closed
 				// only after the last one. Snapshot entries (nAudioOrVideo 0) close it per file.
-				if (m_curFileInfo.nAudioOrVideo == 0 || m_bOneFile == false)
+				if (m_curFileInfo.nAudioOrVideo == 0 || !m_bOneFile)
 				{
 					try
 					{
@@ -928,7 +928,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 				else
 				{
 					boolean bResult = startDownloadFile(nextFile);
-					if (true == bResult)
+					if (bResult)
 					{
 						m_curFileInfo = nextFile;
 					}
@@ -1044,7 +1044,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 				}
 			}
 			// The flag passed to startDownload is true only when no file path is set.
-			b = m_filePath == null ? true : false;
+			b = m_filePath == null;
 			b = fileDown.startDownload(b);
 		}
 

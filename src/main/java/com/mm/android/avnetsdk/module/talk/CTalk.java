@@ -246,7 +246,7 @@ private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int bitPerSample){
 				CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 				return false;
 			} else if (ret >= 0) {
-				if (((AudioTalkResponse) operate.getRecvPDU()).m_success == false) {
+				if (!((AudioTalkResponse) operate.getRecvPDU()).m_success) {
 					CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 					return false;
 				}

@@ -274,7 +274,7 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 		}
 		
 		// Any code other than -2 counts as a successful query; only 0 grants.
-		OutParam.bHasPermission = (0 == nRet) ? true : false;
+		OutParam.bHasPermission = 0 == nRet;
 		return true;
 	}
 	
