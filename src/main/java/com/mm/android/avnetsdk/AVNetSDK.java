@@ -145,8 +145,8 @@ public class AVNetSDK {
     	return CManager.instance().getLastError();
     }
     
-    public static final int AV_SetNetworkParam(AV_IN_NetParam out) {
-    	return CManager.instance().setNetWorkParam(out);
+    public static final int AV_SetNetworkParam(AV_IN_NetParam param) {
+    	return CManager.instance().setNetWorkParam(param);
     }
     
     public static final int AV_GetSDKVersion() {
@@ -489,8 +489,8 @@ public class AVNetSDK {
 		return CManager.instance().getAccessControlMdl().disconnect(sessionId, inParm, outParm);
 	}
 	
-	public static boolean AV_GetCallState(AV_HANDLE sessionId, AV_IN_GetCallState iR, AV_OUT_GetCallState oR) {
-		return CManager.instance().getAccessControlMdl().getCallState(sessionId, iR, oR);
+	public static boolean AV_GetCallState(AV_HANDLE sessionId, AV_IN_GetCallState inParam, AV_OUT_GetCallState outParm) {
+		return CManager.instance().getAccessControlMdl().getCallState(sessionId, inParam, outParm);
 	}
 	
 	public static boolean AV_OperateAccount(AV_HANDLE sessionId, AV_IN_OperateAccount inParm, AV_OUT_OperateAccount outParm) {
@@ -506,7 +506,7 @@ public class AVNetSDK {
 	}
 	
 	public static boolean AV_GetDeviceType(AV_HANDLE sessionId, AV_IN_ProductDefinition inParm, AV_OUT_ProductDefinition outParm) {
-		return CManager.instance().getSysCsysOperationFuncMdl().getDeviceType(sessionId, inParm, outParm);
+		return CManager.instance().getSysOperationMdl().getDeviceType(sessionId, inParm, outParm);
 	}
 	
 	public static boolean AV_GetRemoteDeviceInfo(AV_HANDLE sessionId, AV_IN_GetDeviceInfo inParm, AV_OUT_GetDeviceInfo outParm) {

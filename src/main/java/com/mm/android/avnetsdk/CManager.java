@@ -262,7 +262,7 @@ public class CManager {
 		return m_accessControlMdl;
 	}
 
-	public CSysOperationFuncMdl getSysCsysOperationFuncMdl() {
+	public CSysOperationFuncMdl getSysOperationMdl() {
 		return m_sysOperationMdl;
 	}
 

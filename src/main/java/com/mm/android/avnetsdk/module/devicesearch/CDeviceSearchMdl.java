@@ -188,9 +188,9 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
     }
 
     @Override
-    public void onSearchFinish(int v) {
+    public void onSearchFinish(int searchId) {
         // This goes to the listener from the most recent StartSearchLanDevice.
-        this.m_searchLanDevListener.onSearchFinish(v);
+        this.m_searchLanDevListener.onSearchFinish(searchId);
     }
 
     public int pushMuticastOperate(COperate operate) {

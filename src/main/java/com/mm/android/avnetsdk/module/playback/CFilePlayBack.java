@@ -119,9 +119,9 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
     }
 
     @Override
-    public int onSolutionChanged(IPlayHandle handle, int nHeight, int nWidth) {
+    public int onSolutionChanged(IPlayHandle handle, int nWidth, int nHeight) {
         if (this.m_playbackParam != null && this.m_playbackParam.playerEventListener != null) {
-            this.m_playbackParam.playerEventListener.onResolutionChange(this, nHeight, nWidth);
+            this.m_playbackParam.playerEventListener.onResolutionChange(this, nWidth, nHeight);
         }
         return 0;
     }

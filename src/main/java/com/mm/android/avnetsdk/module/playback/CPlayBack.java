@@ -325,15 +325,15 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 				int nIndex = m_lstFileInfo.indexOf(m_curFileInfo);
 				m_curFileInfo.bDownloadFinished = true;
 				
-				int _protocolVersion = 5;
+				int nProtocolVersion = 5;
 				if (m_device != null && m_device.getDevInfo() != null)
 				{
-					_protocolVersion = m_device.getDevInfo().protocol_version;
+					nProtocolVersion = m_device.getDevInfo().protocol_version;
 				}
 				
 				//当前录像文件完成，请求服务器停止数据传输
-				CFileDownload obj = new CFileDownload(m_device, 0, m_curFileInfo, m_nChannelID, _protocolVersion, m_nConnectID);
-				obj.stopDownload();
+				CFileDownload fileDown = new CFileDownload(m_device, 0, m_curFileInfo, m_nChannelID, nProtocolVersion, m_nConnectID);
+				fileDown.stopDownload();
 
 				// Progress is reported 1-based. For example, finishing the third of five files
 				// reports (5, 3).
@@ -469,14 +469,14 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		lstRet = new LinkedList();
 		boolean bFinished = false;
 		boolean bFirstQuery = true;
-		AV_Time nStartTime;
-		AV_Time nEndTime;
-		nStartTime = pInParam.stuStartTime;
-		nEndTime = pInParam.stuEndTime;
+		AV_Time stuStartTime;
+		AV_Time stuEndTime;
+		stuStartTime = pInParam.stuStartTime;
+		stuEndTime = pInParam.stuEndTime;
 		while (!bFinished)
 		{
 			SearchRecordRequest queryReq = new SearchRecordRequest();
-			queryReq.setParam(nStartTime, nEndTime, pInParam.nChannelID, pInParam.nRecordType, pInParam.nSubType,
+			queryReq.setParam(stuStartTime, stuEndTime, pInParam.nChannelID, pInParam.nRecordType, pInParam.nSubType,
 					bFirstQuery ? 0 : 1, true, bSupportNewQueryA5);
 
 			COperate objOpe = new COperate(OpType.REQ_SEARCH_RECORD);
@@ -538,7 +538,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 					}
 				}
 
-				nStartTime = endTime;
+				stuStartTime = endTime;
 				bFirstQuery = false;
 			}
 		}
@@ -987,13 +987,13 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		boolean b = false;
 		if (m_device != null && !m_device.isDisConnect())
 		{
-			int _protocolVersion = 5;
+			int nProtocolVersion = 5;
 			if (m_device != null && m_device.getDevInfo() != null)
 			{
-				_protocolVersion = m_device.getDevInfo().protocol_version;
+				nProtocolVersion = m_device.getDevInfo().protocol_version;
 			}
 
-			CFileDownload fileDown = new CFileDownload(m_device, 0, fileInfo, m_nChannelID, _protocolVersion, m_nConnectID);
+			CFileDownload fileDown = new CFileDownload(m_device, 0, fileInfo, m_nChannelID, nProtocolVersion, m_nConnectID);
 			// Any running download on this channel is stopped first. If that stop fails, no new
 			// download starts.
 			if (!fileDown.stopDownload())
@@ -1073,13 +1073,13 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		boolean b = false;
 		if (m_device != null && !m_device.isDisConnect())
 		{
-			int _protocolVersion = 5;
+			int nProtocolVersion = 5;
 			if (m_device != null && m_device.getDevInfo() != null)
 			{
-				_protocolVersion = m_device.getDevInfo().protocol_version;
+				nProtocolVersion = m_device.getDevInfo().protocol_version;
 			}
 			
-			CFileDownload fileDown = new CFileDownload(m_device, 0, null, m_nChannelID, _protocolVersion, m_nConnectID);
+			CFileDownload fileDown = new CFileDownload(m_device, 0, null, m_nChannelID, nProtocolVersion, m_nConnectID);
 			b = fileDown.stopDownload();
 		}
 

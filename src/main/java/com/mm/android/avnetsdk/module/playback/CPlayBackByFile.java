@@ -44,8 +44,8 @@ public class CPlayBackByFile {
      * so the next call asks again.
      */
     private boolean SearchRecordProtocol(AV_HANDLE lHandle) {
-        CDevice devInfo = (CDevice) lHandle;
-        int type = devInfo.getInfo(afk_device_info_type.dit_recordprotocol_type);
+        CDevice device = (CDevice) lHandle;
+        int type = device.getInfo(afk_device_info_type.dit_recordprotocol_type);
         if (-1 == type) {
             AV_IN_SysInfo param = new AV_IN_SysInfo();
             AV_OUT_SysInfo rspSysInfo = new AV_OUT_SysInfo();
@@ -53,13 +53,13 @@ public class CPlayBackByFile {
             if (!AVNetSDK.AV_QuerrySystemInfo(lHandle, param, rspSysInfo)) {
                 return false;
             }
-            RecordEnable mRecord = (RecordEnable) rspSysInfo.val;
+            RecordEnable recordEnable = (RecordEnable) rspSysInfo.val;
             // A missing reply counts as unsupported and is cached as 0.
-            if (mRecord == null || mRecord.isSupportNewA5Query != 1) {
-                devInfo.setInfo(afk_device_info_type.dit_recordprotocol_type, 0);
+            if (recordEnable == null || recordEnable.isSupportNewA5Query != 1) {
+                device.setInfo(afk_device_info_type.dit_recordprotocol_type, 0);
                 return false;
             }
-            devInfo.setInfo(afk_device_info_type.dit_recordprotocol_type, 3);
+            device.setInfo(afk_device_info_type.dit_recordprotocol_type, 3);
             return true;
         } else if (type != 3) {
             return false;
@@ -115,11 +115,11 @@ public class CPlayBackByFile {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public List getPlaybackFileList(AV_HANDLE lHandle, AV_IN_QueryRecordInfo pQueryInfo, AV_OUT_QueryRecordInfo pOutInfo, CPlayBackFuncMdl mPlaybackMdl) {
-        CDevice devInfo = (CDevice) lHandle;
+    public List getPlaybackFileList(AV_HANDLE lHandle, AV_IN_QueryRecordInfo pQueryInfo, AV_OUT_QueryRecordInfo pOutInfo, CPlayBackFuncMdl playbackMdl) {
+        CDevice device = (CDevice) lHandle;
         // Channel 255 is accepted even though it exceeds channelcount. Other values must lie
         // between 0 and channelcount inclusive.
-        if (pQueryInfo == null || pQueryInfo.stuStartTime == null || pQueryInfo.stuEndTime == null || pQueryInfo.nChannelID < 0 || (pQueryInfo.nChannelID > devInfo.getDevInfo().channelcount && pQueryInfo.nChannelID != 255)) {
+        if (pQueryInfo == null || pQueryInfo.stuStartTime == null || pQueryInfo.stuEndTime == null || pQueryInfo.nChannelID < 0 || (pQueryInfo.nChannelID > device.getDevInfo().channelcount && pQueryInfo.nChannelID != 255)) {
             CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
             return null;
         }
@@ -141,7 +141,7 @@ public class CPlayBackByFile {
             operate.setSendPDU(req);
             operate.setRecvPDU(new SearchRecordResponse());
             Log.d("Search", "Begin to search of time from " + stuStartTime.toString() + " to " + stuEndTime.toString());
-            if (mPlaybackMdl.pushOperate(devInfo, operate, CManager.instance().getNetWorkParam().nWaitTime) == 0) {
+            if (playbackMdl.pushOperate(device, operate, CManager.instance().getNetWorkParam().nWaitTime) == 0) {
                 SearchRecordResponse rsp = (SearchRecordResponse) operate.getRecvPDU();
                 DIRINFO2[] searchResult = rsp.m_searchResult;
                 int searchResultLength = searchResult.length;
@@ -185,10 +185,10 @@ public class CPlayBackByFile {
         return lstFileInfo;
     }
 
-    public boolean getPlaybackRecordList(AV_HANDLE hPlayHandle, AV_IN_QueryRecordInfo queryRecordInfo, AV_OUT_QueryRecordInfo recordInfo, CPlayBackFuncMdl playWindow) {
+    public boolean getPlaybackRecordList(AV_HANDLE hLogin, AV_IN_QueryRecordInfo queryRecordInfo, AV_OUT_QueryRecordInfo recordInfo, CPlayBackFuncMdl playbackMdl) {
         boolean retval = false;
         m_queryRecordParam = queryRecordInfo;
-        List lstFileInfo = getPlaybackFileList(hPlayHandle, queryRecordInfo, recordInfo, playWindow);
+        List lstFileInfo = getPlaybackFileList(hLogin, queryRecordInfo, recordInfo, playbackMdl);
         if (lstFileInfo != null) {
             // An empty result sets AV_NO_Record and returns false. A null result already carries
             // its error.

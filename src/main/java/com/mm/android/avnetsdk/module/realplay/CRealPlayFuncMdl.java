@@ -25,7 +25,7 @@ public class CRealPlayFuncMdl extends CFuncMdl {
 	  * expects. Returns null on a null handle or when starting fails; only the null case sets a
 	  * last error here.
 	  */
-	 public AV_HANDLE startRealPlay(AV_HANDLE hHandle, AV_IN_RealPlay retParam, AV_OUT_RealPlay outParam) {
+	 public AV_HANDLE startRealPlay(AV_HANDLE hHandle, AV_IN_RealPlay inParam, AV_OUT_RealPlay outParam) {
 		 Log.d("TIME","startRealPlay start");
 		 // Element 0 of a new stack trace is this method's own frame, passed so the log records
 		 // the call site.
@@ -39,8 +39,8 @@ public class CRealPlayFuncMdl extends CFuncMdl {
 		 CDevice device = (CDevice) hHandle;
 		 // A new CRealPlay is made per call and bound to the requested channel. Nothing here keeps
 		 // it, so the caller holds it and must pass it to stopRealPlay.
-		 realPlay = new CRealPlay(device, retParam.nChannelID);
-		 if (realPlay.startRealPlay(retParam, outParam))
+		 realPlay = new CRealPlay(device, inParam.nChannelID);
+		 if (realPlay.startRealPlay(inParam, outParam))
 		 {
 			 Log.d("TIME","startRealPlay end");
 			 LogHelper.d("startRealPlay", "startRealPlay end", new Throwable().getStackTrace()[0]);
@@ -72,12 +72,12 @@ public class CRealPlayFuncMdl extends CFuncMdl {
 	    }
 
 	  
-	    public boolean startRecord(AV_HANDLE hHandle, AV_IN_StartRecord retParam, AV_OUT_StartRecord outParam) {
+	    public boolean startRecord(AV_HANDLE hHandle, AV_IN_StartRecord inParam, AV_OUT_StartRecord outParam) {
 	    	 if (null == hHandle) {
 	  	        CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
 	  	        return false;
 	  	    }
-	        return ((CRealPlay) hHandle).startRecord(retParam, outParam);
+	        return ((CRealPlay) hHandle).startRecord(inParam, outParam);
 	    }
 
 	    

@@ -195,17 +195,17 @@ private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int bitPerSample){
 	 * and after stopTalk. With a dataListener, no local player exists and the audio goes to the
 	 * caller instead.
 	 */
-	public int onData(byte[] nor, int soffset, int slength) {
+	public int onData(byte[] data, int offset, int length) {
 		synchronized(m_playerState){
 			
 			if(m_playerState != PlayerState.Stop){
 				if(m_inParam.dataListener != null)
 				{
-					m_inParam.dataListener.onData(this, nor, soffset, slength,null, m_inParam.pUserParam);
+					m_inParam.dataListener.onData(this, data, offset, length,null, m_inParam.pUserParam);
 				}
 				else
 				{
-				 AVPlaySDK.inputData(m_hPlayHandle, nor, soffset, slength);
+				 AVPlaySDK.inputData(m_hPlayHandle, data, offset, length);
 				}
 			}
 		}
@@ -273,22 +273,22 @@ private AVPlaySDK.BIT_PERSAMPLE getBitPerSampleEnum(int bitPerSample){
 		else
 		{
 			
-			Afk_connect_param_t afk_connect_param_t = new Afk_connect_param_t();
+			Afk_connect_param_t param = new Afk_connect_param_t();
 			
-			afk_connect_param_t.nConnType = 0;
-			afk_connect_param_t.nInterfaceType = 1;
+			param.nConnType = 0;
+			param.nInterfaceType = 1;
 			
 			// SetupSession fills nConnectID, which createOneSubConnect uses. The id is then kept
 			// for voice sending and teardown.
-			if (!CManager.instance().getConfigMdl().SetupSession(m_device,inParam.nChannelID,afk_connect_param_t)) {
+			if (!CManager.instance().getConfigMdl().SetupSession(m_device,inParam.nChannelID,param)) {
 				// TODO:设置错误码
 				return false;
 			}
 
-			if(!CManager.instance().getDeviceMdl().createOneSubConnect(m_device,afk_connect_param_t,afk_connect_param_t.nConnectID,true,null)){
+			if(!CManager.instance().getDeviceMdl().createOneSubConnect(m_device,param,param.nConnectID,true,null)){
 				return false;
 			}
-			m_nConnectID = afk_connect_param_t.nConnectID;
+			m_nConnectID = param.nConnectID;
 			
 			// A fresh sequence id pairs this request with its response.
 			int nNextId = SequenceHelper.getNextID();

@@ -143,14 +143,14 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 		}
 		
 		// Stays -1 when the map has no -1 entry.
-		int AllChannelID = -1;
+		int allChannelAuthId = -1;
 		if (map.containsKey(type)) {
 			Map authMap = (Map) map.get(type);
 			if (null == authMap) {
 				return -1;
 			}
 			if (authMap.containsKey(-1)) {
-				AllChannelID = ((Integer)authMap.get(-1)).intValue();
+				allChannelAuthId = ((Integer)authMap.get(-1)).intValue();
 			}
 			
 			Map acctMap = getUserAccountInfo(dev);
@@ -164,7 +164,7 @@ public class CUserInfoFuncMdl extends CFuncMdl {
 			}
 			
 			// 账号管理中单个修改所有通道的权限
-			if (myAuthIds.contains(AllChannelID)) {
+			if (myAuthIds.contains(allChannelAuthId)) {
 			    return 0;
 			}
 			
