@@ -47,7 +47,6 @@ import java.util.Locale;
 public class CDeviceFuncMdl extends CFuncMdl {
 
     public boolean createOneSubConnect(CDevice device, Afk_connect_param_t connect_param, int connectID, boolean bExistence, ITPListener listener) {
-        boolean result = true;
         LogHelper.d("startRealPlay", "0", new Throwable().getStackTrace()[0]);
         CTcpSocket subTcpSocket = CTcpSocket.connectWithRetry(connect_param.strSevIp, connect_param.nSevPort,
                 CManager.instance().getNetWorkParam().nConntryNum, CManager.instance().getNetWorkParam().nConnSpanTime);
@@ -127,7 +126,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         }
 
-        return result;
+        return true;
     }
 
     private static final int MD5ERRORCODE = 13;
@@ -174,8 +173,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
         if (0 != nRetCode) {
             LogHelper.d("login", "---->主连接失败", new Throwable().getStackTrace()[0]);
             pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
-            device = null;
-            return device;
+            return null;
         }
 
         // step 2:登入
@@ -202,8 +200,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
             LogHelper.d("login", "---->发送登录操作超时", new Throwable().getStackTrace()[0]);
             pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
             device.clean();
-            device = null;
-            return device;
+            return null;
         }
 
         LoginResponse recvPDU = (LoginResponse) operate.getRecvPDU();
@@ -211,14 +208,12 @@ public class CDeviceFuncMdl extends CFuncMdl {
             LogHelper.d("login", "---->得到返回包，但登录失败，错误码：" + recvPDU.getM_resultCode(), new Throwable().getStackTrace()[0]);
             pstONOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
             device.clean();
-            device = null;
-            return device;
+            return null;
         }
 
         // step 2.1:处理云登录
         if (MD5ERRORCODE == recvPDU.getM_resultCode()) {
-            String strTemp = "";
-            strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRealmStr,
+            String strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRealmStr,
                     pstInParam.strPassword);
             String md5PWD = MD5Helper.encode(strTemp);
             strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRandomStr,
@@ -235,8 +230,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
                 LogHelper.d("login", "---->云登录失败", new Throwable().getStackTrace()[0]);
                 pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
                 device.clean();
-                device = null;
-                return device;
+                return null;
             }
 
             recvPDU = (LoginResponse) operate.getRecvPDU();
@@ -244,8 +238,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
                 LogHelper.d("login", "---->云登录得到返回包，但失败，错误码：" + recvPDU.getM_resultCode(), new Throwable().getStackTrace()[0]);
                 pstONOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
                 device.clean();
-                device = null;
-                return device;
+                return null;
             }
         }
 
@@ -510,8 +503,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
             dhproxyClient.delPort(nDHPort);
         }
 
-        nDHPort = -1;
-        return nDHPort;
+        return -1;
     }
 
     public AV_HANDLE login(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam) {

@@ -220,8 +220,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         // A single leading "/" is dropped before the first component. Example: "/a/b/c.jpg"
         // creates "a", then "a/b", and "c.jpg" is left as the file name.
         if (index == 0) {
-            int startIndex = 1;
-            name = name.substring(startIndex, name.length());
+            name = name.substring(1, name.length());
             index = name.indexOf("/");
             if (-1 == index) {
                 return false;
@@ -240,8 +239,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         // A trailing "/" ends the recursion. The recursive result is ignored, so true only means
         // the first level exists.
         if (index < name.length() - 1) {
-            final int start = index + 1;
-            this.createFilePath(dir, name.substring(start, name.length()));
+            this.createFilePath(dir, name.substring(index + 1, name.length()));
         }
         return true;
     }

@@ -469,10 +469,8 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		lstRet = new LinkedList();
 		boolean bFinished = false;
 		boolean bFirstQuery = true;
-		AV_Time stuStartTime;
-		AV_Time stuEndTime;
-		stuStartTime = pInParam.stuStartTime;
-		stuEndTime = pInParam.stuEndTime;
+		AV_Time stuStartTime = pInParam.stuStartTime;
+		AV_Time stuEndTime = pInParam.stuEndTime;
 		while (!bFinished)
 		{
 			SearchRecordRequest queryReq = new SearchRecordRequest();
