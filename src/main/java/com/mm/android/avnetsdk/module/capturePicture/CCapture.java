@@ -3,6 +3,7 @@ package com.mm.android.avnetsdk.module.capturePicture;
 import com.mm.android.avnetsdk.module.device.CDevice;
 import com.mm.android.avnetsdk.param.AV_HANDLE;
 import com.mm.android.avnetsdk.param.AV_IN_Capture;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 
 /**
  * Picture capture on one channel: the pictures the device sends (0xBC marked as capture) go to
@@ -27,8 +28,8 @@ public class CCapture implements AV_HANDLE {
 
 	/** The whole packet, header included. */
 	public void onData(byte[] packet, int len) {
-		if (len > 32 && m_inParam.dataListener != null) {
-			m_inParam.dataListener.onData(this, packet, 32, len - 32, null, m_inParam.pUserParam);
+		if (len > ProtocolDefine.HEADER_LEN && m_inParam.dataListener != null) {
+			m_inParam.dataListener.onData(this, packet, ProtocolDefine.HEADER_LEN, len - ProtocolDefine.HEADER_LEN, null, m_inParam.pUserParam);
 		}
 	}
 }

@@ -277,7 +277,7 @@ public class COperateData {
 				}
 				// Packets longer than 32 bytes carry an auth list or account list. Shorter ones
 				// can only be a password-change reply.
-				if(length > 32){
+				if(length > ProtocolDefine.HEADER_LEN){
 					byte type = recvBuf[offset+8];
 					switch(type){
 					case 1:{
@@ -319,16 +319,16 @@ public class COperateData {
 					// GPS data is subtype 2 with byte 16 equal to zero. The payload follows the
 					// 32-byte header.
 					if (recvBuf[offset+8] == 0x02) {
-						if (length > 32 && recvBuf[offset+16] == 0) {
-							m_gps.onData(packetBuf, 32, length-32);
+						if (length > ProtocolDefine.HEADER_LEN && recvBuf[offset+16] == 0) {
+							m_gps.onData(packetBuf, ProtocolDefine.HEADER_LEN, length-ProtocolDefine.HEADER_LEN);
 						}
 					}
 				}
 			}break;
 			case 0x1D:{
 				//语音对讲新的对讲数据包头为32个字节，数据从32字节后面开始，总长度为length中的长度
-				if (m_talk != null && length >= 32) {
-					m_talk.onData(packetBuf, 32, length-32);
+				if (m_talk != null && length >= ProtocolDefine.HEADER_LEN) {
+					m_talk.onData(packetBuf, ProtocolDefine.HEADER_LEN, length-ProtocolDefine.HEADER_LEN);
 				}
 			}break;
 			case (byte)0xbb:{
@@ -425,12 +425,12 @@ public class COperateData {
 					sequenceID = bf.getInt(8);
 				}
 				/* 解析JSON数据，区分通知消息 */
-				if (length >= 32) {
+				if (length >= ProtocolDefine.HEADER_LEN) {
 					try {
 						// The JSON body follows the 32-byte header. A call-state notification is
 						// passed to the listener, and a parse failure is only printed, so the
 						// sequence lookup still runs.
-						String jsonString = new String(packetBuf, 32, length - 32, "utf-8");
+						String jsonString = new String(packetBuf, ProtocolDefine.HEADER_LEN, length - ProtocolDefine.HEADER_LEN, "utf-8");
 						Log.d("F6 Response:", jsonString);
 						JSONObject result = new JSONObject(jsonString);
 						if (result.has("method")){
@@ -455,11 +455,11 @@ public class COperateData {
 				}
 				
 			} else if (cmd == (byte) ProtocolDefine.CMD_F4) {
-				if (length >= 32) {
+				if (length >= ProtocolDefine.HEADER_LEN) {
 					try {
 						// The text's first line has the form "name:id". If it has no colon or the
 						// number is invalid, the ID stays 0.
-						String responseStr = new String(recvBuf, offset+32, length-32, "utf-8");
+						String responseStr = new String(recvBuf, offset+ProtocolDefine.HEADER_LEN, length-ProtocolDefine.HEADER_LEN, "utf-8");
 						String[] response = responseStr.split("\r\n");
 						String[] sequence = response[0].split(":");
 						if (sequence.length > 1) {

@@ -16,6 +16,7 @@ import com.mm.android.avnetsdk.protocolstack.MulticastDeviceModifySecondRequest;
 import com.mm.android.avnetsdk.protocolstack.MulticastDeviceModifySecondResponse;
 import com.mm.android.avnetsdk.protocolstack.MulticastDeviceSearchRequest;
 import com.mm.android.avnetsdk.protocolstack.MulticastDeviceSearchResponse;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.tplayer.MulticastClient;
 import com.mm.android.tplayer.MulticastListener;
 
@@ -121,19 +122,19 @@ public class CDeviceSearchMdl extends CFuncMdl implements MulticastListener {
         int nRet = 0;
         ByteBuffer byteBuffer = ByteBuffer.wrap(data, offset, len);
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-        if (byteBuffer.limit() < 32) {
+        if (byteBuffer.limit() < ProtocolDefine.HEADER_LEN) {
             return -1;
         }
         // length of the JSON body, which starts after the 32-byte header
         int cmdLen = byteBuffer.getInt(16);
         // A negative or oversized length is rejected, so the String below never reads past the
         // datagram.
-        if (cmdLen < 0 || cmdLen > byteBuffer.limit() - 32) {
+        if (cmdLen < 0 || cmdLen > byteBuffer.limit() - ProtocolDefine.HEADER_LEN) {
             return -1;
         }
         String jsonString = null;
         try {
-            jsonString = new String(data, 32, cmdLen, "utf-8");
+            jsonString = new String(data, ProtocolDefine.HEADER_LEN, cmdLen, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return 0;

@@ -591,7 +591,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 					// The first 32 bytes of every packet are skipped and only the payload is
 					// written or played. For example, nLen 1056 gives 1024 bytes from offset 32. A
 					// packet of 32 bytes or less is not played.
-					m_output.write(pData, 32, nLen - 32);
+					m_output.write(pData, ProtocolDefine.HEADER_LEN, nLen - ProtocolDefine.HEADER_LEN);
 				}
 			} catch (IOException e)
 			{
@@ -616,11 +616,11 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 			}
 			synchronized (m_stateLock)
 			{
-				if (m_playerState != PlayerState.Stop && (nLen - 32) > 0)
+				if (m_playerState != PlayerState.Stop && (nLen - ProtocolDefine.HEADER_LEN) > 0)
 				{
 					// When the player rejects data, the network is paused and the state becomes
 					// Pause. notifyInputData resumes the network once the player asks for more.
-					if (!AVPlaySDK.inputData(m_hPlayHandle, pData, 32, nLen - 32))
+					if (!AVPlaySDK.inputData(m_hPlayHandle, pData, ProtocolDefine.HEADER_LEN, nLen - ProtocolDefine.HEADER_LEN))
 					{
 						pauseNetwork(true);
 						m_playerState = PlayerState.Pause;

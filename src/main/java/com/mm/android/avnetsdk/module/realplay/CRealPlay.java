@@ -13,6 +13,7 @@ import com.mm.android.avnetsdk.param.AV_OUT_StartRecord;
 import com.mm.android.avnetsdk.param.Afk_connect_param_t;
 import com.mm.android.avnetsdk.protocolstack.Afk_dvrdevice_info;
 import com.mm.android.avnetsdk.protocolstack.MediaRequest;
+import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avplaysdk.AVPlaySDK;
 import com.mm.android.avplaysdk.AVPlayer;
 import com.mm.android.avplaysdk.IPlayHandle;
@@ -191,13 +192,13 @@ public class CRealPlay implements AV_HANDLE, IPlayListener {
 	 * A whole 0xBC packet; the stream starts after its 32-byte header.
 	 */
 	public int onData(byte[] packet, int nLen) {
-		if (!m_bPlaying || nLen <= 32) {
+		if (!m_bPlaying || nLen <= ProtocolDefine.HEADER_LEN) {
 			return 0;
 		}
 		synchronized (m_playLock) {
 			if (m_hPlayHandle != null) {
 				// a full player drops live data rather than holding up the connection
-				AVPlaySDK.inputData(m_hPlayHandle, packet, 32, nLen - 32);
+				AVPlaySDK.inputData(m_hPlayHandle, packet, ProtocolDefine.HEADER_LEN, nLen - ProtocolDefine.HEADER_LEN);
 				return 0;
 			}
 		}
