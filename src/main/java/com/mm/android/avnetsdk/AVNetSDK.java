@@ -415,8 +415,8 @@ public class AVNetSDK {
     	CManager.instance().getPlaybakMdl().AV_StopPlayBack(playSession);
     }
     
-    public static final boolean AV_isFilePlayAble(String Info) {
-    	return CManager.instance().getPlaybakMdl().AV_isFilePlayAble(Info);
+    public static final boolean AV_isFilePlayAble(String filePath) {
+    	return CManager.instance().getPlaybakMdl().AV_isFilePlayAble(filePath);
     }
     
     public static final boolean AV_SetPlaySpeed(AV_HANDLE playSession, int speed) {

@@ -40,7 +40,7 @@ public class CIOControlFuncMdl extends CFuncMdl {
 			}
 			out.states.clear();
 			for (int i = 0; i < states.length(); i++) {
-				out.states.add(Boolean.valueOf(states.getBoolean(i)));
+				out.states.add(states.getBoolean(i));
 			}
 			return true;
 		} catch (JSONException e) {

@@ -86,13 +86,13 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
     }
 
     @Override
-    public int onPlayPosition(IPlayHandle hPlay, int nStart, int nEnd, int nCour) {
+    public int onPlayPosition(IPlayHandle hPlay, int nStart, int nEnd, int nCur) {
         // A start of 0 means no position is known yet, and nothing is reported.
         if (nStart == 0) {
             return 0;
         }
         AV_Time stuStartTime = ProtocolDefine.getAV_Time(nStart);
-        AV_Time stuCurTime = ProtocolDefine.getAV_Time(nCour);
+        AV_Time stuCurTime = ProtocolDefine.getAV_Time(nCur);
         AV_Time stuEndTime = ProtocolDefine.getAV_Time(nEnd);
         AV_PlayPosInfo stuPlayPos = new AV_PlayPosInfo();
         stuPlayPos.startTime = stuStartTime;
@@ -104,7 +104,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         int ret = this.m_playbackParam.playerEventListener.onPlayPos(this, stuPlayPos, null);
         // Finish is reported only after the position callback, and only when current exactly
         // equals end.
-        if (nCour == nEnd) {
+        if (nCur == nEnd) {
             this.m_playbackParam.playerEventListener.playBackFinish(this);
         }
         return ret;

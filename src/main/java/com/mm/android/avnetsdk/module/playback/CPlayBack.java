@@ -183,12 +183,12 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		}
 		if (null == retFileInfo) 
 		{
-			for (Object tmpObj2 : m_lstFileInfo)
+			for (Object tmpObj : m_lstFileInfo)
 			{
-				RecordFileInfo tmpInfo2 = (RecordFileInfo) tmpObj2;
-				if (ProtocolDefine.timeCmp(tmpInfo2.startTime, stuPos) > 0)
+				RecordFileInfo tmpInfo = (RecordFileInfo) tmpObj;
+				if (ProtocolDefine.timeCmp(tmpInfo.startTime, stuPos) > 0)
 				{
-					retFileInfo = tmpInfo2;
+					retFileInfo = tmpInfo;
 					break;
 				}
 			}
@@ -479,16 +479,16 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 
 			COperate objOpe = new COperate(OpType.REQ_SEARCH_RECORD);
 			objOpe.setSendPDU(queryReq);
-			SearchRecordResponse openResp = new SearchRecordResponse();
-			objOpe.setRecvPDU(openResp);
+			SearchRecordResponse queryResp = new SearchRecordResponse();
+			objOpe.setRecvPDU(queryResp);
 			int nRet = playBackFuncMdl.pushOperate(device, objOpe, CManager.instance().getNetWorkParam().nWaitTime);
 			if (nRet != 0)
 			{
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return null;
 			}
-			openResp = (SearchRecordResponse) objOpe.getRecvPDU();
-			DIRINFO2[] dirInfo2s = openResp.m_searchResult;
+			queryResp = (SearchRecordResponse) objOpe.getRecvPDU();
+			DIRINFO2[] dirInfo2s = queryResp.m_searchResult;
 
 			int nLen = dirInfo2s.length;
 			if (nLen < 16)
