@@ -134,11 +134,11 @@ public class CDeviceFuncMdl extends CFuncMdl {
     private List m_allDevice = new LinkedList();
 
     /**
-     * Returns null on any failure, with the reason in pstONOutParam.emErrorCode.
+     * Returns null on any failure, with the reason in pstOutParam.emErrorCode.
      */
-    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam) {
+    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstOutParam) {
         LoginResponse response = new LoginResponse();
-        CDevice device = loginDevice(pstInParam, pstONOutParam, response);
+        CDevice device = loginDevice(pstInParam, pstOutParam, response);
         if (null == device) {
             return null;
         }
@@ -146,7 +146,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         info.mBCloud = pstInParam.bCloudLogin;
         device.updateDeviceInfo(info, pstInParam.strDevIP, pstInParam.nDevPort, pstInParam.strUsername, pstInParam.strPassword);
-        if (!addDevice(device, pstInParam, pstONOutParam, info, response)) {
+        if (!addDevice(device, pstInParam, pstOutParam, info, response)) {
             device = null;
         }
         return device;
@@ -155,7 +155,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
     /**
      * Each failure after the main connect cleans the device before returning null.
      */
-    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam, LoginResponse response) {
+    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstOutParam, LoginResponse response) {
         CDevice device = new CDevice();
         device.setConnectStatusListener(pstInParam.connStatusListener);
         int nRetCode = 0;
@@ -165,14 +165,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
                     CManager.instance().getNetWorkParam().nConnTime);
             if (0 == nRetCode) {
                 device.getMainSocket().setTpListener(device);
-                LogHelper.d("login", "Main Connect success " + String.valueOf(i + 1) + ":" + String.valueOf(CManager.instance().getNetWorkParam().nConntryNum), new Throwable().getStackTrace()[0]);
+                LogHelper.d("login", "Main Connect success " + (i + 1) + ":" + CManager.instance().getNetWorkParam().nConntryNum, new Throwable().getStackTrace()[0]);
                 break;
             }
-            LogHelper.d("login", "Main Connect failed " + String.valueOf(i + 1) + ":" + String.valueOf(CManager.instance().getNetWorkParam().nConntryNum), new Throwable().getStackTrace()[0]);
+            LogHelper.d("login", "Main Connect failed " + (i + 1) + ":" + CManager.instance().getNetWorkParam().nConntryNum, new Throwable().getStackTrace()[0]);
         }
         if (0 != nRetCode) {
             LogHelper.d("login", "---->主连接失败", new Throwable().getStackTrace()[0]);
-            pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+            pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
             return null;
         }
 
@@ -198,7 +198,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         if (0 != super.pushOperate(device, operate, CManager.instance().getNetWorkParam().nWaitTime)) {
             LogHelper.d("login", "---->发送登录操作超时", new Throwable().getStackTrace()[0]);
-            pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
+            pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
             device.clean();
             return null;
         }
@@ -206,7 +206,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
         LoginResponse recvPDU = (LoginResponse) operate.getRecvPDU();
         if (!recvPDU.isLoginSuccess()) {
             LogHelper.d("login", "---->得到返回包，但登录失败，错误码：" + recvPDU.getM_resultCode(), new Throwable().getStackTrace()[0]);
-            pstONOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
+            pstOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
             device.clean();
             return null;
         }
@@ -228,7 +228,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
             if (0 != super.pushOperate(device, operate, CManager.instance().getNetWorkParam().nWaitTime)) {
                 LogHelper.d("login", "---->云登录失败", new Throwable().getStackTrace()[0]);
-                pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
+                pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
                 device.clean();
                 return null;
             }
@@ -236,7 +236,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
             recvPDU = (LoginResponse) operate.getRecvPDU();
             if (!recvPDU.isLoginSuccess()) {
                 LogHelper.d("login", "---->云登录得到返回包，但失败，错误码：" + recvPDU.getM_resultCode(), new Throwable().getStackTrace()[0]);
-                pstONOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
+                pstOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
                 device.clean();
                 return null;
             }
@@ -506,12 +506,12 @@ public class CDeviceFuncMdl extends CFuncMdl {
         return -1;
     }
 
-    public AV_HANDLE login(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam) {
+    public AV_HANDLE login(AV_IN_Login pstInParam, AV_OUT_Login pstOutParam) {
         AV_HANDLE hDeviceHandle = null;
 
         do {
             if (null == pstInParam) {
-                pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error;
+                pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error;
                 CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
                 hDeviceHandle = null;
                 break;
@@ -530,7 +530,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
             // The original address and port are captured before the P2P branch may overwrite them,
             // so setDeviceCode and setM_PortMap below get the values the caller passed in.
             strDeviceCode = pstInParam.strDevIP;
-            pstONOutParam.nDeviceType = pstInParam.deviceType;
+            pstOutParam.nDeviceType = pstInParam.deviceType;
 
             int nDevPort = pstInParam.nDevPort;
             switch (pstInParam.deviceType) {
@@ -542,7 +542,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
                         // device type 4. Any other value leaves nVVPort at 0 and fails with a
                         // connect error.
                         if (ddnsDevice.p2pType == 0) {
-                            pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                            pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                             return null;
                         } else {
                             int nOutDeviceType = 0;
@@ -562,14 +562,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
                                 pstInParam.strDevIP = "127.0.0.1";
                                 pstInParam.nDevPort = nVVPort;
                                 p2pType = ddnsDevice.p2pType;
-                                pstONOutParam.nDeviceType = nOutDeviceType;
+                                pstOutParam.nDeviceType = nOutDeviceType;
                             } else {
-                                pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                                pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                                 return null;
                             }
                         }
                     } else {
-                        pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                        pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                         return null;
                     }
                 }
@@ -583,9 +583,9 @@ public class CDeviceFuncMdl extends CFuncMdl {
                         // Types 1 and 2 keep strDevIP as given and take only the port from the
                         // lookup.
                         pstInParam.nDevPort = ddnsDevice.port;
-                        pstONOutParam.nDeviceType = pstInParam.deviceType;
+                        pstOutParam.nDeviceType = pstInParam.deviceType;
                     } else {
-                        pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                        pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                         return null;
                     }
                 }
@@ -594,14 +594,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
                     break;
             }
 
-            CDevice device = loginDevice(pstInParam, pstONOutParam);
+            CDevice device = loginDevice(pstInParam, pstOutParam);
             if (null != device) {
                 Log.d("Login", "filtrateDevice");
                 // filtrateDevice returning true means rejected. The session is logged out before
                 // reporting AV_Login_Error_Wrong_NoSupport.
                 if (filtrateDevice(device)) {
                     LogHelper.d("login", "----> 不支持的设备", new Throwable().getStackTrace()[0]);
-                    pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
+                    pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
                     // so that the logout deletes the proxy port too
                     device.setP2PType(p2pType);
                     device.setM_PortMap(nDevPort, nVVPort);
