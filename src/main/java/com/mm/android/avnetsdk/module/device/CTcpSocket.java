@@ -2,6 +2,7 @@ package com.mm.android.avnetsdk.module.device;
 
 import com.mm.android.avnetsdk.CManager;
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
+import com.mm.android.avnetsdk.utilty.ExtByte;
 import com.mm.android.dahua.utility.LogHelper;
 import com.mm.android.tplayer.Event;
 import com.mm.android.tplayer.ITPListener;
@@ -172,8 +173,7 @@ public class CTcpSocket {
 			byte[] header = new byte[ProtocolDefine.HEADER_LEN];
 			while (true) {
 				readFully(in, header, 0, header.length);
-				int bodyLen = (header[4] & 0xFF) | ((header[5] & 0xFF) << 8)
-						| ((header[6] & 0xFF) << 16) | ((header[7] & 0xFF) << 24);
+				int bodyLen = ExtByte.DINT(header, ProtocolDefine.OFF_BODY_LEN);
 				if (bodyLen < 0 || bodyLen > MAX_BODY) {
 					throw new IOException("bad body length " + bodyLen);
 				}
