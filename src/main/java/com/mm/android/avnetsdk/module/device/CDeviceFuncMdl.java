@@ -28,6 +28,7 @@ import com.mm.android.avnetsdk.protocolstack.LoginResponse;
 import com.mm.android.avnetsdk.protocolstack.LogoutRequest;
 import com.mm.android.avnetsdk.protocolstack.NativeProtocolHelper;
 import com.mm.android.avnetsdk.protocolstack.SubConnRegRequest;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.ClassDevATTR;
 import com.mm.android.avnetsdk.utilty.MD5Helper;
 import com.mm.android.dahua.utility.LogHelper;
@@ -46,7 +47,6 @@ import java.util.Locale;
 public class CDeviceFuncMdl extends CFuncMdl {
 
     public boolean createOneSubConnect(CDevice device, Afk_connect_param_t connect_param, int connectID, boolean bExistence, ITPListener listener) {
-        boolean result = true;
         LogHelper.d("startRealPlay", "0", new Throwable().getStackTrace()[0]);
         CTcpSocket subTcpSocket = CTcpSocket.connectWithRetry(connect_param.strSevIp, connect_param.nSevPort,
                 CManager.instance().getNetWorkParam().nConntryNum, CManager.instance().getNetWorkParam().nConnSpanTime);
@@ -126,7 +126,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         }
 
-        return result;
+        return true;
     }
 
     private static final int MD5ERRORCODE = 13;
@@ -134,11 +134,11 @@ public class CDeviceFuncMdl extends CFuncMdl {
     private List m_allDevice = new LinkedList();
 
     /**
-     * Returns null on any failure, with the reason in pstONOutParam.emErrorCode.
+     * Returns null on any failure, with the reason in pstOutParam.emErrorCode.
      */
-    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam) {
+    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstOutParam) {
         LoginResponse response = new LoginResponse();
-        CDevice device = loginDevice(pstInParam, pstONOutParam, response);
+        CDevice device = loginDevice(pstInParam, pstOutParam, response);
         if (null == device) {
             return null;
         }
@@ -146,7 +146,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         info.mBCloud = pstInParam.bCloudLogin;
         device.updateDeviceInfo(info, pstInParam.strDevIP, pstInParam.nDevPort, pstInParam.strUsername, pstInParam.strPassword);
-        if (!addDevice(device, pstInParam, pstONOutParam, info, response)) {
+        if (!addDevice(device, pstInParam, pstOutParam, info, response)) {
             device = null;
         }
         return device;
@@ -155,7 +155,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
     /**
      * Each failure after the main connect cleans the device before returning null.
      */
-    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam, LoginResponse response) {
+    private CDevice loginDevice(AV_IN_Login pstInParam, AV_OUT_Login pstOutParam, LoginResponse response) {
         CDevice device = new CDevice();
         device.setConnectStatusListener(pstInParam.connStatusListener);
         int nRetCode = 0;
@@ -165,16 +165,15 @@ public class CDeviceFuncMdl extends CFuncMdl {
                     CManager.instance().getNetWorkParam().nConnTime);
             if (0 == nRetCode) {
                 device.getMainSocket().setTpListener(device);
-                LogHelper.d("login", "Main Connect success " + String.valueOf(i + 1) + ":" + String.valueOf(CManager.instance().getNetWorkParam().nConntryNum), new Throwable().getStackTrace()[0]);
+                LogHelper.d("login", "Main Connect success " + (i + 1) + ":" + CManager.instance().getNetWorkParam().nConntryNum, new Throwable().getStackTrace()[0]);
                 break;
             }
-            LogHelper.d("login", "Main Connect failed " + String.valueOf(i + 1) + ":" + String.valueOf(CManager.instance().getNetWorkParam().nConntryNum), new Throwable().getStackTrace()[0]);
+            LogHelper.d("login", "Main Connect failed " + (i + 1) + ":" + CManager.instance().getNetWorkParam().nConntryNum, new Throwable().getStackTrace()[0]);
         }
         if (0 != nRetCode) {
             LogHelper.d("login", "---->主连接失败", new Throwable().getStackTrace()[0]);
-            pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
-            device = null;
-            return device;
+            pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+            return null;
         }
 
         // step 2:登入
@@ -199,25 +198,22 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
         if (0 != super.pushOperate(device, operate, CManager.instance().getNetWorkParam().nWaitTime)) {
             LogHelper.d("login", "---->发送登录操作超时", new Throwable().getStackTrace()[0]);
-            pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
+            pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
             device.clean();
-            device = null;
-            return device;
+            return null;
         }
 
         LoginResponse recvPDU = (LoginResponse) operate.getRecvPDU();
         if (!recvPDU.isLoginSuccess()) {
             LogHelper.d("login", "---->得到返回包，但登录失败，错误码：" + recvPDU.getM_resultCode(), new Throwable().getStackTrace()[0]);
-            pstONOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
+            pstOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
             device.clean();
-            device = null;
-            return device;
+            return null;
         }
 
         // step 2.1:处理云登录
-        if (13 == recvPDU.getM_resultCode()) {
-            String strTemp = "";
-            strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRealmStr,
+        if (MD5ERRORCODE == recvPDU.getM_resultCode()) {
+            String strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRealmStr,
                     pstInParam.strPassword);
             String md5PWD = MD5Helper.encode(strTemp);
             strTemp = String.format("%s:%s:%s", pstInParam.strUsername, recvPDU.mRandomStr,
@@ -232,19 +228,17 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
             if (0 != super.pushOperate(device, operate, CManager.instance().getNetWorkParam().nWaitTime)) {
                 LogHelper.d("login", "---->云登录失败", new Throwable().getStackTrace()[0]);
-                pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
+                pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Timeout;
                 device.clean();
-                device = null;
-                return device;
+                return null;
             }
 
             recvPDU = (LoginResponse) operate.getRecvPDU();
             if (!recvPDU.isLoginSuccess()) {
                 LogHelper.d("login", "---->云登录得到返回包，但失败，错误码：" + recvPDU.getM_resultCode(), new Throwable().getStackTrace()[0]);
-                pstONOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
+                pstOutParam.emErrorCode = ParamHelper.loginErrorConvert(recvPDU.getM_resultCode());
                 device.clean();
-                device = null;
-                return device;
+                return null;
             }
         }
 
@@ -272,7 +266,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
                 AV_IN_SysInfo in = new AV_IN_SysInfo();
                 AV_OUT_SysInfo out = new AV_OUT_SysInfo();
                 ClassDevATTR classVal = null;
-                in.nType = 1;
+                in.nType = SysInfoRequest.TYPE_DEVICE_ATTR;
                 // If the type 1 query fails or yields null, the alarm counts keep the values from
                 // the login response.
                 if (CManager.instance().getSysInfoMdl().getSystemInfo(device, in, out)) {
@@ -339,7 +333,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
                 // Result code 8 makes each sub connection wait for its registration
                 // acknowledgement.
-                boolean bWait = 8 == recvPDU.getM_resultCode() ? true : false;
+                boolean bWait = 8 == recvPDU.getM_resultCode();
 
                 Afk_connect_param_t param = new Afk_connect_param_t();
                 param.strSevIp = device.getDevIp();
@@ -509,16 +503,15 @@ public class CDeviceFuncMdl extends CFuncMdl {
             dhproxyClient.delPort(nDHPort);
         }
 
-        nDHPort = -1;
-        return nDHPort;
+        return -1;
     }
 
-    public AV_HANDLE login(AV_IN_Login pstInParam, AV_OUT_Login pstONOutParam) {
+    public AV_HANDLE login(AV_IN_Login pstInParam, AV_OUT_Login pstOutParam) {
         AV_HANDLE hDeviceHandle = null;
 
         do {
             if (null == pstInParam) {
-                pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error;
+                pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error;
                 CManager.instance().setLastError(AVNetSDK.AV_Illegal_Param);
                 hDeviceHandle = null;
                 break;
@@ -537,7 +530,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
             // The original address and port are captured before the P2P branch may overwrite them,
             // so setDeviceCode and setM_PortMap below get the values the caller passed in.
             strDeviceCode = pstInParam.strDevIP;
-            pstONOutParam.nDeviceType = pstInParam.deviceType;
+            pstOutParam.nDeviceType = pstInParam.deviceType;
 
             int nDevPort = pstInParam.nDevPort;
             switch (pstInParam.deviceType) {
@@ -549,7 +542,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
                         // device type 4. Any other value leaves nVVPort at 0 and fails with a
                         // connect error.
                         if (ddnsDevice.p2pType == 0) {
-                            pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                            pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                             return null;
                         } else {
                             int nOutDeviceType = 0;
@@ -569,14 +562,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
                                 pstInParam.strDevIP = "127.0.0.1";
                                 pstInParam.nDevPort = nVVPort;
                                 p2pType = ddnsDevice.p2pType;
-                                pstONOutParam.nDeviceType = nOutDeviceType;
+                                pstOutParam.nDeviceType = nOutDeviceType;
                             } else {
-                                pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                                pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                                 return null;
                             }
                         }
                     } else {
-                        pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                        pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                         return null;
                     }
                 }
@@ -590,9 +583,9 @@ public class CDeviceFuncMdl extends CFuncMdl {
                         // Types 1 and 2 keep strDevIP as given and take only the port from the
                         // lookup.
                         pstInParam.nDevPort = ddnsDevice.port;
-                        pstONOutParam.nDeviceType = pstInParam.deviceType;
+                        pstOutParam.nDeviceType = pstInParam.deviceType;
                     } else {
-                        pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
+                        pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Connect;
                         return null;
                     }
                 }
@@ -601,14 +594,14 @@ public class CDeviceFuncMdl extends CFuncMdl {
                     break;
             }
 
-            CDevice device = loginDevice(pstInParam, pstONOutParam);
+            CDevice device = loginDevice(pstInParam, pstOutParam);
             if (null != device) {
                 Log.d("Login", "filtrateDevice");
                 // filtrateDevice returning true means rejected. The session is logged out before
                 // reporting AV_Login_Error_Wrong_NoSupport.
                 if (filtrateDevice(device)) {
                     LogHelper.d("login", "----> 不支持的设备", new Throwable().getStackTrace()[0]);
-                    pstONOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
+                    pstOutParam.emErrorCode = AV_Login_ErrorCode.AV_Login_Error_Wrong_NoSupport;
                     // so that the logout deletes the proxy port too
                     device.setP2PType(p2pType);
                     device.setM_PortMap(nDevPort, nVVPort);
@@ -691,7 +684,7 @@ public class CDeviceFuncMdl extends CFuncMdl {
 
                 String szDeviceType = null;
 
-                in.nType = 8;
+                in.nType = SysInfoRequest.TYPE_DEVICE_VERSION;
                 if (!CManager.instance().getSysInfoMdl().getSystemInfo(hDeviceHandle, in, out)) {
                     break;
                 }

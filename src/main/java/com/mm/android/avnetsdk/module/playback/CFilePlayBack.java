@@ -36,7 +36,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         if (this.m_hPlayHandle == null) {
             return false;
         }
-        if (!AVPlaySDK.play(this.m_hPlayHandle, this.m_playbackParam.playView, (IPlayListener) this)) {
+        if (!AVPlaySDK.play(this.m_hPlayHandle, this.m_playbackParam.playView, this)) {
             // On play failure the file is closed and the handle cleared, so later calls see no
             // handle.
             AVPlaySDK.closeFile(this.m_hPlayHandle);
@@ -86,13 +86,13 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
     }
 
     @Override
-    public int onPlayPosition(IPlayHandle hPlay, int nStart, int nEnd, int nCour) {
+    public int onPlayPosition(IPlayHandle hPlay, int nStart, int nEnd, int nCur) {
         // A start of 0 means no position is known yet, and nothing is reported.
         if (nStart == 0) {
             return 0;
         }
         AV_Time stuStartTime = ProtocolDefine.getAV_Time(nStart);
-        AV_Time stuCurTime = ProtocolDefine.getAV_Time(nCour);
+        AV_Time stuCurTime = ProtocolDefine.getAV_Time(nCur);
         AV_Time stuEndTime = ProtocolDefine.getAV_Time(nEnd);
         AV_PlayPosInfo stuPlayPos = new AV_PlayPosInfo();
         stuPlayPos.startTime = stuStartTime;
@@ -104,7 +104,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         int ret = this.m_playbackParam.playerEventListener.onPlayPos(this, stuPlayPos, null);
         // Finish is reported only after the position callback, and only when current exactly
         // equals end.
-        if (nCour == nEnd) {
+        if (nCur == nEnd) {
             this.m_playbackParam.playerEventListener.playBackFinish(this);
         }
         return ret;
@@ -119,9 +119,9 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
     }
 
     @Override
-    public int onSolutionChanged(IPlayHandle handle, int nHeight, int nWidth) {
+    public int onSolutionChanged(IPlayHandle handle, int nWidth, int nHeight) {
         if (this.m_playbackParam != null && this.m_playbackParam.playerEventListener != null) {
-            this.m_playbackParam.playerEventListener.onResolutionChange(this, nHeight, nWidth);
+            this.m_playbackParam.playerEventListener.onResolutionChange(this, nWidth, nHeight);
         }
         return 0;
     }
@@ -220,8 +220,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         // A single leading "/" is dropped before the first component. Example: "/a/b/c.jpg"
         // creates "a", then "a/b", and "c.jpg" is left as the file name.
         if (index == 0) {
-            int startIndex = 1;
-            name = name.substring(startIndex, name.length());
+            name = name.substring(1, name.length());
             index = name.indexOf("/");
             if (-1 == index) {
                 return false;
@@ -240,8 +239,7 @@ public class CFilePlayBack implements AV_HANDLE, IPlayListener {
         // A trailing "/" ends the recursion. The recursive result is ignored, so true only means
         // the first level exists.
         if (index < name.length() - 1) {
-            final int start = index + 1;
-            this.createFilePath(dir, name.substring(start, name.length()));
+            this.createFilePath(dir, name.substring(index + 1, name.length()));
         }
         return true;
     }

@@ -24,6 +24,7 @@ import com.mm.android.avnetsdk.protocolstack.DownloadFileStopRequest;
 import com.mm.android.avnetsdk.protocolstack.ProtocolDefine;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordRequest;
 import com.mm.android.avnetsdk.protocolstack.SearchRecordResponse;
+import com.mm.android.avnetsdk.protocolstack.SysInfoRequest;
 import com.mm.android.avnetsdk.protocolstack.classstruct.DIRINFO2;
 import com.mm.android.avnetsdk.protocolstack.classstruct.RecordEnable;
 import com.mm.android.avplaysdk.AVPlaySDK;
@@ -72,7 +73,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 			AV_IN_SysInfo pInParam = new AV_IN_SysInfo();
 			AV_OUT_SysInfo pOutParam = new AV_OUT_SysInfo();
  
-			pInParam.nType = 25;
+			pInParam.nType = SysInfoRequest.TYPE_DEVICE_PICTURE;
 
 			boolean bRet = CManager.instance().getSysInfoMdl().getSystemInfo(hDevice, pInParam, pOutParam); 
 			if (bRet)
@@ -182,12 +183,12 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		}
 		if (null == retFileInfo) 
 		{
-			for (Object tmpObj2 : m_lstFileInfo)
+			for (Object tmpObj : m_lstFileInfo)
 			{
-				RecordFileInfo tmpInfo2 = (RecordFileInfo) tmpObj2;
-				if (ProtocolDefine.timeCmp(tmpInfo2.startTime, stuPos) > 0)
+				RecordFileInfo tmpInfo = (RecordFileInfo) tmpObj;
+				if (ProtocolDefine.timeCmp(tmpInfo.startTime, stuPos) > 0)
 				{
-					retFileInfo = tmpInfo2;
+					retFileInfo = tmpInfo;
 					break;
 				}
 			}
@@ -250,7 +251,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		COperate firstOp = new COperate();
 		firstOp.setSendPDU(req);
 		int nRet = this.m_device.pushOperate(firstOp);
-		return nRet < 0 ? false : true;
+		return nRet >= 0;
 	}
 
 	private void transformDIRINFO2(List lstFileInfo)
@@ -302,7 +303,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 			{
 				// In single-file mode, the shared output stays open across files and is closed
 				// only after the last one. Snapshot entries (nAudioOrVideo 0) close it per file.
-				if (m_curFileInfo.nAudioOrVideo == 0 || m_bOneFile == false)
+				if (m_curFileInfo.nAudioOrVideo == 0 || !m_bOneFile)
 				{
 					try
 					{
@@ -324,15 +325,15 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 				int nIndex = m_lstFileInfo.indexOf(m_curFileInfo);
 				m_curFileInfo.bDownloadFinished = true;
 				
-				int _protocolVersion = 5;
+				int nProtocolVersion = 5;
 				if (m_device != null && m_device.getDevInfo() != null)
 				{
-					_protocolVersion = m_device.getDevInfo().protocol_version;
+					nProtocolVersion = m_device.getDevInfo().protocol_version;
 				}
 				
 				//当前录像文件完成，请求服务器停止数据传输
-				CFileDownload obj = new CFileDownload(m_device, 0, m_curFileInfo, m_nChannelID, _protocolVersion, m_nConnectID);
-				obj.stopDownload();
+				CFileDownload fileDown = new CFileDownload(m_device, 0, m_curFileInfo, m_nChannelID, nProtocolVersion, m_nConnectID);
+				fileDown.stopDownload();
 
 				// Progress is reported 1-based. For example, finishing the third of five files
 				// reports (5, 3).
@@ -468,28 +469,26 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		lstRet = new LinkedList();
 		boolean bFinished = false;
 		boolean bFirstQuery = true;
-		AV_Time nStartTime;
-		AV_Time nEndTime;
-		nStartTime = pInParam.stuStartTime;
-		nEndTime = pInParam.stuEndTime;
+		AV_Time stuStartTime = pInParam.stuStartTime;
+		AV_Time stuEndTime = pInParam.stuEndTime;
 		while (!bFinished)
 		{
 			SearchRecordRequest queryReq = new SearchRecordRequest();
-			queryReq.setParam(nStartTime, nEndTime, pInParam.nChannelID, pInParam.nRecordType, pInParam.nSubType,
+			queryReq.setParam(stuStartTime, stuEndTime, pInParam.nChannelID, pInParam.nRecordType, pInParam.nSubType,
 					bFirstQuery ? 0 : 1, true, bSupportNewQueryA5);
 
 			COperate objOpe = new COperate(OpType.REQ_SEARCH_RECORD);
 			objOpe.setSendPDU(queryReq);
-			SearchRecordResponse openResp = new SearchRecordResponse();
-			objOpe.setRecvPDU(openResp);
+			SearchRecordResponse queryResp = new SearchRecordResponse();
+			objOpe.setRecvPDU(queryResp);
 			int nRet = playBackFuncMdl.pushOperate(device, objOpe, CManager.instance().getNetWorkParam().nWaitTime);
 			if (nRet != 0)
 			{
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return null;
 			}
-			openResp = (SearchRecordResponse) objOpe.getRecvPDU();
-			DIRINFO2[] dirInfo2s = openResp.m_searchResult;
+			queryResp = (SearchRecordResponse) objOpe.getRecvPDU();
+			DIRINFO2[] dirInfo2s = queryResp.m_searchResult;
 
 			int nLen = dirInfo2s.length;
 			if (nLen < 16)
@@ -537,7 +536,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 					}
 				}
 
-				nStartTime = endTime;
+				stuStartTime = endTime;
 				bFirstQuery = false;
 			}
 		}
@@ -592,7 +591,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 					// The first 32 bytes of every packet are skipped and only the payload is
 					// written or played. For example, nLen 1056 gives 1024 bytes from offset 32. A
 					// packet of 32 bytes or less is not played.
-					m_output.write(pData, 32, nLen - 32);
+					m_output.write(pData, ProtocolDefine.HEADER_LEN, nLen - ProtocolDefine.HEADER_LEN);
 				}
 			} catch (IOException e)
 			{
@@ -617,11 +616,11 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 			}
 			synchronized (m_stateLock)
 			{
-				if (m_playerState != PlayerState.Stop && (nLen - 32) > 0)
+				if (m_playerState != PlayerState.Stop && (nLen - ProtocolDefine.HEADER_LEN) > 0)
 				{
 					// When the player rejects data, the network is paused and the state becomes
 					// Pause. notifyInputData resumes the network once the player asks for more.
-					if (!AVPlaySDK.inputData(m_hPlayHandle, pData, 32, nLen - 32))
+					if (!AVPlaySDK.inputData(m_hPlayHandle, pData, ProtocolDefine.HEADER_LEN, nLen - ProtocolDefine.HEADER_LEN))
 					{
 						pauseNetwork(true);
 						m_playerState = PlayerState.Pause;
@@ -927,7 +926,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 				else
 				{
 					boolean bResult = startDownloadFile(nextFile);
-					if (true == bResult)
+					if (bResult)
 					{
 						m_curFileInfo = nextFile;
 					}
@@ -986,13 +985,13 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		boolean b = false;
 		if (m_device != null && !m_device.isDisConnect())
 		{
-			int _protocolVersion = 5;
+			int nProtocolVersion = 5;
 			if (m_device != null && m_device.getDevInfo() != null)
 			{
-				_protocolVersion = m_device.getDevInfo().protocol_version;
+				nProtocolVersion = m_device.getDevInfo().protocol_version;
 			}
 
-			CFileDownload fileDown = new CFileDownload(m_device, 0, fileInfo, m_nChannelID, _protocolVersion, m_nConnectID);
+			CFileDownload fileDown = new CFileDownload(m_device, 0, fileInfo, m_nChannelID, nProtocolVersion, m_nConnectID);
 			// Any running download on this channel is stopped first. If that stop fails, no new
 			// download starts.
 			if (!fileDown.stopDownload())
@@ -1043,7 +1042,7 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 				}
 			}
 			// The flag passed to startDownload is true only when no file path is set.
-			b = m_filePath == null ? true : false;
+			b = m_filePath == null;
 			b = fileDown.startDownload(b);
 		}
 
@@ -1072,13 +1071,13 @@ public class CPlayBack implements AV_HANDLE, IInputDataListener, IPlayListener
 		boolean b = false;
 		if (m_device != null && !m_device.isDisConnect())
 		{
-			int _protocolVersion = 5;
+			int nProtocolVersion = 5;
 			if (m_device != null && m_device.getDevInfo() != null)
 			{
-				_protocolVersion = m_device.getDevInfo().protocol_version;
+				nProtocolVersion = m_device.getDevInfo().protocol_version;
 			}
 			
-			CFileDownload fileDown = new CFileDownload(m_device, 0, null, m_nChannelID, _protocolVersion, m_nConnectID);
+			CFileDownload fileDown = new CFileDownload(m_device, 0, null, m_nChannelID, nProtocolVersion, m_nConnectID);
 			b = fileDown.stopDownload();
 		}
 
