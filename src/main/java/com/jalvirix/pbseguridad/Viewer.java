@@ -321,7 +321,7 @@ public class Viewer extends Activity implements IViewListener, GestureDetector.O
   }
   
   static String padTwoDigits(int num) {
-    return num >= 10 ? String.valueOf(num) : new StringBuilder("0").append(String.valueOf(num)).toString();
+    return num >= 10 ? String.valueOf(num) : "0" + num;
   }
 	  private StringBuilder readStream(InputStream is) {
 	      StringBuilder sb = new StringBuilder();

@@ -655,7 +655,7 @@ public class CEncodeConfig {
 			param.nChannelID = 0;
 			aIn_config.value = param;
 			
-			if (CManager.instance().getConfigMdl().AV_GetDeviceConfig(dev ,aIn_config, aOut_config)== false){
+			if (!CManager.instance().getConfigMdl().AV_GetDeviceConfig(dev ,aIn_config, aOut_config)){
 				CManager.instance().setLastError(AVNetSDK.AV_NET_WAIT_TIMEOUT);
 				return false;
 			}	

@@ -165,7 +165,7 @@ public class ConfigUitl {
         // falls back to binary, which is also written to config_vresion when dev info exists.
         if(CManager.instance().getSysInfoMdl().getSystemInfo(device, inSysInfo, outSysInfo) && outSysInfo.success)
         {
-        	if((Boolean)outSysInfo.val == true)
+        	if((Boolean)outSysInfo.val)
         	{
         		if(device.getDevInfo() != null)
         		{
